@@ -1,0 +1,309 @@
+package com.belvedor.C101Android;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvedor.Model.UserAddressModel;
+import com.belvedor.Model.UserAddressModelList;
+import com.belvedor.common.HjActivity;
+import com.belvedor.common.NetManager;
+import com.belvedor.common.OtherManager;
+import com.belvedor.http.HttpException;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AddressList extends HjActivity  {
+	private final static String TAG = "AddressList";
+	private Button backButton;
+	private TextView addaddressTextView;
+	private TextView titleTextView;
+	private String dialogStr;
+	private int total;
+	ListView areaListView=null;
+	ListViewAdapter mSchedule = null;
+	
+	private UIHandler hander = new UIHandler();
+    private int pageindex=1;
+
+    private UserAddressModelList hotareaListModel;
+
+    Thread thread=null;
+    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+        
+    	setContentView(R.layout.address_list);
+
+    	EasyEatApplication.getInstance().addActivity(AddressList.this);
+    	
+        titleTextView = (TextView) findViewById(R.id.title_bar_content_tv);
+        titleTextView.setText("我的地址薄");
+        
+        addaddressTextView=(TextView) findViewById(R.id.address_manage_add_newaddress);
+        addaddressTextView.setOnClickListener(new View.OnClickListener(){
+            public void onClick(View v) {	//添加地址
+            	Intent intent = new Intent(AddressList.this,AddAddress.class);
+            	intent.putExtra("dataid", "0");
+            	startActivity(intent);
+            	AddressList.this.finish();
+            }
+        });
+        
+        //返回用户中心
+        backButton = (Button) findViewById(R.id.title_bar_back_btn);
+        backButton.setOnClickListener(new View.OnClickListener(){
+            public void onClick(View v) {
+            	
+            	Intent intent = new Intent(AddressList.this,UserCenterIndex.class);
+            	startActivity(intent);    
+            	AddressList.this.finish();
+
+            }
+        });
+        
+        hotareaListModel = new UserAddressModelList();
+        
+        if (OtherManager.DEBUG)
+    	  Log.v(TAG, "initUI end 0");
+          getDataFromServer(AddressList.this,pageindex,true, true);
+       
+        if (OtherManager.DEBUG)
+      	  Log.v(TAG, "initUI end 1");
+        areaListView = (ListView) findViewById(R.id.address_manage_address_list_LL);
+        areaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1,
+					int position, long arg3) {
+				 Log.v(TAG, "setOnItemClickListener position:" + position);
+				 if (null == hotareaListModel) {
+					 		
+			      } else {
+			    	  UserAddressModel orderModel = null;
+			    	  if (hotareaListModel.list.size() > 0 && hotareaListModel.list != null)
+				    	  {
+			    		  ArrayList<UserAddressModel> temp= hotareaListModel.list;
+				    	  orderModel = temp.get(position);
+				    	  }
+			    	  if (OtherManager.DEBUG) 
+			    	  Log.v(TAG, "dataid: " + orderModel.getDataid());
+			    
+			    	  Intent intent = new Intent(AddressList.this,AddAddress.class);
+			    	  intent.putExtra("dataid", orderModel.getDataid());
+			    	  startActivity(intent);    
+			    	  
+			      }
+			}
+        	}
+         );
+         if (OtherManager.DEBUG)
+     	  Log.v(TAG, "initUI end ");
+    }
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog = null;
+		if (id == 322) {
+			dialog = OtherManager.createProgressDialog(
+					AddressList.this, "数据加载中...");
+	          DialogInterface.OnKeyListener okl = new DialogInterface.OnKeyListener(){
+	              @Override
+	              public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
+	                 if (keyCode == KeyEvent.KEYCODE_BACK){
+	                	 if (thread!=null){
+	                    	 thread.stop();
+	                     }
+	                 }
+	                 return false;
+	              }
+	          };
+	          dialog.setOnKeyListener(okl);
+		} else if (id == 333) {
+			dialog = OtherManager.createProgressDialog(
+					AddressList.this, dialogStr);
+		}
+
+		return dialog;
+	}
+
+	private void  getDataFromServer(Context context,final int pageindex1,boolean cancelable, boolean updateNow){
+    	if (OtherManager.DEBUG)
+    		Log.v(TAG, "getDataFromServer() ");
+      	Message message = new Message();
+	    message.what = 322;
+	    hander.sendMessage(message);
+	    
+ 	   this.pageindex = pageindex1;
+ 	   thread =  new LoadDataThread();
+ 	   thread.start();
+ 	   if (OtherManager.DEBUG)
+	    		Log.v(TAG, "new LoadDataThread().start()");
+    }
+   public void GetData() throws HttpException, JSONException {
+	   
+	   
+	   if (OtherManager.DEBUG) {
+		 Log.v(TAG, "GetData()");
+     }
+     //发送请求
+     NetManager netManager = NetManager.getInstance(getApplicationContext());
+     
+     String isonsString="";
+		String url = "http://www.takeout.example/Android/GetUserAddressList.aspx?userid="
+				+ OtherManager.getUserInfo(AddressList.this).userId;
+     if (OtherManager.DEBUG) {
+    	Log.v(TAG, "参数准备完毕:" + url );
+     }
+    	
+     try {
+ 		 isonsString = netManager.dogetAsString(url);
+ 		Log.v(TAG, isonsString );
+ 	} catch (Exception IOException) {
+ 		Log.v(TAG, IOException.getMessage() );
+ 	}
+     
+    JSONObject josOrderList =   new JSONObject(isonsString);
+   
+    JSONArray josOrderDetailList= new JSONArray();
+  
+    pageindex=Integer.parseInt(josOrderList.getString("page"));
+    total=Integer.parseInt(josOrderList.getString("total"));
+    Log.v(TAG, " Integer.parseInt:" + total);
+  
+    try {
+    	if (total!=0)
+    	{
+    		 josOrderDetailList= josOrderList.getJSONArray("list");
+    		 hotareaListModel.setPage(pageindex);
+    		 hotareaListModel.setTotal(total);
+    		 UserAddressModel[] orderList = new UserAddressModel[josOrderDetailList.length()];
+        	 
+    		 for (int i=0;i<josOrderDetailList.length();i++){
+    			 JSONObject josOrderDetail= josOrderDetailList.getJSONObject(i);
+    				orderList[i] = new UserAddressModel(josOrderDetail);
+    				hotareaListModel.list.add(orderList[i]);
+    				Log.v(TAG, "for i=" + i);
+    		 }
+       }
+    } catch (JSONException jex) {
+ 		   throw new HttpException(jex.getMessage() + "::" + isonsString, jex); 
+ 		}
+   }
+	class ListViewAdapter extends BaseAdapter{
+
+		LayoutInflater inflater=null; 
+		  @Override
+		  public int getCount() {
+			  return hotareaListModel.list.size();
+		  }
+		  @Override
+		  public Object getItem(int position) {
+			  return null;
+		  }
+		  public void toggle(int position) {
+			  notifyDataSetChanged();
+		  }
+		  @Override
+		  public long getItemId(int position) {
+		   	  return 0;
+		  }
+		  @Override
+		  public View getView(final int position, View convertView, ViewGroup parent) {
+		    ViewHolderEdit viewHolder;
+		    if (convertView == null) {
+		  	  if (inflater==null){
+		  		  inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		  	  }
+		  	  convertView = inflater.inflate(R.layout.address_list_item, null);
+		 
+		  	  viewHolder = new ViewHolderEdit();
+		  	  viewHolder.nameTextView =  (TextView) convertView.findViewById(R.id.address_list_item_name);
+		  	  viewHolder.addressTextView =  (TextView) convertView.findViewById(R.id.address_list_item_address);
+		      convertView.setTag(viewHolder);
+		    } else {
+		      viewHolder = (ViewHolderEdit) convertView.getTag();
+		    }
+		    UserAddressModel data = hotareaListModel.list.get(position);
+		    viewHolder.nameTextView.setText(data.getReceiverName());
+		    viewHolder.addressTextView.setText(data.getAddress());
+		    
+		    
+		return convertView;
+		}
+	}
+
+	 static class ViewHolderEdit {
+			 
+		 
+		 TextView nameTextView; 
+		 TextView addressTextView;
+	   
+	}
+	 
+	 private class UIHandler extends Handler {
+		 final static int SET_AREA_LIST = 1;
+		 
+		
+		 
+		 public void handleMessage(Message msg) {
+			    switch (msg.what) {
+			        case SET_AREA_LIST:
+				   	  if (OtherManager.DEBUG)
+				  		   Log.v(TAG, "handleMessage SET_AREA_LIST 对listview进行更新");
+			        	mSchedule = new ListViewAdapter();
+			   			areaListView.setAdapter(mSchedule);
+			            AddressList.this.removeDialog(322);
+			            break;
+			        case 322:
+						showDialog(322);
+						break;
+				}
+			 }
+		}
+		
+	 private class LoadDataThread extends Thread {
+
+			public void run() {
+					Log.v(TAG, "向服务器请求数据...");
+					
+					try {
+						AddressList.this.GetData();
+					}catch( HttpException he) {
+						Log.v(TAG, "向服务器请求数据...HttpException");
+						he.printStackTrace();
+					} catch (JSONException je) {
+						Log.v(TAG, "向服务器请求数据...JSONException");
+						je.printStackTrace();
+					}
+                    
+                    Log.v(TAG, "请求数据成功");
+                    Message message = new Message();  
+				    message.what = UIHandler.SET_AREA_LIST;
+				    hander.sendMessage(message);
+				    Log.v(TAG, "hander.sendMessage(SET_ORDER_LIST)");
+					
+		     } 
+	 }
+
+
+	
+}

@@ -1,0 +1,350 @@
+package com.belvedor.C101Android;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvedor.Model.SkillInfo;
+import com.belvedor.Model.SkillListModel;
+import com.belvedor.common.HjActivity;
+import com.belvedor.common.ListShowImg.LoadImage;
+import com.belvedor.common.NetManager;
+import com.belvedor.common.OtherManager;
+import com.belvedor.http.HttpException;
+import com.belvedor.util.HJAppConfig;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists seckill items for the "bid" extra. Pages of pagesize items are fetched on a worker thread
+ * and appended to hotareaListModel.list.
+ */
+public class Skill extends HjActivity {
+	private static final String TAG = "Skill";
+
+	private SkillListModel hotareaListModel;
+
+	private Button backButton;
+	private TextView titleTextView;
+	ProgressDialog progressDialog = null;
+	private LayoutInflater inflater;
+	private View footView;
+	ListView cityListView = null;
+	ListViewAdapter mSchedule = null;
+	private UIHandler hander = new UIHandler();
+	private int pageindex = 1;
+	private int pagesize = 20;
+	private int total;
+	private String mycircleid;
+	/**
+	 * This is the message code the load thread posts. 1 builds the adapter and closes the dialog
+	 * (SET_AREA_LIST). 2 only refreshes the existing adapter (SET_MORE_AREA_LIST). It must match
+	 * the UIHandler constants.
+	 */
+	private int actionstate = 1;
+	private LoadImage mylLoadImage;
+	private void initUI() {
+		setContentView(R.layout.skilllayout);
+		titleTextView = (TextView) findViewById(R.id.title_bar_content_tv);
+		titleTextView.setText("秒杀");
+		backButton = (Button) findViewById(R.id.title_bar_back_btn);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+
+		cityListView = (ListView) findViewById(R.id.building_listview);
+
+		// 下面这三句用于加载更过
+		inflater = LayoutInflater.from(this);
+		// The footer is added before any adapter is set, which older ListView versions require for
+		// footers.
+		footView = inflater.inflate(R.layout.more_build_view, null);
+		cityListView.addFooterView(footView);
+
+	}
+
+	private AbsListView.OnScrollListener listener = new AbsListView.OnScrollListener() {
+		@Override
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			// 滚动到底部停止时要做的事
+			if (view.getLastVisiblePosition() == view.getCount() - 1) {
+				footView.setVisibility(View.VISIBLE);
+				// total is compared with the page index, so it acts as a page count. With total 3:
+				// pages 2 and 3 load, then the footer hides.
+				if (total > pageindex) {
+					pageindex++;
+					// This stays 2 for every later load, so the adapter is created only once, by
+					// the first load.
+					actionstate = 2;
+					new LoadDataThread().start();
+				} else {
+					footView.setVisibility(View.GONE);
+				}
+			}
+		}
+
+		@Override
+		public void onScroll(AbsListView view, int firstVisibleItem,
+				int visibleItemCount, int totalItemCount) {
+			// Every scroll callback lets the image loader run its queued tasks.
+			mylLoadImage.doTask();
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		initUI();
+		mylLoadImage = new LoadImage();
+		Bundle bundle = this.getIntent().getExtras();
+		// The "bid" value goes straight into the request query.
+		mycircleid = bundle.getString("bid");
+
+		EasyEatApplication.getInstance().addActivity(this);
+		hotareaListModel = new SkillListModel();
+		progressDialog = ProgressDialog.show(this, "", "数据加载中，请稍后...");
+		progressDialog.setCancelable(true);
+
+		// The first load runs with actionstate 1, so its result creates the adapter.
+		getDataFromServer(this, pageindex, true, true);
+
+		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+					long arg3) {
+				if (hotareaListModel != null) {
+					SkillInfo item = null;
+					/**获取点击的项目**/
+					if (hotareaListModel.list.size() > 0
+							&& hotareaListModel.list != null) {
+						ArrayList<SkillInfo> mylist = hotareaListModel.list;
+						item = mylist.get(position);
+					}
+
+					Intent intent = new Intent(Skill.this, showskill.class);
+					intent.putExtra("id", item.getfID());
+					startActivity(intent);
+				}
+
+			}
+		});
+		cityListView.setOnScrollListener(listener);
+	}
+
+	private void getDataFromServer(Context context, int page, boolean isplan,boolean isnet) {
+		pageindex = page;
+		new LoadDataThread().start();
+
+	}
+
+	/**
+	 * The message is posted whether or not GetData threw. The dialog and footer are therefore
+	 * updated on failure too, and the list keeps its earlier items.
+	 */
+	private class LoadDataThread extends Thread {
+		@Override
+		public void run() {
+			try {
+				GetData();
+			} catch (HttpException e) {
+				e.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			Message m = new Message();
+			m.what = actionstate;
+			hander.sendMessage(m);
+		}
+	}
+
+	public void GetData() throws HttpException, JSONException {
+		NetManager netManager = NetManager.getInstance(getApplicationContext());
+		String jsonString="";
+		String method = HJAppConfig.URL+"/Android/GetSeckillList.aspx?bid="
+				+ mycircleid;
+		method += "&pagesize=" + pagesize;
+		method += "&pageindex=" + pageindex;
+		// On a network error jsonString stays "". new JSONObject("") then throws a JSONException,
+		// which run() catches.
+		try {
+			jsonString = netManager.dogetAsString(method);
+		} catch (Exception e) {
+			 Log.v(TAG, e.getMessage());
+		}
+		JSONObject jsonobj = new JSONObject(jsonString);
+		JSONArray jsonArray = new JSONArray();
+
+		// The server's page and total overwrite the local values. Later scroll checks use them.
+		pageindex = Integer.parseInt(jsonobj.getString("page"));
+		total = Integer.parseInt(jsonobj.getString("total"));
+		try {
+			jsonArray = jsonobj.getJSONArray("datalist");
+		} catch (JSONException jsone) {
+			// A missing datalist is rethrown with the raw response attached.
+			throw new HttpException(jsone.getMessage() + "::" + jsonString, jsone);
+		}
+		hotareaListModel.setPage(pageindex);
+		hotareaListModel.setTotal(total);
+		SkillInfo[] items = new SkillInfo[jsonArray.length()];
+		for (int i = 0; i < jsonArray.length(); i++) {
+			JSONObject jsonObject = jsonArray.getJSONObject(i);
+			items[i] = new SkillInfo(jsonObject);
+			// Items are appended and never cleared, so pages accumulate in load order.
+			hotareaListModel.list.add(items[i]);
+		}
+	}
+
+	/**
+	 * This is created as a field while the activity is constructed on the main thread, so
+	 * handleMessage runs there and may touch views.
+	 */
+	private class UIHandler extends Handler {
+		static final public int DO_WITH_DATA = 0;
+		static final public int SET_AREA_LIST = 1;
+		static final public int SET_MORE_AREA_LIST = 2;
+
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			/**
+			 * 处理获得的数据
+			 */
+			case DO_WITH_DATA:
+				OtherManager.Toast(Skill.this, "获取数据成功");
+				break;
+
+			/**
+			 * 初始化列表，即用ListViewAdapter来向UI界面填充数据
+			 */
+			case SET_AREA_LIST:
+				mSchedule = new ListViewAdapter();
+				cityListView.setAdapter(mSchedule);
+				progressDialog.dismiss();
+				footView.setVisibility(View.GONE);
+
+				break;
+			case SET_MORE_AREA_LIST:
+				footView.setVisibility(View.GONE);
+				// This relies on mSchedule, which only SET_AREA_LIST creates.
+				mSchedule.notifyDataSetChanged();
+				break;
+
+			}
+		}
+	}
+
+	class ListViewAdapter extends BaseAdapter {
+		LayoutInflater inflater = null;
+
+		@Override
+		public int getCount() {
+
+			return hotareaListModel.list.size();
+		}
+
+		@Override
+		public Object getItem(int arg0) {
+			return null;
+		}
+
+		public void toggle(int thePosition) {
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public long getItemId(int arg0) {
+
+			return 0;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+
+			ViewHolderEdit holder;
+			if (convertView == null) {
+				if (inflater == null)
+					inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				convertView = inflater.inflate(R.layout.skillitem, null);
+				holder = new ViewHolderEdit();
+				holder.shopnameTextView = (TextView) convertView
+						.findViewById(R.id.shopnametv);
+				holder.timestrTextView  = (TextView) convertView
+						.findViewById(R.id.timestr_tv);
+				holder.ImageView = (ImageView) convertView
+						.findViewById(R.id.itemImage);
+
+				holder.foodnameTextView = (TextView) convertView
+						.findViewById(R.id.title_tv);
+
+				holder.oldpriceTextView = (TextView) convertView
+						.findViewById(R.id.oldpricetv);
+				holder.newpriceTextView = (TextView) convertView
+						.findViewById(R.id.newpricetv);
+				holder.sendfreeTextView = (TextView) convertView
+						.findViewById(R.id.sendfreetv);
+				holder.cnumTextView = (TextView) convertView
+						.findViewById(R.id.cnumtv);
+				convertView.setTag(holder);
+
+			} else {
+				holder = (ViewHolderEdit) convertView.getTag();
+			}
+			final SkillInfo item = hotareaListModel.list.get(position);
+			holder.shopnameTextView.setText(item.getTogoname());
+			holder.timestrTextView.setText(item.getTimestr());
+			holder.foodnameTextView.setText(item.getFoodname());
+			holder.oldpriceTextView.setText("原价：￥" + item.getOldprice());
+			// setFlags replaces the Paint's whole flag set rather than adding strike-through to
+			// it.
+			holder.oldpriceTextView
+					.getPaint()
+					.setFlags(
+							android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+
+			holder.newpriceTextView.setText("秒杀价：￥" + item.getNewprice());
+			holder.sendfreeTextView.setText("配送费：￥" + item.getSqid());
+			holder.cnumTextView.setText("剩余数量：" + item.getCnum());
+
+			// The view is tagged with its picture URL before any load task is queued. A blank URL
+			// queues nothing.
+			holder.ImageView.setTag(item.getPic());
+			if(item.getPic().trim().length()!=0){
+				mylLoadImage.addTask(item.getPic(),holder.ImageView);			
+			}
+			return convertView;
+		}
+
+	}
+
+	static class ViewHolderEdit {
+		TextView shopnameTextView;
+		TextView timestrTextView;
+		ImageView ImageView;
+		TextView foodnameTextView;
+		TextView oldpriceTextView;
+		TextView newpriceTextView;
+		TextView sendfreeTextView;
+		TextView cnumTextView;
+		TextView statestrTextView;
+	}
+
+}

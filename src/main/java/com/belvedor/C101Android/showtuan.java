@@ -1,0 +1,274 @@
+package com.belvedor.C101Android;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.belvedor.Model.GroupItemInfo;
+import com.belvedor.Model.UserDetail;
+import com.belvedor.common.HjActivity;
+import com.belvedor.common.OtherManager;
+import com.belvedor.net.HttpManager;
+import com.belvedor.net.HttpRequestListener;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Detail screen for one group-buy item. It fetches the item by the "id" extra, fills the views
+ * when the reply arrives, and opens tuancart for a logged-in user.
+ */
+public class showtuan extends HjActivity implements HttpRequestListener {
+	private static final String TAG = "showtaun";
+	ProgressDialog progressDialog = null;
+	HttpManager httpManager = null;
+	private GroupItemInfo shopmodeDetailModel = new GroupItemInfo();
+	private UIHandler handler;
+	private TextView titleTextView;
+	private Button backButton;
+	private String dialogStr;// 数据加载提示信息
+	Activity mActivity;
+	private int skillid;
+	private Button orderButton;// 团购按钮
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+		EasyEatApplication.getInstance().addActivity(this);
+		mActivity = this;
+
+		handler = new UIHandler();
+		this.initUI();
+
+		titleTextView = (TextView) this.findViewById(R.id.title_bar_content_tv);
+		titleTextView.setText("团购详情");
+
+		backButton = (Button) this.findViewById(R.id.title_bar_back_btn);
+		backButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+
+			}
+		});
+		
+		Bundle bundle = this.getIntent().getExtras();
+		// The "id" extra must be a decimal integer string. It is parsed here and turned back into
+		// text for the request, tuancart and the login screen.
+		skillid = Integer.parseInt(bundle.getString("id"));
+		
+		orderButton = (Button) findViewById(R.id.shopdetail_btn_order);////团购按钮
+		orderButton.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				UserDetail userinfo = OtherManager.getUserInfo(showtuan.this);
+				// A userId of "0" means no one is logged in, and dialog 333 then offers the login
+				// screen.
+				if (userinfo.userId.equals("0"))// 未登录
+				{
+					dialogStr = "请登录";
+					showDialog(333);
+				} 
+				else {
+					Intent intent = new Intent(showtuan.this,
+							tuancart.class);
+					intent.putExtra("id", String.valueOf(skillid));
+					// These values come from whatever model is loaded at tap time. Before the
+					// reply arrives, they are those of the empty default GroupItemInfo.
+					intent.putExtra("SendFee",shopmodeDetailModel.getInve2());
+					intent.putExtra("foodname", shopmodeDetailModel.getTitle());
+					intent.putExtra("shopid", shopmodeDetailModel.getSupplyerId());
+					intent.putExtra("shopname", shopmodeDetailModel.getTogoname());
+					intent.putExtra("price", shopmodeDetailModel.getPrice());
+					startActivity(intent);
+				}
+			}
+		});
+		
+		// dialogStr must be set before showDialog(322), because onCreateDialog reads it when it
+		// builds the progress dialog.
+		dialogStr = "数据加载中...";
+		showDialog(322);
+		HashMap<String, String> parameter = new HashMap<String, String>();
+		parameter.put("id", String.valueOf(skillid));
+		httpManager = new HttpManager(this, this,
+				"Android/GetTuandetail.aspx?", parameter, 2, 0);
+
+		// The reply comes back through action(), which hands the view update to the handler.
+		httpManager.getRequeest();
+		
+	}
+
+	/**
+	 * 初始化UI
+	 */
+	private void initUI() {
+		this.getWindow().setSoftInputMode(
+				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+		// 设置布局
+		this.setContentView(R.layout.showtuanlayout);
+	}
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog = null;
+		if (id == 322) {
+			dialog = OtherManager.createProgressDialog(this, dialogStr);
+			// 为dialog设置监听事件
+			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+				@Override
+				public boolean onKey(DialogInterface dialog, int keyCode,
+						KeyEvent event) {
+					// Back cancels the pending request. Returning false leaves the key unconsumed,
+					// so the dialog still reacts to it as usual.
+					if (keyCode == KeyEvent.KEYCODE_BACK) {
+						if (null != httpManager) {
+							httpManager.cancelHttpRequest();
+						}
+					}
+					return false;
+				}
+			});
+
+		} else if (id == 333) {
+			AlertDialog.Builder alert = new AlertDialog.Builder(this)
+					.setTitle("提示").setMessage("请登录后团购");
+			DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+
+					Intent intent = new Intent(showtuan.this,
+							Login.class);
+					// Login also gets the item id as text under "skillid", next to mytype "3".
+					intent.putExtra("mytype", "3");
+					intent.putExtra("skillid", skillid+"");
+					mActivity.startActivity(intent);
+				}
+			};
+			DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					// removeDialog, not dismiss, so the next showDialog(333) builds a fresh
+					// dialog.
+					removeDialog(333);
+				}
+			};
+
+			dialog = alert.setPositiveButton("登录", listener1)
+					.setNegativeButton("返回", listener2).create();
+		}
+		return dialog;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		Log.v(TAG, "onDestroy()");
+	}
+
+	/**
+	 * On a JSON error the previous model is kept and the update message is still sent. The views
+	 * then fill from the default GroupItemInfo and the progress dialog closes.
+	 */
+	@Override
+	public void action(int how, Object object, int tag) {
+
+		String responeJson = (String) object;
+
+		Log.v(TAG, responeJson);
+		try {
+			final JSONObject json = new JSONObject(responeJson);
+			shopmodeDetailModel = new GroupItemInfo(json);
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		// View updates go through the handler, which was created in onCreate and so runs on the
+		// main thread.
+		Message msg = new Message();
+		msg.what = UIHandler.SET_SHOP_DETAIL;
+		handler.sendMessage(msg);
+	}
+
+	private class UIHandler extends Handler {
+		static final int DO_WITH_DATA = 0;
+		static final int SET_SHOP_DETAIL = 12;
+
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case DO_WITH_DATA:
+			// Both message codes update the screen the same way.
+			case SET_SHOP_DETAIL: {
+				if (null == shopmodeDetailModel) {
+					Log.v(TAG, "shopmodeDetailModel == null");
+
+				} else {
+					TextView tv = (TextView) (showtuan.this
+							.findViewById(R.id.foodnametv));
+					tv.setText(shopmodeDetailModel.getTitle());
+					tv = (TextView) (showtuan.this
+							.findViewById(R.id.endtimetv));
+					tv.setText(shopmodeDetailModel.getEndDate());
+					tv = (TextView) (showtuan.this
+							.findViewById(R.id.oldpricetv));
+					// The struck-through figure is getPrice(), and the current one below is
+					// getDiscount().
+					tv.setText("￥"+shopmodeDetailModel.getPrice());
+					// setFlags replaces the whole flag set of this TextView's paint with
+					// strike-through alone.
+					tv.getPaint().setFlags( Paint.STRIKE_THRU_TEXT_FLAG );////设置中划线
+					tv = (TextView) (showtuan.this
+							.findViewById(R.id.newpricetv));
+					tv.setText("￥"+shopmodeDetailModel.getDiscount());
+					tv = (TextView) (showtuan.this
+							.findViewById(R.id.sendfreetv));
+					// Amounts are shown with a yuan sign in front, so a value of 5 becomes "￥5".
+					tv.setText("￥"+shopmodeDetailModel.getInve2());
+					tv = (TextView) (showtuan.this
+							.findViewById(R.id.cnumtv));
+					tv.setText(shopmodeDetailModel.getInUser());
+					tv = (TextView) (showtuan.this
+							.findViewById(R.id.shopnametv));
+					tv.setText(shopmodeDetailModel.getTogoname());
+					tv = (TextView) (showtuan.this
+							.findViewById(R.id.addresstv));
+					tv.setText(shopmodeDetailModel.getInve4());
+					tv = (TextView) (showtuan.this
+							.findViewById(R.id.noticetv));
+					tv.setText(shopmodeDetailModel.getInve3());
+					tv = (TextView) (showtuan.this
+							.findViewById(R.id.introtv));
+					tv.setText(shopmodeDetailModel.getIntroduce());
+					
+					// The progress dialog is removed only after every view has been filled.
+					removeDialog(322);
+				}
+
+				break;
+			}
+
+		}
+		}
+	}
+}
