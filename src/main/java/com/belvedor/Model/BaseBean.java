@@ -1,0 +1,7 @@
+package com.belvedor.Model;
+
+/**
+ * Base of the models.
+ */
+public class BaseBean {
+}

@@ -1,0 +1,47 @@
+package com.belvedor.common;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.belvedor.Model.UserDetail;
+import com.belvedor.util.HJAppConfig;
+
+/**
+ * Shared helpers of the screens: messages, the progress dialog and what is kept in the
+ * preferences (HJAppConfig.CookieName).
+ */
+public class OtherManager {
+	public static boolean DEBUG = false;
+
+	public static void Toast(Context context, String msg) {
+		android.widget.Toast.makeText(context, msg, android.widget.Toast.LENGTH_SHORT).show();
+	}
+
+	public static Dialog createProgressDialog(Context context, String msg) {
+		ProgressDialog dialog = new ProgressDialog(context);
+		dialog.setMessage(msg);
+		dialog.setIndeterminate(true);
+		dialog.setCancelable(true);
+		return dialog;
+	}
+
+	private static SharedPreferences settings(Context context) {
+		return context.getApplicationContext().getSharedPreferences(HJAppConfig.CookieName, 0);
+	}
+
+	/** Never null: with nobody logged in, userId is "0". */
+	public static UserDetail getUserInfo(Context context) {
+		SharedPreferences sp = settings(context);
+		UserDetail user = new UserDetail();
+		user.userId = sp.getString("userId", "0");
+		user.userName = sp.getString("userName", "");
+		return user;
+	}
+
+	public static void saveUserInfo(Context context, UserDetail user) {
+		settings(context).edit().putString("userId", user.userId)
+				.putString("userName", user.userName).commit();
+	}
+}

@@ -1,0 +1,116 @@
+package com.belvedor.net;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.belvedor.http.HttpClient;
+import com.belvedor.util.HJAppConfig;
+
+/**
+ * Sends one request to the app's server on a worker thread and hands the answer to the listener
+ * on the UI thread. Paths are relative to HJAppConfig.URL.
+ */
+public class HttpManager {
+	public static final int SUCCESS = 260;
+	public static final int FAILURE = 261;
+	private static final Handler uiHandler = new Handler(Looper.getMainLooper());
+
+	private HttpRequestListener listener;
+	private String path;
+	private HashMap<String, String> params;
+	private int tag;
+	private volatile boolean canceled = false;
+
+	public HttpManager(Context context, HttpRequestListener listener, String path,
+			HashMap<String, String> params, int mode, int tag) {
+		this.listener = listener;
+		this.path = path;
+		this.params = params;
+		this.tag = tag;
+	}
+
+	public void getRequeest() {
+		String query = encode(params);
+		String url = HJAppConfig.URL + path;
+		if (query.length() > 0) {
+			url += (url.indexOf('?') < 0 ? "?" : (url.endsWith("?") || url.endsWith("&") ? "" : "&")) + query;
+		}
+		start(url, null);
+	}
+
+	public void postRequest() {
+		start(HJAppConfig.URL + path, encode(params).getBytes());
+	}
+
+	public void cancelHttpRequest() {
+		canceled = true;
+	}
+
+	private static String encode(Map<String, String> params) {
+		StringBuilder sb = new StringBuilder();
+		if (params == null) {
+			return "";
+		}
+		try {
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				if (sb.length() > 0) {
+					sb.append('&');
+				}
+				sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
+						.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
+			}
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+		return sb.toString();
+	}
+
+	private void start(final String url, final byte[] body) {
+		new Thread() {
+			public void run() {
+				int code;
+				String result;
+				try {
+					HttpURLConnection conn = HttpClient.openConnection(url);
+					conn.setConnectTimeout(15000);
+					conn.setReadTimeout(30000);
+					if (body != null) {
+						conn.setDoOutput(true);
+						conn.setRequestMethod("POST");
+						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+						OutputStream out = conn.getOutputStream();
+						out.write(body);
+						out.close();
+					}
+					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+						code = SUCCESS;
+						result = new String(HttpClient.readAll(conn.getInputStream()), "UTF-8");
+					} else {
+						code = FAILURE;
+						result = "HTTP " + conn.getResponseCode();
+					}
+					conn.disconnect();
+				} catch (Exception e) {
+					code = FAILURE;
+					result = String.valueOf(e);
+				}
+				final int c = code;
+				final String r = result;
+				uiHandler.post(new Runnable() {
+					public void run() {
+						if (!canceled) {
+							listener.action(c, r, tag);
+						}
+					}
+				});
+			}
+		}.start();
+	}
+}
