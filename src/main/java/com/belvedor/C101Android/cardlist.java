@@ -208,14 +208,15 @@ public class cardlist extends HjActivity {
 
 			hotareaListModel.setPage(pageindex);
 			hotareaListModel.setTotal(total);
+			if (pageindex == 1) hotareaListModel.list.clear();
 
 			JSONObject json;
 			CardInfo models = new CardInfo();
 			for (int i = 0; i < jsons.length(); i++) {
 				json = jsons.getJSONObject(i);
 				models = new CardInfo(json);
-				// Rows are only appended here, so each page extends the same list the adapter
-				// reads.
+				// Rows are appended here (page 1 starts the list afresh), so each page extends
+				// the same list the adapter reads.
 				hotareaListModel.list.add(models);
 			}
 
