@@ -126,8 +126,8 @@ public class ImageListDemo extends Activity{
 			title.setText(strTitle);
 			TextView text = (TextView) itemView.findViewById(R.id.shopdetail_fanwei);
 			text.setText(strText);
-			ImageView image = (ImageView) itemView.findViewById(R.id.itemImage);
-			image.setImageResource(resId);
+			View image = itemView.findViewById(R.id.itemImage);
+			image.setBackgroundResource(resId);
 			TextView addressTextView = (TextView)itemView.findViewById(R.id.itemShopAddress);
 			addressTextView.setText(addressText);
 			return itemView;

@@ -41,6 +41,7 @@ import com.belvedor.Model.FoodTypeListModel;
 import com.belvedor.Model.FoodTypeModel;
 import com.belvedor.Model.FsgShopDetailModel;
 import com.belvedor.Model.ShopCartModel;
+import com.belvedor.Model.ShopListItemModel;
 import com.belvedor.Model.UserDetail;
 import com.belvedor.common.HjActivity;
 import com.belvedor.common.OtherManager;
@@ -122,6 +123,12 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 		EasyEatApplication.getInstance().addActivity(this); 
 		handler = new UIHandler();
 		initUI();
+		// Screens that open a shop directly (ShopList, RecNewShop, AddOrder) name it by "shopid".
+		if (getIntent().getStringExtra("shopid") != null) {
+			ShopListItemModel shop = new ShopListItemModel();
+			shop.setId(getIntent().getStringExtra("shopid"));
+			app.setShop(shop);
+		}
 	}
 	// 收藏
 
@@ -138,7 +145,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 			dialogStr = "提交中...";
 			showDialog(322);
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("togoid", String.valueOf(ShopId));
+			params.put("togoid", app.mShop.getId());
 			params.put("op", "1");
 			params.put("userid", userDetail.userId);
 			
@@ -435,6 +442,16 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 				}
 			};
 			dialog.setOnKeyListener(onKeyListener);
+			break;
+		case 333:// 登录提示
+			dialog = new AlertDialog.Builder(this).setTitle("提示").setMessage("请登录后收藏")
+					.setPositiveButton("登陆", new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface d, int which) {
+							Intent intent = new Intent(ShopDetail.this, Login.class);
+							intent.putExtra("isReturn", true);
+							startActivity(intent);
+						}
+					}).setNegativeButton("取消", null).create();
 			break;
 		}
 		return dialog;

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvedor.Model.ShopListItemModel;
@@ -690,7 +691,7 @@ public class ShopList extends HjActivity
 						.findViewById(R.id.itemShopAddress);
 				holder.ordertimeTextView = (TextView) convertView
 						.findViewById(R.id.itemOrderTime);
-				holder.iconImageView = (ImageView) convertView
+				holder.iconImageView = (RelativeLayout) convertView
 						.findViewById(R.id.itemImage);
 
 				convertView.setTag(holder);
@@ -729,7 +730,7 @@ public class ShopList extends HjActivity
     			Log.v(TAG, str2);
 		    	Bitmap bt = bitMapList.get(str2);
 			 	BitmapDrawable bd = new BitmapDrawable(bt);
-			 	holder.iconImageView.setImageDrawable(bd);
+			 	holder.iconImageView.setBackgroundDrawable(bd);
 		    }
 		    
 
@@ -742,7 +743,7 @@ public class ShopList extends HjActivity
 		TextView telTextView;
 		TextView addressTextView;
 		TextView ordertimeTextView;
-		ImageView iconImageView;
+		RelativeLayout iconImageView;
 		TextView starTextView;
 	}
 

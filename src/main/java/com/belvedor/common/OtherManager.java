@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 
 import com.belvedor.Model.UserDetail;
 import com.belvedor.util.HJAppConfig;
@@ -25,6 +26,18 @@ public class OtherManager {
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(true);
 		return dialog;
+	}
+
+	/** The extra's String value, or dflt when the bundle is null or lacks it. */
+	public static String GetQueryString(Bundle bundle, String key, String dflt) {
+		if (bundle == null || bundle.getString(key) == null) {
+			return dflt;
+		}
+		return bundle.getString(key);
+	}
+
+	public static int GetQueryInt(Bundle bundle, String key, int dflt) {
+		return bundle == null ? dflt : bundle.getInt(key, dflt);
 	}
 
 	private static SharedPreferences settings(Context context) {

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.belvedor.Model.UserDetail;
 import com.belvedor.common.OtherManager;
@@ -54,6 +55,22 @@ public abstract class AppTestBase {
 	/** The activity the given one started last, or null. */
 	protected static Intent started(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Picks a row of a list, laid out first as on the screen (a dialog's list, e.g.). */
+	protected static void pick(ListView list, int position) throws Exception {
+		waitFor(() -> list.getAdapter() != null);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		list.performItemClick(list.getChildAt(position), position, position);
+	}
+
+	/** Saves the position the screens read (as the app's location fix does). */
+	protected static void saveLocation(String address, double lat, double lng) {
+		EasyEatApplication.mContext.getSharedPreferences(HJAppConfig.CookieName, 0).edit()
+				.putString("Location_address", address).putString("Location_latitude", String.valueOf(lat))
+				.putString("Location_longitude", String.valueOf(lng)).commit();
 	}
 
 	protected static void logIn(String userId, String userName) {
