@@ -112,6 +112,9 @@ public class ShopListTest extends AppTestBase {
 		f.sendBroadcast(new Intent("com.belvedor.common.updateMyLocation"));
 		waitFor(() -> count(shops(f)) == 10);
 		assertEquals("您的位置:示例路", ((TextView) f.findViewById(R.id.shoplist_location)).getText().toString());
+		f.sendBroadcast(new Intent("com.belvedor.common.ChangeupdateMyLocation"));
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("位置改变,获取新数据?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
 	@Test
