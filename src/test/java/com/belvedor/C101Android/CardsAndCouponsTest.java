@@ -124,7 +124,7 @@ public class CardsAndCouponsTest extends AppTestBase {
 		View cash = rows(l).get(0), discount = rows(l).get(1);
 		assertEquals("现金券", text(cash, R.id.tv_type));
 		assertEquals("面值(元)：", text(cash, R.id.tv_point_name));
-		assertEquals("川味小厨", text(cash, R.id.cardlist_shop));
+		assertEquals("川味小馆", text(cash, R.id.cardlist_shop));
 		assertEquals("30", text(cash, R.id.cardlist_cmoney));
 		assertEquals("2012-06-01-2012-12-31", text(cash, R.id.cardlist_date));
 		assertEquals("折扣券", text(discount, R.id.tv_type));
