@@ -1,14 +1,13 @@
 package com.belvedor.Model;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Items loaded page by page: the items so far, the last page read (0 before the first) and the
  * number of pages.
  */
 public class PageListModel<T> {
-	public List<T> list = new ArrayList<T>();
+	public ArrayList<T> list = new ArrayList<T>();
 	private int page = 0;
 	private int total = 0;
 
