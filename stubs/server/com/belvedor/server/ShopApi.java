@@ -5,14 +5,10 @@
 package com.belvedor.server;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -109,16 +105,7 @@ class ShopApi {
 				if (s.find("shops", "id", req.get("id", "")) == null) {
 					return null;
 				}
-				BufferedImage image = new BufferedImage(60, 60, BufferedImage.TYPE_INT_RGB);
-				int rgb = Color.HSBtoRGB(req.getInt("id", 0) * 0.13f, 0.6f, 0.9f);
-				for (int x = 0; x < 60; x++) {
-					for (int y = 0; y < 60; y++) {
-						image.setRGB(x, y, rgb);
-					}
-				}
-				ByteArrayOutputStream png = new ByteArrayOutputStream();
-				ImageIO.write(image, "png", png);
-				return png.toByteArray();
+				return ApiServer.png(60, 60, Color.HSBtoRGB(req.getInt("id", 0) * 0.13f, 0.6f, 0.9f));
 			}
 		});
 	}
