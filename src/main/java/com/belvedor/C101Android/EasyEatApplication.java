@@ -6,15 +6,22 @@ import java.util.List;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.BMapManager;
 import com.belvedor.Model.SectionInfo;
 import com.belvedor.Model.ShopCartModel;
 import com.belvedor.Model.ShopListItemModel;
 import com.belvedor.Model.UserDetail;
 import com.belvedor.app.LazyImageLoader;
+import com.belvedor.common.GloableData;
+import com.belvedor.common.LocationService;
 import com.belvedor.common.OtherManager;
+import com.belvedor.util.HJAppConfig;
 
 /**
  * The application: keeps the open screens and what the screens share.
@@ -32,6 +39,7 @@ public class EasyEatApplication extends Application {
 	/** How the shop list was reached: 0 nearby, 1 the section's shops (ShopDetail goes back to it). */
 	public int shopListType;
 	public BMapManager mBMapMan;
+	public LocationClient mLocationClient;
 
 	public static EasyEatApplication getInstance() {
 		return instance;
@@ -50,6 +58,15 @@ public class EasyEatApplication extends Application {
 		userInfo = OtherManager.getUserInfo(this);
 		mImageLoader = new LazyImageLoader();
 		mBMapMan = new BMapManager(this);
+		mLocationClient = new LocationClient(this);
+		mLocationClient.registerLocationListener(new MyLocationListener());
+		startService(new Intent(this, LocationService.class));
+	}
+
+	/** Takes a location fix: MyLocationListener saves it and tells the screens. */
+	public void DoGetLocation() {
+		mLocationClient.start();
+		mLocationClient.requestLocation();
 	}
 
 	/** Chooses the shop ShopDetail shows: it loads the shop when it comes to the front. */
@@ -60,5 +77,31 @@ public class EasyEatApplication extends Application {
 
 	public void addActivity(Activity activity) {
 		activityList.add(activity);
+	}
+
+	/** Finishes every screen added. */
+	public void exit() {
+		for (Activity activity : activityList) {
+			activity.finish();
+		}
+		activityList.clear();
+	}
+
+	/**
+	 * Saves a fix with its address as the current position (the keys the screens read) and sends
+	 * updateMyLocation; without one, sends ReShowRefreshPicture.
+	 */
+	class MyLocationListener implements BDLocationListener {
+		public void onReceiveLocation(BDLocation location) {
+			if (location == null || location.getAddrStr() == null) {
+				sendBroadcast(new Intent("com.belvedor.common.ReShowRefreshPicture"));
+				return;
+			}
+			getSharedPreferences(HJAppConfig.CookieName, 0).edit()
+					.putString("Location_address", location.getAddrStr())
+					.putString("Location_latitude", String.valueOf(location.getLatitude()))
+					.putString("Location_longitude", String.valueOf(location.getLongitude())).commit();
+			sendBroadcast(new Intent(GloableData.updateMyLocation_br));
+		}
 	}
 }

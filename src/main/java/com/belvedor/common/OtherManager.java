@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.belvedor.Model.SectionInfo;
 import com.belvedor.Model.UserDetail;
+import com.belvedor.Model.UserLocalInfo;
 import com.belvedor.util.HJAppConfig;
 
 /**
@@ -56,5 +58,29 @@ public class OtherManager {
 	public static void saveUserInfo(Context context, UserDetail user) {
 		settings(context).edit().putString("userId", user.userId)
 				.putString("userName", user.userName).commit();
+	}
+
+	/** The chosen city and section (buildid, buildname); SelCity and SelSection save them. */
+	public static UserLocalInfo getUserLocal(Context context) {
+		SharedPreferences sp = settings(context);
+		UserLocalInfo info = new UserLocalInfo();
+		info.cityid = sp.getString("cityid", "0");
+		info.cityidname = sp.getString("cityidname", "");
+		info.buildid = Integer.parseInt(sp.getString("buildid", "0"));
+		info.buildname = sp.getString("buildname", "");
+		return info;
+	}
+
+	public static void saveUserLocalInfo(Context context, String key, String value) {
+		settings(context).edit().putString(key, value).commit();
+	}
+
+	/** The chosen section: the saved buildid and buildname ("0" and "" when none). */
+	public static SectionInfo GetSection(Context context) {
+		SharedPreferences sp = settings(context);
+		SectionInfo section = new SectionInfo();
+		section.SectionID = sp.getString("buildid", "0");
+		section.SectionName = sp.getString("buildname", "");
+		return section;
 	}
 }

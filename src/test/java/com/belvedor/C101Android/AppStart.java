@@ -26,6 +26,7 @@ public class AppStart extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
+		setPosition(31.23, 121.47, "示例市示例路1号");
 		MainTab launcher = Robolectric.buildActivity(MainTab.class).setup().get();
 		Intent tab = shadowOf(shadowOf(launcher.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		@SuppressWarnings("unchecked")

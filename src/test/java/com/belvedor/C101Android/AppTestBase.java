@@ -2,14 +2,22 @@ package com.belvedor.C101Android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -71,6 +79,20 @@ public abstract class AppTestBase {
 		EasyEatApplication.mContext.getSharedPreferences(HJAppConfig.CookieName, 0).edit()
 				.putString("Location_address", address).putString("Location_latitude", String.valueOf(lat))
 				.putString("Location_longitude", String.valueOf(lng)).commit();
+	}
+
+	/** Puts the device at a position (Android's LocationManager) with that address (its Geocoder). */
+	protected static void setPosition(double lat, double lng, String address) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) EasyEatApplication.mContext.getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(location);
+		Address a = new Address(Locale.CHINA);
+		a.setAddressLine(0, address);
+		Geocoder geocoder = ReflectionHelpers.getField(EasyEatApplication.getInstance().mLocationClient, "geocoder");
+		shadowOf(geocoder).setFromLocation(Arrays.asList(a));
 	}
 
 	protected static void logIn(String userId, String userName) {
