@@ -677,7 +677,7 @@ public class RecNewShop extends HjActivity implements HttpRequestListener {
 		args.put("ext", imgExt);
 
 		byte[] img = baos.toByteArray();
-		httpManager = new HttpManager(this, this, "Android/androidupload.ashx", args, img, 0);
+		httpManager = new HttpManager(this, this, "Android/androidupload.ashx", args, img, op);
 		httpManager.sendImage();
 	}
 	
@@ -908,6 +908,7 @@ public class RecNewShop extends HjActivity implements HttpRequestListener {
 				break;
 			case SET_SHOP_LIST:
 				isReadShopData = false;
+				indexpage++;
 				mSchedule.notifyDataSetChanged();
 				break;
 			case GET_TOP:
@@ -918,6 +919,7 @@ public class RecNewShop extends HjActivity implements HttpRequestListener {
 				break;
 			case GET_NOTICE:
 				isReadNoticeData = false;
+				noticeIndexpage++;
 				recShopNoticeAdapter.notifyDataSetChanged();
 				break;
 			case NO_NOTICE:

@@ -23,6 +23,8 @@ public class ShopListItemModel {
 	private String timeEnd2 = "";
 	private double lat;
 	private double lng;
+	/** A recommended shop's review: 1 approved, 0 waiting, other refused. */
+	private int rblstart;
 
 	public ShopListItemModel() {
 	}
@@ -42,6 +44,7 @@ public class ShopListItemModel {
 		timeEnd2 = json.optString("timeEnd2");
 		lat = json.optDouble("lat", 0);
 		lng = json.optDouble("lng", 0);
+		rblstart = json.optInt("rblstart");
 	}
 
 	public String getId() {
@@ -127,5 +130,9 @@ public class ShopListItemModel {
 
 	public double getLng() {
 		return lng;
+	}
+
+	public int getRblstart() {
+		return rblstart;
 	}
 }

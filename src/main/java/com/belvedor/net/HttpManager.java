@@ -26,6 +26,7 @@ public class HttpManager {
 	private String path;
 	private HashMap<String, String> params;
 	private int tag;
+	private byte[] image;
 	private volatile boolean canceled = false;
 
 	public HttpManager(Context context, HttpRequestListener listener, String path,
@@ -36,21 +37,36 @@ public class HttpManager {
 		this.tag = tag;
 	}
 
+	/** The image form: sendImage() posts the image's bytes, with the params in the query. */
+	public HttpManager(Context context, HttpRequestListener listener, String path,
+			HashMap<String, String> params, byte[] image, int tag) {
+		this(context, listener, path, params, 0, tag);
+		this.image = image;
+	}
+
 	public void getRequeest() {
+		start(withQuery(), null, null);
+	}
+
+	public void postRequest() {
+		start(HJAppConfig.URL + path, encode(params).getBytes(), "application/x-www-form-urlencoded; charset=UTF-8");
+	}
+
+	public void sendImage() {
+		start(withQuery(), image, "application/octet-stream");
+	}
+
+	public void cancelHttpRequest() {
+		canceled = true;
+	}
+
+	private String withQuery() {
 		String query = encode(params);
 		String url = HJAppConfig.URL + path;
 		if (query.length() > 0) {
 			url += (url.indexOf('?') < 0 ? "?" : (url.endsWith("?") || url.endsWith("&") ? "" : "&")) + query;
 		}
-		start(url, null);
-	}
-
-	public void postRequest() {
-		start(HJAppConfig.URL + path, encode(params).getBytes());
-	}
-
-	public void cancelHttpRequest() {
-		canceled = true;
+		return url;
 	}
 
 	private static String encode(Map<String, String> params) {
@@ -72,7 +88,7 @@ public class HttpManager {
 		return sb.toString();
 	}
 
-	private void start(final String url, final byte[] body) {
+	private void start(final String url, final byte[] body, final String type) {
 		new Thread() {
 			public void run() {
 				int code;
@@ -84,7 +100,7 @@ public class HttpManager {
 					if (body != null) {
 						conn.setDoOutput(true);
 						conn.setRequestMethod("POST");
-						conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+						conn.setRequestProperty("Content-Type", type);
 						OutputStream out = conn.getOutputStream();
 						out.write(body);
 						out.close();
