@@ -94,7 +94,9 @@ public class ShopListTest extends AppTestBase {
 		final FsgShopList typed = list(extras(0, 0, ""));
 		waitFor(() -> count(shops(typed)) == 10);
 		click(typed, R.id.orderlist_btn_sort);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// The waiting dialog (no list) shows first, while the shop types load.
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 		AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(4, sort.getListView().getAdapter().getCount());
 		pick(sort.getListView(), 3);
