@@ -742,6 +742,8 @@ public final class R {
         public static final int Title_tv=0x7f07022c;
         public static final int activity_title=0x7f0700fa;
         public static final int add_new_address_buildinglist1_et=0x7f07000e;
+        public static final int add_new_address_buildinglist2_et=0x7f070270;
+        public static final int add_new_address_buildinglist3_et=0x7f070271;
         public static final int add_new_address_consignee_address_info_et=0x7f070010;
         public static final int add_new_address_consignee_address_info_tv=0x7f07000f;
         public static final int add_new_address_consignee_area_tv=0x7f07000d;

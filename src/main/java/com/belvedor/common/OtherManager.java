@@ -1,6 +1,5 @@
 package com.belvedor.common;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -22,7 +21,7 @@ public class OtherManager {
 		android.widget.Toast.makeText(context, msg, android.widget.Toast.LENGTH_SHORT).show();
 	}
 
-	public static Dialog createProgressDialog(Context context, String msg) {
+	public static ProgressDialog createProgressDialog(Context context, String msg) {
 		ProgressDialog dialog = new ProgressDialog(context);
 		dialog.setMessage(msg);
 		dialog.setIndeterminate(true);

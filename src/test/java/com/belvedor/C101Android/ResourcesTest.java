@@ -17,7 +17,7 @@ public class ResourcesTest {
 	public void aaptNumbersMatchTheGivenRJava() throws Exception {
 		String built = new String(Files.readAllBytes(
 				new File("target/aapt-gen/com/belvedor/C101Android/R.java").toPath()), "UTF-8");
-		Matcher type = Pattern.compile("class (\\w+) \\{([^}]*)\\}").matcher(built);
+		Matcher type = Pattern.compile("static final class (\\w+) \\{([^}]*)\\}").matcher(built);
 		int checked = 0;
 		while (type.find()) {
 			Matcher entry = Pattern.compile("int (\\w+)=(0x[0-9a-f]+);").matcher(type.group(2));
