@@ -23,6 +23,7 @@ public class MainTab extends TabActivity {
 		setContentView(R.layout.main_tab);
 		EasyEatApplication.getInstance().addActivity(this);
 		tabHost = getTabHost();
+		addTab(0, "首页", R.drawable.ic_first_selector, MainActivity.class);
 		addTab(1, "商家", R.drawable.ic_togo_selector, ShopDetail.class);
 		addTab(4, "更多", R.drawable.ic_more, SystemSet.class);
 		tapReceiver = new TapReceiver();

@@ -27,6 +27,8 @@ public class AppStart extends AppTestBase {
 	@Test
 	public void start() throws Exception {
 		setPosition(31.23, 121.47, "示例市示例路1号");
+		// a section chosen before (as SelCity and SelSection save it), so the home screen shows it
+		chooseSection("1", "示例东区");
 		MainTab launcher = Robolectric.buildActivity(MainTab.class).setup().get();
 		Intent tab = shadowOf(shadowOf(launcher.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		@SuppressWarnings("unchecked")

@@ -95,6 +95,12 @@ public abstract class AppTestBase {
 		shadowOf(geocoder).setFromLocation(Arrays.asList(a));
 	}
 
+	/** Saves a section as chosen (as SelSection does). */
+	protected static void chooseSection(String id, String name) {
+		OtherManager.saveUserLocalInfo(EasyEatApplication.mContext, "buildid", id);
+		OtherManager.saveUserLocalInfo(EasyEatApplication.mContext, "buildname", name);
+	}
+
 	protected static void logIn(String userId, String userName) {
 		UserDetail user = new UserDetail();
 		user.userId = userId;

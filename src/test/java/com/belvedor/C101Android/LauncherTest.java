@@ -17,11 +17,18 @@ public class LauncherTest extends AppTestBase {
 		tab.sendBroadcast(new Intent("com.belvedor.common.tap4"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("com.belvedor.common.tap4", tab.getTabHost().getCurrentTabTag());
-		assertEquals(SystemSet.class.getName(), shadowOf(tab.getTabHost()).getCurrentTabSpec() == null ? null
-				: shadowOf(shadowOf(tab.getTabHost()).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName());
+		assertEquals(SystemSet.class.getName(), screen(tab));
 		// a tab that is not in the launcher changes nothing
-		tab.sendBroadcast(new Intent("com.belvedor.common.tap0"));
+		tab.sendBroadcast(new Intent("com.belvedor.common.tap3"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("com.belvedor.common.tap4", tab.getTabHost().getCurrentTabTag());
+		tab.sendBroadcast(new Intent("com.belvedor.common.tap0"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainActivity.class.getName(), screen(tab));
+	}
+
+	/** The class of the current tab's screen. */
+	static String screen(MainTab tab) {
+		return shadowOf(shadowOf(tab.getTabHost()).getCurrentTabSpec()).getContentAsIntent().getComponent().getClassName();
 	}
 }
