@@ -1,8 +1,8 @@
 /*
- * STAND-IN (part of the replacement server, see ApiServer): the orders ("orders"), their detail,
- * their state and the order lists of a user and of a phone number.
+ * STAND-IN (part of the replacement server, see ApiServer): the orders ("orders") the carts
+ * submit, their detail, their state and the order lists of a user and of a phone number.
  *
- * An order record in s.data "orders" (the carts add theirs in the same shape):
+ * An order record in s.data "orders" (SubmitOrder stores the carts' orders in this shape):
  *   {"orderid": "1001" (a number as a string), "ordertype": "0" takeout | "1" group buy |
  *    "2" flash sale, "userid": "1" ("0" for a guest), "phone", "username" (the contact),
  *    "address", "shopid", "shopname", "state": 0 waiting | 1 processing | 2 printing | 3 done |
@@ -44,6 +44,25 @@ class OrderApi {
 				}
 				order.put("state", req.getInt("state", order.getInt("state")));
 				return detail(s, order).toString();
+			}
+		});
+		// The posted order ("ordermodel": a one-element array of OrderModel.beanToStringFix()),
+		// checked and priced from the data, stored with a new id: {"orderid","orderstate","msg"};
+		// orderstate "-1" with the reason when it is refused.
+		s.on("Android/SubmitOrder", new ApiServer.Endpoint() {
+			public Object handle(ApiServer.Request req) throws Exception {
+				JSONObject order;
+				try {
+					order = new JSONArray(req.get("ordermodel", "")).getJSONObject(0);
+				} catch (JSONException e) {
+					return reply("", "-1", "订单数据有误");
+				}
+				try {
+					JSONObject record = submit(s, order);
+					return reply(record.getString("orderid"), "0", "订单提交成功");
+				} catch (Refused e) {
+					return reply("", "-1", e.getMessage());
+				}
 			}
 		});
 		// The orders of the user userid (not of guests), newest first, paged.
@@ -110,6 +129,98 @@ class OrderApi {
 				.put("list", lines == null ? new JSONArray() : lines).put("totalmoney", money(food))
 				.put("sentmoney", money(send)).put("packagefree", money(pack)).put("cardpay", money(card))
 				.put("couponpay", money(coupon)).put("unpay", money(Math.max(0, food + send + pack - card - coupon)));
+	}
+
+	/** Why an order is refused (the reply's msg). */
+	static class Refused extends Exception {
+		Refused(String msg) {
+			super(msg);
+		}
+	}
+
+	private static String reply(String orderid, String orderstate, String msg) throws JSONException {
+		return new JSONObject().put("orderid", orderid).put("orderstate", orderstate).put("msg", msg).toString();
+	}
+
+	/**
+	 * Checks and stores an order: its lines ("PId", "PNum") must be foods of the shop shopId, no
+	 * more than a limited food's stock (which they then use up); the prices and the package fees
+	 * ("PackageFree") are the data's. Delivery (sendtype "1" or none) costs the shop's sendFee. The
+	 * coupons CID must be the user's unused coupons of the shop, at most the site's count
+	 * (GetWebBasicList id 32), each needing a food total of at least its moneyline unless
+	 * moneylimity is 1; a coupon of type 1 takes its point off in yuan, another takes the food
+	 * total down to point tenths (a discount); they take off at most the food total and are used
+	 * up.
+	 */
+	static JSONObject submit(ApiServer s, JSONObject order) throws JSONException, Refused {
+		String type = order.optString("orderType", "0");
+		JSONObject shop = s.find("shops", "id", order.optString("shopId"));
+		JSONArray posted = order.optJSONArray("list");
+		if (shop == null || posted == null || posted.length() == 0) {
+			throw new Refused(shop == null ? "商家不存在" : "订单中没有餐品");
+		}
+		JSONArray lines = new JSONArray();
+		List<JSONObject> foods = new ArrayList<JSONObject>();
+		double food = 0, pack = 0;
+		for (int i = 0; i < posted.length(); i++) {
+			JSONObject line = posted.getJSONObject(i);
+			JSONObject item = type.equals("0") ? s.find("foods", "FoodID", line.optString("PId")) : null;
+			int count = line.optInt("PNum", 0);
+			if (item == null || !item.getString("shopid").equals(shop.getString("id")) || count < 1) {
+				throw new Refused("订单中的餐品有误");
+			}
+			if (item.optInt("stocks", -1) > -1 && count > item.getInt("stocks")) {
+				throw new Refused(item.getString("Name") + "库存不足");
+			}
+			double price = item.getDouble("Price");
+			food += price * count;
+			pack += item.optDouble("PackageFree", 0) * count;
+			foods.add(item);
+			lines.put(new JSONObject().put("id", item.getString("FoodID")).put("name", item.getString("Name"))
+					.put("price", price).put("count", count));
+		}
+		String userid = order.optString("userid", "0");
+		JSONArray cid = order.optJSONArray("CID");
+		List<JSONObject> coupons = new ArrayList<JSONObject>();
+		double couponpay = 0;
+		for (int i = 0; cid != null && i < cid.length(); i++) {
+			JSONObject c = s.find("coupons", "cardnum", cid.getString(i));
+			if (c == null || userid.equals("0") || !c.getString("userid").equals(userid)
+					|| !c.getString("shopid").equals(shop.getString("id")) || !c.getString("state").equals("0")) {
+				throw new Refused("兑换券" + cid.getString(i) + "不能使用");
+			}
+			if (c.getInt("moneylimity") == 0 && food < c.getDouble("moneyline")) {
+				throw new Refused("兑换券" + cid.getString(i) + "没有达到消费要求");
+			}
+			couponpay += c.getInt("type") == 1 ? c.getDouble("point") : food * (10 - c.getDouble("point")) / 10;
+			coupons.add(c);
+		}
+		int most = s.data.getJSONObject("webbasiclist").getInt("32");
+		if (coupons.size() > most) {
+			throw new Refused("使用的兑换券不能超过" + most + "张");
+		}
+		for (int i = 0; i < foods.size(); i++) {
+			if (foods.get(i).optInt("stocks", -1) > -1) {
+				foods.get(i).put("stocks", foods.get(i).getInt("stocks") - lines.getJSONObject(i).getInt("count"));
+			}
+		}
+		for (JSONObject c : coupons) {
+			c.put("state", "1");
+		}
+		int id = 0;
+		for (JSONObject o : s.list("orders")) {
+			id = Math.max(id, Integer.parseInt(o.getString("orderid")));
+		}
+		JSONObject record = new JSONObject().put("orderid", String.valueOf(id + 1)).put("ordertype", type)
+				.put("userid", userid).put("phone", order.optString("phone")).put("username", order.optString("username"))
+				.put("address", order.optString("address")).put("shopid", shop.getString("id"))
+				.put("shopname", shop.getString("name")).put("state", 0).put("addtime", time(0))
+				.put("sendtime", order.optString("eattime")).put("paymode", order.optString("payType"))
+				.put("remark", order.optString("note")).put("lines", lines)
+				.put("sendfee", order.optString("sendtype", "1").equals("1") ? shop.optDouble("sendFee", 0) : 0)
+				.put("packagefee", pack).put("cardpay", 0).put("couponpay", Math.min(food, couponpay));
+		s.add("orders", record);
+		return record;
 	}
 
 	/** "yyyy-MM-dd HH:mm:ss" of now less the days. */

@@ -114,9 +114,17 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 				.findViewById(R.id.add_new_address_consignee_address_info_et);
 		building1EditText = (EditText) this
 				.findViewById(R.id.add_new_address_buildinglist1_et);
+		building2EditText = (EditText) this
+				.findViewById(R.id.add_new_address_buildinglist2_et);
+		building3EditText = (EditText) this
+				.findViewById(R.id.add_new_address_buildinglist3_et);
+		sexEditText = (EditText) this
+				.findViewById(R.id.add_new_address_consignee_tag_et);
 
 		sexListView = new ListView(this);
 		buildingListView1 = new ListView(this);
+		buildingListView2 = new ListView(this);
+		buildingListView3 = new ListView(this);
 
 		buildingListView1.setItemsCanFocus(false);
 		buildingListView1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -132,9 +140,13 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 		deleteButton.setOnClickListener(this);
 		sexEditText.setOnClickListener(this);
 		building1EditText.setOnClickListener(this);
+		building2EditText.setOnClickListener(this);
+		building3EditText.setOnClickListener(this);
 
 		sexListView.setOnItemClickListener(this);
 		buildingListView1.setOnItemClickListener(this);
+		buildingListView2.setOnItemClickListener(this);
+		buildingListView3.setOnItemClickListener(this);
 
 		saveButton.setVisibility(View.VISIBLE);
 		updateButton.setVisibility(View.GONE);
@@ -736,9 +748,8 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			paramsMap.put("receiver", receiverEditText.getText().toString());
 			paramsMap.put("address", addressEditText.getText().toString());
 			paramsMap.put("buildingid", buildingString);
-			// The "phone" parameter is filled from the sex field, and "mobilephone" from the phone
-			// field.
-			paramsMap.put("phone", sexEditText.getText().toString());
+			paramsMap.put("phone", phoneEditText.getText().toString());
+			paramsMap.put("sex", sexEditText.getText().toString());
 			paramsMap.put("mobilephone", phoneEditText.getText().toString());
 			paramsMap.put("userid",
 					OtherManager.getUserInfo(this).userId);
@@ -763,7 +774,8 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			paramsMap.put("receiver", receiverEditText.getText().toString());
 			paramsMap.put("address", addressEditText.getText().toString());
 			paramsMap.put("buildingid", buildingString);
-			paramsMap.put("phone", sexEditText.getText().toString());
+			paramsMap.put("phone", phoneEditText.getText().toString());
+			paramsMap.put("sex", sexEditText.getText().toString());
 			paramsMap.put("mobilephone", phoneEditText.getText().toString());
 			paramsMap.put("userid",
 					OtherManager.getUserInfo(this).userId);

@@ -13,6 +13,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.BMapManager;
+import com.belvedor.Model.ReciveAddressListModel;
 import com.belvedor.Model.SectionInfo;
 import com.belvedor.Model.ShopCartModel;
 import com.belvedor.Model.ShopListItemModel;
@@ -36,6 +37,8 @@ public class EasyEatApplication extends Application {
 	public SectionInfo mSection;
 	public ShopListItemModel mShop;
 	public ShopCartModel shopCartModel;
+	public ReciveAddressListModel reciveAddressList;
+	public int selectIndex;
 	/** How the shop list was reached: 0 nearby, 1 the section's shops (ShopDetail goes back to it). */
 	public int shopListType;
 	public BMapManager mBMapMan;

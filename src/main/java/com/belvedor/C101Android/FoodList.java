@@ -40,6 +40,7 @@ import com.belvedor.Model.FoodModel;
 import com.belvedor.Model.FoodTypeListModel;
 import com.belvedor.Model.FoodTypeModel;
 import com.belvedor.Model.ShopCartModel;
+import com.belvedor.Model.ShopListItemModel;
 import com.belvedor.Model.UserDetail;
 import com.belvedor.common.HjActivity;
 import com.belvedor.common.NetManager;
@@ -842,6 +843,8 @@ public class FoodList extends HjActivity{
 			Intent intent = new Intent(FoodList.this, ShopCart.class);
 			shopCartModel.setShopid(String.valueOf(ShopId));
 			shopCartModel.setShopname(shopNameString);
+			app.shopCartModel = shopCartModel;
+			app.setShop(new ShopListItemModel(shopCartModel));
 			
 			Log.v(TAG, "shopNameString:"+shopNameString);
 			String orderString = shopCartModel.beanToString();

@@ -35,6 +35,7 @@ import com.belvedor.Model.FoodModel;
 import com.belvedor.Model.FoodTypeListModel;
 import com.belvedor.Model.FoodTypeModel;
 import com.belvedor.Model.ShopCartModel;
+import com.belvedor.Model.ShopListItemModel;
 import com.belvedor.Model.UserDetail;
 import com.belvedor.common.HjActivity;
 import com.belvedor.common.NetManager;
@@ -319,8 +320,8 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 
 		@Override
 		public void onClick(DialogInterface dialog, int id) {
-			// The shop id, name and status travel inside the cart's serialized string, and the
-			// send fee is passed as a string.
+			// The cart with the shop id, name and status goes to ShopCart through app.shopCartModel
+			// and app.mShop; the send fee is passed as a string.
 			Intent intent = new Intent(FsgFoodList.this, ShopCart.class);
 			intent.putExtra("Grade", Grade);
 			intent.putExtra("tel", tel);
@@ -328,6 +329,8 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 			shopCartModel.setShopid(String.valueOf(ShopId));
 			shopCartModel.setShopname(shopNameString);
 			shopCartModel.setStatus(statusString);
+			app.shopCartModel = shopCartModel;
+			app.setShop(new ShopListItemModel(shopCartModel));
 
 			String orderString = shopCartModel.beanToString();
 			intent.putExtra("orderlist", orderString);

@@ -24,6 +24,8 @@ public class MainTab extends TabActivity {
 		EasyEatApplication.getInstance().addActivity(this);
 		tabHost = getTabHost();
 		addTab(1, "商家", R.drawable.ic_togo_selector, ShopDetail.class);
+		addTab(2, "我的", R.drawable.ic_orders_selector, UserCenterIndex.class);
+		addTab(3, "购物车", R.drawable.ic_foodcar_selector, ShopCart.class);
 		addTab(4, "更多", R.drawable.ic_more, SystemSet.class);
 		tapReceiver = new TapReceiver();
 		IntentFilter filter = new IntentFilter();

@@ -767,7 +767,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 	 */
 	protected void SelectAddress() {
 		isSelectAddr = true;
-		Intent intent = new Intent(this, UserAddressList.class);
+		Intent intent = new Intent(this, AddressList.class);
 		intent.putExtra("select", true);
 		startActivity(intent);
 

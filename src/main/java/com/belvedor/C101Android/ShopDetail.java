@@ -916,6 +916,9 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 					// The cart's minimum order is taken from the shop detail, which is the same
 					// value the cart button checks.
 					app.shopCartModel.minMoney=shopmodeDetailModel.getSendMoney();
+					app.shopCartModel.setShopid(app.mShop.getId());
+					app.shopCartModel.setShopname(shopmodeDetailModel.getname());
+					app.shopCartModel.setStatus(String.valueOf(shopmodeDetailModel.getStatus()));
 					
 				    // Coordinates are replaced only when the server sends a non-empty value.
 				    // Otherwise the previous values, initially 0.0, are sent to the map.

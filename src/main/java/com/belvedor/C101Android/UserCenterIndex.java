@@ -62,7 +62,7 @@ public class UserCenterIndex extends HjActivity  {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent =new Intent(UserCenterIndex.this,UserAddressList.class);
+				Intent intent =new Intent(UserCenterIndex.this,AddressList.class);
 				startActivity(intent);
 				
 			}

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 /**
  * The cart of the chosen shop: its lines, the shop's delivery fee and its minimum order, the
- * shop's id, name and status ("0" = not open now), and a running count and total that the menu
- * screens keep as foods are ticked.
+ * shop's id, name and status ("0" = not open now; "1", open, unless told), and a running count
+ * and total that the menu screens keep as foods are ticked.
  */
 public class ShopCartModel {
 	public List<FoodInOrderModel> list = new ArrayList<FoodInOrderModel>();
@@ -18,7 +18,7 @@ public class ShopCartModel {
 	public float minMoney;
 	private String shopId;
 	private String shopName;
-	private String status;
+	private String status = "1";
 	private int count;
 	private float totalPrice;
 	private int people;

@@ -29,6 +29,13 @@ public class ShopListItemModel {
 	public ShopListItemModel() {
 	}
 
+	/** The shop of a menu's cart, for the cart screen. */
+	public ShopListItemModel(ShopCartModel cart) {
+		id = cart.getShopId();
+		name = cart.getShopname();
+		status = Integer.parseInt(cart.getStatus());
+	}
+
 	public ShopListItemModel(JSONObject json) throws JSONException {
 		id = json.getString("id");
 		name = json.getString("name");
