@@ -12,19 +12,15 @@ import android.os.Looper;
 public class LauncherTest extends AppTestBase {
 
 	@Test
-	public void tapBroadcastSelectsTheTab() {
+	public void tapBroadcastsSelectTheirTabs() {
 		MainTab tab = Robolectric.buildActivity(MainTab.class).setup().get();
-		tab.sendBroadcast(new Intent("com.belvedor.common.tap4"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("com.belvedor.common.tap4", tab.getTabHost().getCurrentTabTag());
-		assertEquals(SystemSet.class.getName(), screen(tab));
-		// a tab that is not in the launcher changes nothing
-		tab.sendBroadcast(new Intent("com.belvedor.common.tap3"));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("com.belvedor.common.tap4", tab.getTabHost().getCurrentTabTag());
-		tab.sendBroadcast(new Intent("com.belvedor.common.tap0"));
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(MainActivity.class.getName(), screen(tab));
+		Class<?>[] screens = { MainActivity.class, ShopDetail.class, UserCenterIndex.class, ShopCart.class, SystemSet.class };
+		for (int i = screens.length - 1; i >= 0; i--) {
+			tab.sendBroadcast(new Intent("com.belvedor.common.tap" + i));
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(screens[i].getName(), screen(tab));
+		}
 	}
 
 	/** The class of the current tab's screen. */

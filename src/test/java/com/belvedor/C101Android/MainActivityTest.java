@@ -176,9 +176,8 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals("70", next.getStringExtra("state"));
 		assertEquals("0", next.getStringExtra("ordertype"));
 
-		// the user centre's tab is not in the launcher yet: it keeps its tab
 		assertNull(tap(home, grid, 4));
-		assertEquals("com.belvedor.common.tap0", launcher.getTabHost().getCurrentTabTag());
+		assertEquals(UserCenterIndex.class.getName(), LauncherTest.screen(launcher));
 		tap(home, grid, 5);
 		assertEquals(SystemSet.class.getName(), LauncherTest.screen(launcher));
 	}
