@@ -65,6 +65,15 @@ class OrderApi {
 				}
 			}
 		});
+		// The UnionPay transaction number (plain text) for paying the order orderid; an unknown
+		// order: 404.
+		s.on("UnionPay/UnionPayGetTN", new ApiServer.Endpoint() {
+			public Object handle(ApiServer.Request req) throws Exception {
+				JSONObject order = find(s, req.get("orderid", ""));
+				return order == null ? null
+						: new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + order.getString("orderid");
+			}
+		});
 		// The orders of the user userid (not of guests), newest first, paged.
 		s.on("Android/GetOrderList", new ApiServer.Endpoint() {
 			public Object handle(ApiServer.Request req) throws Exception {
@@ -143,14 +152,22 @@ class OrderApi {
 	}
 
 	/**
-	 * Checks and stores an order: its lines ("PId", "PNum") must be foods of the shop shopId, no
-	 * more than a limited food's stock (which they then use up); the prices and the package fees
-	 * ("PackageFree") are the data's. Delivery (sendtype "1" or none) costs the shop's sendFee. The
-	 * coupons CID must be the user's unused coupons of the shop, at most the site's count
-	 * (GetWebBasicList id 32), each needing a food total of at least its moneyline unless
-	 * moneylimity is 1; a coupon of type 1 takes its point off in yuan, another takes the food
-	 * total down to point tenths (a discount); they take off at most the food total and are used
-	 * up.
+	 * Where the items of an orderType are (0 takeout, 1 group buy, 2 flash sale): data key, id,
+	 * shop, price, name and stock keys.
+	 */
+	private static final String[][] ITEMS = { { "foods", "FoodID", "shopid", "Price", "Name", "stocks" },
+			{ "tuan", "gId", "supplyerId", "discount", "title", "stocks" },
+			{ "seckill", "fID", "shopid", "newprice", "foodname", "cnum" } };
+
+	/**
+	 * Checks and stores an order: its lines ("PId", "PNum") must be items of its orderType (ITEMS)
+	 * of the shop shopId, no more than a limited item's stock (which they then use up); the prices
+	 * and the package fees ("PackageFree") are the data's. Delivery (sendtype "1" or none) costs
+	 * the shop's sendFee. The coupons CID must be the user's unused coupons of the shop, at most
+	 * the site's count (GetWebBasicList id 32), each needing a food total of at least its
+	 * moneyline unless moneylimity is 1; a coupon of type 1 takes its point off in yuan, another
+	 * takes the food total down to point tenths (a discount); they take off at most the food total
+	 * and are used up.
 	 */
 	static JSONObject submit(ApiServer s, JSONObject order) throws JSONException, Refused {
 		String type = order.optString("orderType", "0");
@@ -162,21 +179,22 @@ class OrderApi {
 		JSONArray lines = new JSONArray();
 		List<JSONObject> foods = new ArrayList<JSONObject>();
 		double food = 0, pack = 0;
+		String[] k = type.matches("[012]") ? ITEMS[type.charAt(0) - '0'] : null;
 		for (int i = 0; i < posted.length(); i++) {
 			JSONObject line = posted.getJSONObject(i);
-			JSONObject item = type.equals("0") ? s.find("foods", "FoodID", line.optString("PId")) : null;
+			JSONObject item = k == null ? null : s.find(k[0], k[1], line.optString("PId"));
 			int count = line.optInt("PNum", 0);
-			if (item == null || !item.getString("shopid").equals(shop.getString("id")) || count < 1) {
+			if (item == null || !item.getString(k[2]).equals(shop.getString("id")) || count < 1) {
 				throw new Refused("订单中的餐品有误");
 			}
-			if (item.optInt("stocks", -1) > -1 && count > item.getInt("stocks")) {
-				throw new Refused(item.getString("Name") + "库存不足");
+			if (item.optInt(k[5], -1) > -1 && count > item.getInt(k[5])) {
+				throw new Refused(item.getString(k[4]) + "库存不足");
 			}
-			double price = item.getDouble("Price");
+			double price = item.getDouble(k[3]);
 			food += price * count;
 			pack += item.optDouble("PackageFree", 0) * count;
 			foods.add(item);
-			lines.put(new JSONObject().put("id", item.getString("FoodID")).put("name", item.getString("Name"))
+			lines.put(new JSONObject().put("id", item.getString(k[1])).put("name", item.getString(k[4]))
 					.put("price", price).put("count", count));
 		}
 		String userid = order.optString("userid", "0");
@@ -200,8 +218,8 @@ class OrderApi {
 			throw new Refused("使用的兑换券不能超过" + most + "张");
 		}
 		for (int i = 0; i < foods.size(); i++) {
-			if (foods.get(i).optInt("stocks", -1) > -1) {
-				foods.get(i).put("stocks", foods.get(i).getInt("stocks") - lines.getJSONObject(i).getInt("count"));
+			if (foods.get(i).optInt(k[5], -1) > -1) {
+				foods.get(i).put(k[5], foods.get(i).getInt(k[5]) - lines.getJSONObject(i).getInt("count"));
 			}
 		}
 		for (JSONObject c : coupons) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.belvedor.Model.SkillInfo;
 import com.belvedor.Model.SkillListModel;
 import com.belvedor.common.HjActivity;
-import com.belvedor.common.ListShowImg.LoadImage;
+import com.belvedor.common.LoadImage;
 import com.belvedor.common.NetManager;
 import com.belvedor.common.OtherManager;
 import com.belvedor.http.HttpException;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.belvedor.Model.GroupItemInfo;
 import com.belvedor.Model.GroupItemListModel;
 import com.belvedor.common.HjActivity;
-import com.belvedor.common.ListShowImg.LoadImage;
+import com.belvedor.common.LoadImage;
 import com.belvedor.common.NetManager;
 import com.belvedor.common.OtherManager;
 import com.belvedor.http.HttpException;

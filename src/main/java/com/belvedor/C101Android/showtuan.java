@@ -95,7 +95,7 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 					intent.putExtra("foodname", shopmodeDetailModel.getTitle());
 					intent.putExtra("shopid", shopmodeDetailModel.getSupplyerId());
 					intent.putExtra("shopname", shopmodeDetailModel.getTogoname());
-					intent.putExtra("price", shopmodeDetailModel.getPrice());
+					intent.putExtra("price", shopmodeDetailModel.getDiscount());
 					startActivity(intent);
 				}
 			}

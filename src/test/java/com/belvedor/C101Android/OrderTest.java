@@ -34,7 +34,7 @@ import com.belvedor.util.HJAppConfig;
 
 public class OrderTest extends AppTestBase {
 
-	private static AddOrder open(String orderid, String msg) throws Exception {
+	static AddOrder open(String orderid, String msg) throws Exception {
 		Intent intent = new Intent().putExtra("orderid", orderid).putExtra("msg", msg);
 		final AddOrder a = Robolectric.buildActivity(AddOrder.class, intent).setup().get();
 		waitFor(() -> text(a, R.id.addorder_shopname).length() > 0);

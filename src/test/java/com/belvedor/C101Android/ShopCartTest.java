@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -51,11 +52,11 @@ public class ShopCartTest extends AppTestBase {
 		return Robolectric.buildActivity(ShopCart.class).setup().get();
 	}
 
-	private static String text(ShopCart c, int id) {
+	static String text(Activity c, int id) {
 		return ((TextView) c.findViewById(id)).getText().toString();
 	}
 
-	private static void type(ShopCart c, int id, String text) {
+	static void type(Activity c, int id, String text) {
 		((EditText) c.findViewById(id)).setText(text);
 	}
 
@@ -69,13 +70,13 @@ public class ShopCartTest extends AppTestBase {
 	}
 
 	/** Presses a button of a dialog and runs what it posts. */
-	private static void press(Dialog d, int which) {
+	static void press(Dialog d, int which) {
 		((AlertDialog) d).getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Step 3 with the contact filled, submitted and confirmed. */
-	private static void submit(ShopCart c) {
+	static void submit(Activity c) {
 		click(c, R.id.shopcart_btn_next1);
 		type(c, R.id.etUserName, "张三");
 		type(c, R.id.etPhone, "13800000001");
@@ -85,7 +86,7 @@ public class ShopCartTest extends AppTestBase {
 	}
 
 	/** The AddOrder the submit opened. */
-	private static Intent orderOpened(final ShopCart c) throws Exception {
+	static Intent orderOpened(final Activity c) throws Exception {
 		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
 		Intent i = shadowOf(c).getNextStartedActivity();
 		assertEquals(AddOrder.class.getName(), i.getComponent().getClassName());
@@ -299,20 +300,20 @@ public class ShopCartTest extends AppTestBase {
 
 	// ---- SubmitOrder ----
 
-	private static JSONObject line(String id, int count) throws Exception {
+	static JSONObject line(String id, int count) throws Exception {
 		return new JSONObject().put("PId", id).put("PNum", String.valueOf(count)).put("PPrice", "1.0");
 	}
 
-	private static JSONObject order(String userid, JSONObject... lines) throws Exception {
+	static JSONObject order(String userid, JSONObject... lines) throws Exception {
 		return new JSONObject().put("shopId", "1").put("userid", userid).put("sendtype", "1").put("list", new JSONArray(Arrays.asList(lines)));
 	}
 
-	private static JSONObject post(Object ordermodel) throws Exception {
+	static JSONObject post(Object ordermodel) throws Exception {
 		return new JSONObject(NetManager.getInstance(null).dogetAsString(HJAppConfig.URL
 				+ "Android/SubmitOrder.aspx?ordermodel=" + URLEncoder.encode(String.valueOf(ordermodel), "UTF-8")));
 	}
 
-	private static JSONObject detail(JSONObject reply) throws Exception {
+	static JSONObject detail(JSONObject reply) throws Exception {
 		assertEquals("0", reply.getString("orderstate"));
 		return new JSONObject(NetManager.getInstance(null).dogetAsString(HJAppConfig.URL
 				+ "Android/getorderdetailbyorderidforios.aspx?orderid=" + reply.getString("orderid")));

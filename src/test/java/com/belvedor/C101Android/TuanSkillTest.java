@@ -1,14 +1,40 @@
 package com.belvedor.C101Android;
 
+import static com.belvedor.C101Android.ShopCartTest.line;
+import static com.belvedor.C101Android.ShopCartTest.order;
+import static com.belvedor.C101Android.ShopCartTest.orderOpened;
+import static com.belvedor.C101Android.ShopCartTest.post;
+import static com.belvedor.C101Android.ShopCartTest.press;
+import static com.belvedor.C101Android.ShopCartTest.submit;
+import static com.belvedor.C101Android.ShopCartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.net.HttpURLConnection;
+import java.util.Arrays;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.belvedor.Model.GroupItemInfo;
 import com.belvedor.Model.SkillInfo;
@@ -60,6 +86,176 @@ public class TuanSkillTest extends AppTestBase {
 		try {
 			get("Android/GetTuandetail.aspx?id=201");
 			fail("a flash sale's id is no group buy");
+		} catch (HttpException e) {
+			assertTrue(e.getMessage().contains("404"));
+		}
+	}
+
+	// ---- the screens ----
+
+	/**
+	 * The list of section 1 (first page of 20), scrolled to its end for the second page, its rows
+	 * with their pictures; the intent the tap on the row at the position starts.
+	 */
+	private static Intent fromList(Class<? extends Activity> screen, int items, int position) throws Exception {
+		Activity a = Robolectric.buildActivity(screen, new Intent().putExtra("bid", "1")).setup().get();
+		final ListView l = (ListView) a.findViewById(R.id.building_listview);
+		waitFor(() -> l.getAdapter() != null);
+		assertEquals(20 + 1, l.getCount());
+		layOut(l);
+		shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> l.getCount() == items + 1);
+		layOut(l);
+		final View row = l.getChildAt(position);
+		waitFor(() -> row.findViewById(R.id.itemImage).getBackground() instanceof BitmapDrawable);
+		l.performItemClick(row, position, position);
+		return started(a);
+	}
+
+	private static void layOut(ListView l) {
+		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+		l.layout(0, 0, 480, 10000);
+	}
+
+	/** The detail screen started by the intent, once its item is shown. */
+	private static <T extends Activity> T detail(Class<T> screen, Intent i) throws Exception {
+		final T d = Robolectric.buildActivity(screen, i).setup().get();
+		waitFor(() -> text(d, R.id.foodnametv).length() > 0);
+		return d;
+	}
+
+	/** The cart the detail's buy button opens for the logged-in user. */
+	private static <T extends Activity> T cart(Activity detail, Class<T> screen) {
+		click(detail, R.id.shopdetail_btn_order);
+		return Robolectric.buildActivity(screen, started(detail)).setup().get();
+	}
+
+	@Test
+	public void groupBuyFromTheListThroughItsCartToTheStoredOrder() throws Exception {
+		logIn("1", "zhangsan");
+		showtuan d = detail(showtuan.class, fromList(Tuan.class, 23, 0));
+		assertEquals(Arrays.asList("宫保鸡丁双人套餐", "2012-09-10", "￥20", "￥14", "￥5", "12", "示例路10号"),
+				Arrays.asList(text(d, R.id.foodnametv), text(d, R.id.endtimetv), text(d, R.id.oldpricetv),
+						text(d, R.id.newpricetv), text(d, R.id.sendfreetv), text(d, R.id.cnumtv), text(d, R.id.addresstv)));
+		tuancart c = cart(d, tuancart.class);
+		assertEquals("￥19.0(含配送费)", text(c, R.id.tv_totalprice));
+		View row = ((LinearLayout) ((LinearLayout) c.findViewById(R.id.shopcart_linearLayout6)).getChildAt(0)).getChildAt(0);
+		row.findViewById(R.id.btn_number_plus).performClick();
+		assertEquals("￥33.0(含配送费)", text(c, R.id.tv_totalprice));
+		submit(c);
+		Intent i = orderOpened(c);
+		JSONObject order = server.find("orders", "orderid", i.getStringExtra("orderid"));
+		assertEquals("1", order.getString("ordertype"));
+		assertEquals("[{\"id\":\"101\",\"name\":\"宫保鸡丁双人套餐\",\"price\":14,\"count\":2}]", order.getJSONArray("lines").toString());
+		assertEquals("33.0元", text(OrderTest.open(i.getStringExtra("orderid"), null), R.id.addorder_allprice));
+	}
+
+	@Test
+	public void flashSaleFromTheListThroughItsCartToTheStoredOrder() throws Exception {
+		logIn("1", "zhangsan");
+		showskill d = detail(showskill.class, fromList(Skill.class, 22, 13));
+		assertEquals(Arrays.asList("麻酱凉面", "￥41", "￥20.5", "￥3", "6", "老北京炸酱面"), Arrays.asList(text(d, R.id.foodnametv),
+				text(d, R.id.oldpricetv), text(d, R.id.newpricetv), text(d, R.id.sendfreetv), text(d, R.id.cnumtv),
+				text(d, R.id.shopnametv)));
+		final skillcart c = cart(d, skillcart.class);
+		assertEquals("￥23.5(含配送费)", text(c, R.id.tv_totalprice));
+		// send type 3 (in store) is closed for flash sales
+		waitFor(() -> c.findViewById(R.id.sendtype3radio).getVisibility() == View.GONE);
+		((RadioButton) c.findViewById(R.id.sendtype2radio)).setChecked(true);
+		assertEquals("自提时间", text(c, R.id.s_textView3_01));
+		click(c, R.id.my_remark6);
+		submit(c);
+		Intent i = orderOpened(c);
+		JSONObject order = server.find("orders", "orderid", i.getStringExtra("orderid"));
+		assertEquals(Arrays.asList("2", 0.0, " 送餐具", 20.5), Arrays.asList(order.getString("ordertype"), order.getDouble("sendfee"),
+				order.getString("remark"), order.getJSONArray("lines").getJSONObject(0).getDouble("price")));
+		assertEquals(5, server.find("seckill", "fID", "214").getInt("cnum"));
+		assertEquals("20.5元", text(OrderTest.open(i.getStringExtra("orderid"), null), R.id.addorder_allprice));
+	}
+
+	@Test
+	public void buyingLoggedOutOffersTheLogin() throws Exception {
+		Object[][] screens = { { showskill.class, "202", "请登录后秒杀", "2", null }, { showtuan.class, "102", "请登录后团购", "3", "102" } };
+		for (Object[] s : screens) {
+			@SuppressWarnings("unchecked")
+			Activity d = detail((Class<Activity>) s[0], new Intent().putExtra("id", (String) s[1]));
+			click(d, R.id.shopdetail_btn_order);
+			AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(s[2], shadowOf(login).getMessage());
+			press(login, Dialog.BUTTON_POSITIVE);
+			Intent i = started(d);
+			assertEquals(Login.class.getName(), i.getComponent().getClassName());
+			assertEquals(Arrays.asList(s[3], s[4]), Arrays.asList(i.getStringExtra("mytype"), i.getStringExtra("skillid")));
+		}
+	}
+
+	@Test
+	public void flashSaleTimesKeepToTheSendWindowHalfAnHourAhead() throws Exception {
+		Intent i = new Intent().putExtra("id", "214").putExtra("SendFee", "3").putExtra("price", "20.5");
+		// opening at 23:59: the time is raised to it, and an earlier pick is refused
+		skillcart c = Robolectric.buildActivity(skillcart.class, new Intent(i).putExtra("sendStart", "23:59")
+				.putExtra("sendEnd", "23:59")).setup().get();
+		assertEquals("23:59", text(c, R.id.etSentTime1));
+		click(c, R.id.etSentTime1);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(12, 0);
+		press(time, Dialog.BUTTON_POSITIVE);
+		assertEquals("选择的时间不能早于23:59", ShadowToast.getTextOfLatestToast());
+		// closing at 0:00: half an hour from now is past it, so no order today
+		while (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 23 && Calendar.getInstance().get(Calendar.MINUTE) == 30) {
+			Thread.sleep(1000);
+		}
+		c = Robolectric.buildActivity(skillcart.class, new Intent(i).putExtra("sendEnd", "0:00")).setup().get();
+		assertEquals(View.VISIBLE, c.findViewById(R.id.tv_notice).getVisibility());
+		assertEquals(View.GONE, c.findViewById(R.id.step2_linearLayout).getVisibility());
+	}
+
+	@Test
+	public void onlinePaymentEndsUnpaidUnlessThePlugInReportsSuccess() throws Exception {
+		logIn("1", "zhangsan");
+		Activity[] carts = { cart(detail(showskill.class, new Intent().putExtra("id", "214")), skillcart.class),
+				cart(detail(showtuan.class, new Intent().putExtra("id", "101")), tuancart.class) };
+		for (Activity c : carts) {
+			((RadioButton) c.findViewById(R.id.radiopaytype0)).setChecked(true);
+			submit(c);
+			waitFor(() -> "银联支付插件安装".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		}
+		// the stand-in reports the plug-in missing; giving up shows the unpaid order
+		press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_NEGATIVE);
+		assertEquals("您取消了银联支付", orderOpened(carts[1]).getStringExtra("msg"));
+		// only the plug-in's own result (here the test's) makes it paid
+		((skillcart) carts[0]).onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
+		Intent i = orderOpened(carts[0]);
+		assertEquals("银联支付成功", i.getStringExtra("msg"));
+		assertEquals("0", server.find("orders", "orderid", i.getStringExtra("orderid")).getString("paymode"));
+	}
+
+	// ---- the server's rules for these orders ----
+
+	@Test
+	public void serverPricesTheItemsCountsDownAFlashSalesStockAndGivesTransactionNumbersOfKnownOrders() throws Exception {
+		JSONObject tuan = order("1", line("101", 2)).put("orderType", "1");
+		assertEquals("28", ShopCartTest.detail(post(new JSONArray().put(tuan))).getString("totalmoney"));
+		JSONObject seckill = order("1", line("214", 2)).put("orderType", "2").put("shopId", "3");
+		JSONObject reply = post(new JSONArray().put(seckill));
+		assertEquals("41", ShopCartTest.detail(reply).getString("totalmoney"));
+		assertEquals(4, server.find("seckill", "fID", "214").getInt("cnum"));
+		Object[][] refused = { { seckill.put("list", new JSONArray().put(line("214", 5))), "麻酱凉面库存不足" },
+				{ new JSONObject(seckill.toString()).put("list", new JSONArray().put(line("222", 1))), "老北京酸梅汤库存不足" },
+				{ new JSONObject(tuan.toString()).put("orderType", "2"), "订单中的餐品有误" },
+				{ new JSONObject(tuan.toString()).put("shopId", "3"), "订单中的餐品有误" } };
+		for (Object[] r : refused) {
+			assertEquals(r[1], post(new JSONArray().put(r[0])).getString("msg"));
+		}
+		assertEquals(4, server.find("seckill", "fID", "214").getInt("cnum"));
+
+		String tn = NetManager.getInstance(null).dogetAsString(HJAppConfig.URL + "UnionPay/UnionPayGetTN.aspx?orderid="
+				+ reply.getString("orderid"));
+		assertTrue(tn, tn.matches("\\d{14}" + reply.getString("orderid")));
+		try {
+			NetManager.getInstance(null).dogetAsString(HJAppConfig.URL + "UnionPay/UnionPayGetTN.aspx?orderid=999");
+			fail("no such order");
 		} catch (HttpException e) {
 			assertTrue(e.getMessage().contains("404"));
 		}
