@@ -1,7 +1,5 @@
 package com.belvedor.common;
 
-import java.net.HttpURLConnection;
-
 import android.content.Context;
 
 import com.belvedor.http.HttpClient;
@@ -22,17 +20,7 @@ public class NetManager {
 
 	public String dogetAsString(String url) throws HttpException {
 		try {
-			HttpURLConnection conn = HttpClient.openConnection(url);
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new HttpException("HTTP " + conn.getResponseCode() + " " + url, null);
-			}
-			String body = new String(HttpClient.readAll(conn.getInputStream()), "UTF-8");
-			conn.disconnect();
-			return body;
-		} catch (HttpException e) {
-			throw e;
+			return HttpClient.fetch(url, null, null);
 		} catch (Exception e) {
 			throw new HttpException(String.valueOf(e), e);
 		}

@@ -3,6 +3,7 @@ package com.belvedor.http;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -43,6 +44,30 @@ public class HttpClient {
 		Proxy p = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxy.substring(0, colon),
 				Integer.parseInt(proxy.substring(colon + 1))));
 		return (HttpURLConnection) new URL(url).openConnection(p);
+	}
+
+	/**
+	 * The body of the answer to a GET, or to a POST of body (of the content type) when body is
+	 * not null; an answer other than 200 throws.
+	 */
+	public static String fetch(String url, byte[] body, String type) throws IOException {
+		HttpURLConnection conn = openConnection(url);
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(30000);
+		if (body != null) {
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("Content-Type", type);
+			OutputStream out = conn.getOutputStream();
+			out.write(body);
+			out.close();
+		}
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+			throw new IOException("HTTP " + conn.getResponseCode() + " " + url);
+		}
+		String answer = new String(readAll(conn.getInputStream()), "UTF-8");
+		conn.disconnect();
+		return answer;
 	}
 
 	public static byte[] readAll(InputStream in) throws IOException {

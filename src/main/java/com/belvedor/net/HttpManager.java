@@ -1,7 +1,5 @@
 package com.belvedor.net;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -94,25 +92,8 @@ public class HttpManager {
 				int code;
 				String result;
 				try {
-					HttpURLConnection conn = HttpClient.openConnection(url);
-					conn.setConnectTimeout(15000);
-					conn.setReadTimeout(30000);
-					if (body != null) {
-						conn.setDoOutput(true);
-						conn.setRequestMethod("POST");
-						conn.setRequestProperty("Content-Type", type);
-						OutputStream out = conn.getOutputStream();
-						out.write(body);
-						out.close();
-					}
-					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						code = SUCCESS;
-						result = new String(HttpClient.readAll(conn.getInputStream()), "UTF-8");
-					} else {
-						code = FAILURE;
-						result = "HTTP " + conn.getResponseCode();
-					}
-					conn.disconnect();
+					result = HttpClient.fetch(url, body, type);
+					code = SUCCESS;
 				} catch (Exception e) {
 					code = FAILURE;
 					result = String.valueOf(e);
