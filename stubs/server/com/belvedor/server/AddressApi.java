@@ -22,10 +22,8 @@ class AddressApi {
 		s.on("Android/GetUserAddressList", new ApiServer.Endpoint() {
 			public Object handle(ApiServer.Request req) throws Exception {
 				List<JSONObject> addresses = new ArrayList<JSONObject>();
-				for (JSONObject a : s.list("addresses")) {
-					if (a.getString("userid").equals(req.get("userid", ""))) {
-						addresses.add(withBuilding(s, a));
-					}
+				for (JSONObject a : s.where("addresses", "userid", req.get("userid", ""))) {
+					addresses.add(withBuilding(s, a));
 				}
 				return ApiServer.page(addresses, 1, Math.max(1, addresses.size()), "list").toString();
 			}
@@ -53,7 +51,7 @@ class AddressApi {
 					return ApiServer.state("0");
 				}
 				if (op.equals("1")) {
-					a = new JSONObject().put("dataid", String.valueOf(nextId(s.list("addresses"))))
+					a = new JSONObject().put("dataid", String.valueOf(s.nextId("addresses", "dataid")))
 							.put("userid", req.get("userid", ""));
 					s.add("addresses", a);
 				}
@@ -75,16 +73,12 @@ class AddressApi {
 						items.add(entry(c.getString("cid"), c.getString("cname")));
 					}
 				} else if (level == 3) {
-					for (JSONObject c : s.list("sections")) {
-						if (c.getString("parentid").equals(bid)) {
-							items.add(entry(c.getString("cid"), c.getString("cname")));
-						}
+					for (JSONObject c : s.where("sections", "parentid", bid)) {
+						items.add(entry(c.getString("cid"), c.getString("cname")));
 					}
 				} else if (level == 4) {
-					for (JSONObject b : s.list("buildings")) {
-						if (b.getString("sectionid").equals(bid)) {
-							items.add(entry(b.getString("id"), b.getString("name")));
-						}
+					for (JSONObject b : s.where("buildings", "sectionid", bid)) {
+						items.add(entry(b.getString("id"), b.getString("name")));
 					}
 				}
 				return ApiServer.page(items, 1, Math.max(1, items.size()), "list").toString();
@@ -103,12 +97,7 @@ class AddressApi {
 		// The foods of the food type typeid, paged.
 		s.on("Android/GetFoodListByTypeId", new ApiServer.Endpoint() {
 			public Object handle(ApiServer.Request req) throws Exception {
-				List<JSONObject> foods = new ArrayList<JSONObject>();
-				for (JSONObject food : s.list("foods")) {
-					if (food.getString("typeid").equals(req.get("typeid", ""))) {
-						foods.add(food);
-					}
-				}
+				List<JSONObject> foods = s.where("foods", "typeid", req.get("typeid", ""));
 				return ApiServer.page(foods, req.getInt("pageindex", 1), req.getInt("pagesize", ShopApi.PAGE_SIZE), "foodlist")
 						.toString();
 			}
@@ -123,14 +112,6 @@ class AddressApi {
 	private static JSONObject withBuilding(ApiServer s, JSONObject a) throws JSONException {
 		JSONObject b = s.find("buildings", "id", a.optString("buildingid"));
 		return new JSONObject(a.toString()).put("buildingname", b == null ? "" : b.getString("name"));
-	}
-
-	private static int nextId(List<JSONObject> items) {
-		int max = 0;
-		for (JSONObject o : items) {
-			max = Math.max(max, Integer.parseInt(o.optString("dataid", "0")));
-		}
-		return max + 1;
 	}
 
 	private static void remove(JSONArray array, JSONObject item) {

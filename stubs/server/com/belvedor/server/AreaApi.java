@@ -17,11 +17,7 @@ class AreaApi {
 			public Object handle(ApiServer.Request req) throws Exception {
 				String parent = req.get("parentid", "0");
 				List<JSONObject> areas = parent.equals("0") ? s.list("cities") : new ArrayList<JSONObject>();
-				for (JSONObject section : s.list("sections")) {
-					if (section.getString("parentid").equals(parent)) {
-						areas.add(section);
-					}
-				}
+				areas.addAll(s.where("sections", "parentid", parent));
 				return ApiServer.page(areas, 1, Math.max(1, areas.size()), "list").toString();
 			}
 		});

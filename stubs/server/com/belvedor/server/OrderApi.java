@@ -225,11 +225,7 @@ class OrderApi {
 		for (JSONObject c : coupons) {
 			c.put("state", "1");
 		}
-		int id = 0;
-		for (JSONObject o : s.list("orders")) {
-			id = Math.max(id, Integer.parseInt(o.getString("orderid")));
-		}
-		JSONObject record = new JSONObject().put("orderid", String.valueOf(id + 1)).put("ordertype", type)
+		JSONObject record = new JSONObject().put("orderid", String.valueOf(s.nextId("orders", "orderid"))).put("ordertype", type)
 				.put("userid", userid).put("phone", order.optString("phone")).put("username", order.optString("username"))
 				.put("address", order.optString("address")).put("shopid", shop.getString("id"))
 				.put("shopname", shop.getString("name")).put("state", 0).put("addtime", time(0))
@@ -259,12 +255,8 @@ class OrderApi {
 	}
 
 	private static JSONObject find(ApiServer s, String orderid) throws JSONException {
-		for (JSONObject o : orders(s)) {
-			if (o.getString("orderid").equals(orderid)) {
-				return o;
-			}
-		}
-		return null;
+		orders(s);
+		return s.find("orders", "orderid", orderid);
 	}
 
 	private static String money(double value) {

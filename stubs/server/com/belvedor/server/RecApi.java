@@ -28,10 +28,8 @@ class RecApi {
 		s.on("Android/GetCollectionList", new ApiServer.Endpoint() {
 			public Object handle(ApiServer.Request req) throws Exception {
 				List<JSONObject> shops = new ArrayList<JSONObject>();
-				for (JSONObject c : s.list("collections")) {
-					if (c.getString("userid").equals(req.get("userid", ""))) {
-						shops.add(s.find("shops", "id", c.getString("shopid")));
-					}
+				for (JSONObject c : s.where("collections", "userid", req.get("userid", ""))) {
+					shops.add(s.find("shops", "id", c.getString("shopid")));
 				}
 				return page(shops, req);
 			}
@@ -40,7 +38,7 @@ class RecApi {
 		s.on("Android/GetShopListByUserRecommend", new ApiServer.Endpoint() {
 			public Object handle(ApiServer.Request req) throws Exception {
 				List<JSONObject> shops = new ArrayList<JSONObject>();
-				for (JSONObject rec : mine(s, req)) {
+				for (JSONObject rec : s.where("recshops", "userid", req.get("userid", ""))) {
 					JSONObject shop = s.find("shops", "id", rec.optString("shopid"));
 					shops.add(shop == null ? rec : new JSONObject(shop.toString()).put("rblstart", rec.getInt("rblstart")));
 				}
@@ -50,7 +48,7 @@ class RecApi {
 		s.on("Android/GetRecommendNotesList", new ApiServer.Endpoint() {
 			public Object handle(ApiServer.Request req) throws Exception {
 				List<JSONObject> notices = new ArrayList<JSONObject>();
-				for (JSONObject rec : mine(s, req)) {
+				for (JSONObject rec : s.where("recshops", "userid", req.get("userid", ""))) {
 					if (rec.getInt("rblstart") != 0) {
 						notices.add(new JSONObject().put("recommendtime", rec.getString("recommendtime"))
 								.put("state", rec.getInt("rblstart")).put("shopname", rec.getString("name"))
@@ -66,8 +64,8 @@ class RecApi {
 				List<JSONObject> users = new ArrayList<JSONObject>();
 				for (JSONObject user : s.list("users")) {
 					int count = 0;
-					for (JSONObject rec : s.list("recshops")) {
-						if (rec.getString("userid").equals(user.getString("userid")) && rec.getInt("rblstart") == 1) {
+					for (JSONObject rec : s.where("recshops", "userid", user.getString("userid"))) {
+						if (rec.getInt("rblstart") == 1) {
 							count++;
 						}
 					}
@@ -114,16 +112,6 @@ class RecApi {
 				return new JSONObject().put("state", 1).toString();
 			}
 		});
-	}
-
-	private static List<JSONObject> mine(ApiServer s, ApiServer.Request req) throws JSONException {
-		List<JSONObject> recs = new ArrayList<JSONObject>();
-		for (JSONObject rec : s.list("recshops")) {
-			if (rec.getString("userid").equals(req.get("userid", ""))) {
-				recs.add(rec);
-			}
-		}
-		return recs;
 	}
 
 	private static String page(List<JSONObject> items, ApiServer.Request req) throws JSONException {

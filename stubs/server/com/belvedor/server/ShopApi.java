@@ -58,12 +58,7 @@ class ShopApi {
 		});
 		s.on("Android/GetFoodTypeListByShopId", new ApiServer.Endpoint() {
 			public Object handle(ApiServer.Request req) throws Exception {
-				List<JSONObject> types = new ArrayList<JSONObject>();
-				for (JSONObject type : s.list("foodtypes")) {
-					if (type.getString("shopid").equals(req.get("shopid", ""))) {
-						types.add(type);
-					}
-				}
+				List<JSONObject> types = s.where("foodtypes", "shopid", req.get("shopid", ""));
 				return ApiServer.page(types, req.getInt("pageindex", 1), req.getInt("pagesize", 30), "foodtypelist").toString();
 			}
 		});

@@ -8,7 +8,6 @@
  */
 package com.belvedor.server;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -23,10 +22,8 @@ class TuanApi {
 		s.on("Android/sendtypeconfig", new ApiServer.Endpoint() {
 			public Object handle(ApiServer.Request req) throws Exception {
 				JSONArray types = new JSONArray();
-				for (JSONObject t : s.list("sendtypeconfig")) {
-					if (t.getString("type").equals(req.get("type", ""))) {
-						types.put(new JSONObject().put("id", t.getInt("id")).put("state", t.getInt("state")));
-					}
+				for (JSONObject t : s.where("sendtypeconfig", "type", req.get("type", ""))) {
+					types.put(new JSONObject().put("id", t.getInt("id")).put("state", t.getInt("state")));
 				}
 				return new JSONObject().put("datalist", types).toString();
 			}
@@ -41,12 +38,7 @@ class TuanApi {
 			String detail, String picture, final int rgb) {
 		s.on(list, new ApiServer.Endpoint() {
 			public Object handle(ApiServer.Request req) throws Exception {
-				List<JSONObject> items = new ArrayList<JSONObject>();
-				for (JSONObject item : s.list(name)) {
-					if (item.getString("sectionid").equals(req.get("bid", ""))) {
-						items.add(item);
-					}
-				}
+				List<JSONObject> items = s.where(name, "sectionid", req.get("bid", ""));
 				return ApiServer.page(items, req.getInt("pageindex", 1), req.getInt("pagesize", 20), "datalist").toString();
 			}
 		});
