@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,8 +37,8 @@ public class AddressBookTest extends AppTestBase {
 				+ ((TextView) row.findViewById(R.id.address_list_item_address)).getText();
 	}
 
-	/** The list in the dialog that opens next. */
-	private static ListView picker() throws Exception {
+	/** The list in the dialog that opens next (a list set as the dialog's view). */
+	private static ListView pickerInView() throws Exception {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null
 				&& listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getAdapter() != null);
@@ -59,10 +58,6 @@ public class AddressBookTest extends AppTestBase {
 		return null;
 	}
 
-	private static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static Intent pressOk(Activity a) {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -80,19 +75,19 @@ public class AddressBookTest extends AppTestBase {
 		assertEquals(Arrays.asList("张三 示例大厦1201室", "张三 西区广场3号楼501室"), Arrays.asList(row(rows(l), 0), row(rows(l), 1)));
 		click(l, R.id.address_manage_add_newaddress);
 		final AddAddress a = edit(started(l));
-		set(a, R.id.add_new_address_consignee_name_et, "王五");
-		set(a, R.id.add_new_address_consignee_phone_no_et, "13900000005");
-		set(a, R.id.add_new_address_consignee_address_info_et, "8号楼202室");
+		type(a, R.id.add_new_address_consignee_name_et, "王五");
+		type(a, R.id.add_new_address_consignee_phone_no_et, "13900000005");
+		type(a, R.id.add_new_address_consignee_address_info_et, "8号楼202室");
 		click(a, R.id.address_save_button);
 		assertEquals("楼宇不能为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		pressOk(a);
 		click(a, R.id.add_new_address_consignee_tag_et);
-		pick(picker(), 1);
+		pick(pickerInView(), 1);
 		int[] levels = { R.id.add_new_address_buildinglist1_et, R.id.add_new_address_buildinglist2_et,
 				R.id.add_new_address_buildinglist3_et };
 		for (int level : levels) {
 			click(a, level);
-			pick(picker(), level == levels[2] ? 1 : 0);
+			pick(pickerInView(), level == levels[2] ? 1 : 0);
 		}
 		assertEquals("示例花园", ((TextView) a.findViewById(levels[2])).getText().toString());
 		click(a, R.id.address_save_button);
@@ -108,9 +103,9 @@ public class AddressBookTest extends AppTestBase {
 		final AddAddress e = edit(started(l));
 		waitFor(() -> ((TextView) e.findViewById(R.id.add_new_address_consignee_phone_no_et)).getText().length() > 0);
 		assertEquals(View.GONE, e.findViewById(R.id.address_save_button).getVisibility());
-		set(e, R.id.add_new_address_consignee_phone_no_et, "13900000006");
+		type(e, R.id.add_new_address_consignee_phone_no_et, "13900000006");
 		click(e, R.id.add_new_address_consignee_tag_et);
-		pick(picker(), 0);
+		pick(pickerInView(), 0);
 		click(e, R.id.address_update_button);
 		waitFor(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList("13900000006", "男", "10002"), Arrays.asList(added.getString("phone"),

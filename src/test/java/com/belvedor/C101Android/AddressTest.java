@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,9 +54,7 @@ public class AddressTest extends AppTestBase {
 
 	/** The picker that opens next, with its entries. */
 	private static ListView picker(String... names) throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
-		ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		ListView list = picker();
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			shown.add(list.getAdapter().getItem(i).toString());

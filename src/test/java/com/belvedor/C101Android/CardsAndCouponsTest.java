@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belvedor.common.NetManager;
 import com.belvedor.util.HJAppConfig;
@@ -47,10 +46,6 @@ public class CardsAndCouponsTest extends AppTestBase {
 			rows.add(adapter.getView(i, null, lv));
 		}
 		return rows;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> numbers(Activity a) {

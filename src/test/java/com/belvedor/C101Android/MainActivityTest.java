@@ -13,7 +13,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,7 +20,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.belvedor.common.LocationService;
 import com.belvedor.net.HttpRequestListener;
@@ -42,10 +40,6 @@ public class MainActivityTest extends AppTestBase {
 			home.action(what, obj, tag);
 		});
 		return c.start().postCreate(null).resume().visible().get();
-	}
-
-	private static String text(MainActivity home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
 	private static void ok() {

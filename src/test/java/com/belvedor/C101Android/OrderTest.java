@@ -27,7 +27,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belvedor.common.NetManager;
 import com.belvedor.util.HJAppConfig;
@@ -39,14 +38,6 @@ public class OrderTest extends AppTestBase {
 		final AddOrder a = Robolectric.buildActivity(AddOrder.class, intent).setup().get();
 		waitFor(() -> text(a, R.id.addorder_shopname).length() > 0);
 		return a;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	/** The message of the message dialog shown, if any (the progress dialog left out). */

@@ -21,7 +21,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belvedor.http.HttpClient;
 
@@ -41,10 +40,6 @@ public class RecNewShopTest extends AppTestBase {
 
 	private static ListView list(RecNewShop r, int index) {
 		return (ListView) page(r, index).findViewById(R.id.lv_view);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static String row(ListView lv, int position, int id) {

@@ -52,14 +52,6 @@ public class ShopCartTest extends AppTestBase {
 		return Robolectric.buildActivity(ShopCart.class).setup().get();
 	}
 
-	static String text(Activity c, int id) {
-		return ((TextView) c.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity c, int id, String text) {
-		((EditText) c.findViewById(id)).setText(text);
-	}
-
 	private static View row(ShopCart c, int i) {
 		return ((LinearLayout) ((LinearLayout) c.findViewById(R.id.shopcart_linearLayout6)).getChildAt(0)).getChildAt(i);
 	}
@@ -289,13 +281,6 @@ public class ShopCartTest extends AppTestBase {
 		waitFor(() -> "商家不配送您所选的区域，您可以更换相关区域下面的商家！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList("", "", ""), Arrays.asList(text(c, R.id.etUserName), text(c, R.id.etPhone), text(c, R.id.et_area)));
 		assertEquals(2, EasyEatApplication.getInstance().reciveAddressList.list.size());
-	}
-
-	/** The list of the building picker that opens next. */
-	private static ListView picker() throws Exception {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
-		return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 	}
 
 	// ---- SubmitOrder ----

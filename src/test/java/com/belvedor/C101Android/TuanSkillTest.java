@@ -6,7 +6,6 @@ import static com.belvedor.C101Android.ShopCartTest.orderOpened;
 import static com.belvedor.C101Android.ShopCartTest.post;
 import static com.belvedor.C101Android.ShopCartTest.press;
 import static com.belvedor.C101Android.ShopCartTest.submit;
-import static com.belvedor.C101Android.ShopCartTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;

@@ -10,9 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.belvedor.common.OtherManager;
 
@@ -23,14 +21,6 @@ public class UserAccountTest extends AppTestBase {
 	public void logInZhangsan() throws Exception {
 		logIn("1", "zhangsan");
 		user = server.find("users", "userid", "1");
-	}
-
-	static String text(Activity a, int id) {
-		return ((EditText) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	static void waitForToast(final String text) throws Exception {
