@@ -64,6 +64,21 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Waits, without running the UI thread, until the condition holds (or fails after 10 s): for
+	 * screens whose loading thread changes the list an attached adapter reads, so that no layout
+	 * runs while it does.
+	 */
+	protected static void waitOffUi(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(10);
+		}
+	}
+
 	/** The text of a TextView (or EditText) in a view or a screen. */
 	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();

@@ -107,6 +107,7 @@ public class CardsAndCouponsTest extends AppTestBase {
 		lv.setSelection(lv.getCount() - 1);
 		waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
+		waitOffUi(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == 25);
 		waitFor(() -> rows(c).size() == 25);
 		assertEquals("8800000032", numbers(c).get(24));
 	}

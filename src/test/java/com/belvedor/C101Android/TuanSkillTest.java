@@ -103,6 +103,7 @@ public class TuanSkillTest extends AppTestBase {
 		assertEquals(20 + 1, l.getCount());
 		layOut(l);
 		shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitOffUi(() -> l.getAdapter().getCount() == items + 1);
 		waitFor(() -> l.getCount() == items + 1);
 		layOut(l);
 		final View row = l.getChildAt(position);
