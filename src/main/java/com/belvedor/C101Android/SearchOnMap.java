@@ -68,6 +68,7 @@ public class SearchOnMap extends MapActivity implements
 	private double mlng;
 
 	private ShopListModel shopListModel;
+	private Overlay shopOverlay;// 当前的商家图层
 	private LinearLayout filter_panel;
 	private Button nearFilter;
 
@@ -333,6 +334,8 @@ public class SearchOnMap extends MapActivity implements
 				((ItemizedOverlay) overlay)
 						.setOnFocusChangeListener(onFocusChangeListener);
 
+				mapView.getOverlays().remove(shopOverlay); // 去掉上次的商家图层
+				shopOverlay = overlay;
 				mapView.getOverlays().add(overlay); // 添加覆盖物
 
 				dialog.dismiss();

@@ -33,12 +33,16 @@ public class SearchOnMapTest extends AppTestBase {
 		OverlayItem self = ((ItemizedOverlay<?>) overlays.get(0)).getItem(0);
 		assertEquals("您的位置", self.getTitle());
 		assertEquals(31230000, self.getPoint().getLatitudeE6());
-		assertEquals(12, ((ItemizedOverlay<?>) overlays.get(1)).size());
+		final Overlay wide = overlays.get(1);
+		assertEquals(12, ((ItemizedOverlay<?>) wide).size());
 
+		// a narrower distance replaces the shop layer: only its shops stay on the map
 		click(m, R.id.btn_filter1);
 		pick((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView(), 0);
-		waitFor(() -> overlays.size() == 3);
-		ItemizedOverlay shops = (ItemizedOverlay) overlays.get(2);
+		waitFor(() -> overlays.get(overlays.size() - 1) != wide);
+		assertEquals(2, overlays.size());
+		assertEquals("您的位置", ((ItemizedOverlay<?>) overlays.get(0)).getItem(0).getTitle());
+		ItemizedOverlay shops = (ItemizedOverlay) overlays.get(1);
 		assertEquals(4, shops.size());
 		assertEquals("附近500米", ((TextView) m.findViewById(R.id.btn_filter1)).getText().toString());
 
