@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * The user's shops: "type" 0 the favourite shops, 1 the shops the user recommended. A tap chooses
- * the shop and shows it on the shop tab.
+ * the shop and shows it on the shop tab (a recommended one only once approved).
  */
 public class MyFavorShopActivity extends HjActivity implements HttpRequestListener {
 	private static final int DIALOG_WAITTING = 322;
@@ -43,7 +43,7 @@ public class MyFavorShopActivity extends HjActivity implements HttpRequestListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_favor_ui);
 		EasyEatApplication.getInstance().addActivity(this);
-		int type = OtherManager.GetQueryInt(getIntent().getExtras(), "type", 0);
+		final int type = OtherManager.GetQueryInt(getIntent().getExtras(), "type", 0);
 		TextView titleTextView = (TextView) findViewById(R.id.title_bar_content_tv);
 		titleTextView.setText(type == 0 ? "关注的店铺" : "我推荐的店铺");
 		findViewById(R.id.title_bar_back_btn).setOnClickListener(new View.OnClickListener() {
@@ -55,6 +55,11 @@ public class MyFavorShopActivity extends HjActivity implements HttpRequestListen
 		shopListView = (ListView) findViewById(R.id.content_list);
 		shopListView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// As in RecNewShop: a recommended shop opens only once approved (rblstart 1).
+				if (type == 1 && shopListModel.list.get(position).getRblstart() != 1) {
+					Toast.makeText(MyFavorShopActivity.this, "请等待商家审核通过后操作！", 5).show();
+					return;
+				}
 				app.setShop(shopListModel.list.get(position));
 				app.sendBroadcast(new Intent("com.belvedor.common.tap1"));
 				finish();

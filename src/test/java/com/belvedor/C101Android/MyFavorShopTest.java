@@ -1,6 +1,8 @@
 package com.belvedor.C101Android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
@@ -55,10 +58,21 @@ public class MyFavorShopTest extends AppTestBase {
 	}
 
 	@Test
-	public void recommendedShopsListTheUsersOwn() throws Exception {
-		logIn("2", "lisi");
+	public void recommendedShopsListTheUsersOwnAndOnlyAnApprovedOneOpens() throws Exception {
+		logIn("1", "zhangsan");
 		MyFavorShopActivity a = open(1);
-		assertEquals(Arrays.asList("沙县小吃", "黄焖鸡米饭"), names(a));
+		assertEquals(Arrays.asList("兰州拉面", "街角面馆", "小巷饺子"), names(a));
 		assertEquals("我推荐的店铺", ((TextView) a.findViewById(R.id.title_bar_content_tv)).getText().toString());
+		ListView list = (ListView) a.findViewById(R.id.content_list);
+		for (int refusedThenWaiting = 1; refusedThenWaiting <= 2; refusedThenWaiting++) {
+			list.performItemClick(null, refusedThenWaiting, refusedThenWaiting);
+			assertEquals("请等待商家审核通过后操作！", ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(EasyEatApplication.getInstance().mShop);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+		assertFalse(a.isFinishing());
+		list.performItemClick(null, 0, 0);
+		assertEquals("4", EasyEatApplication.getInstance().mShop.getId());
+		assertTrue(a.isFinishing());
 	}
 }
