@@ -95,6 +95,12 @@ public class AddressList extends HjActivity  {
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
 				 Log.v(TAG, "setOnItemClickListener position:" + position);
+				 // Opened by the cart to choose: the row becomes the order's address.
+				 if (getIntent().getBooleanExtra("select", false)) {
+					 app.selectIndex = position;
+					 finish();
+					 return;
+				 }
 				 if (null == hotareaListModel) {
 					 		
 			      } else {

@@ -277,6 +277,8 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 			}
 		};
 		this.etAddress = (EditText) findViewById(R.id.etAddress);
+		etAddress.setOnClickListener(SelectListener);
+		etAddress.setOnFocusChangeListener(SelectFocusChange);
 		this.etUsername = (EditText) findViewById(R.id.etUserName);
 		this.etPhone = (EditText) findViewById(R.id.etPhone);
 		this.etNote = (EditText) findViewById(R.id.etNote);
@@ -537,6 +539,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 									.setVisibility(View.INVISIBLE);
 							ShopCart.this.step2_linearLayout
 									.setVisibility(View.INVISIBLE);
+							GetAddressList();
 						}
 					}
 				}

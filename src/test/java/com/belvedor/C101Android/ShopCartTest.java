@@ -2,6 +2,7 @@ package com.belvedor.C101Android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,8 @@ import com.belvedor.util.HJAppConfig;
 /** The cart tab, from ShopDetail's cart through the order form to the stored order, and SubmitOrder's rules. */
 public class ShopCartTest extends AppTestBase {
 
+	private ActivityController<ShopCart> cart;
+
 	/** Fills the cart in ShopDetail with one tap per menu position of the shop, then opens the cart tab. */
 	private ShopCart openCart(String shopid, int... positions) throws Exception {
 		EasyEatApplication.getInstance().setShop(new ShopListItemModel(server.find("shops", "id", shopid)));
@@ -49,7 +53,8 @@ public class ShopCartTest extends AppTestBase {
 		for (int p : positions) {
 			foods.getAdapter().getView(p, null, foods).findViewById(R.id.btn_number_plus).performClick();
 		}
-		return Robolectric.buildActivity(ShopCart.class).setup().get();
+		cart = Robolectric.buildActivity(ShopCart.class).setup();
+		return cart.get();
 	}
 
 	private static View row(ShopCart c, int i) {
@@ -67,9 +72,15 @@ public class ShopCartTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Step 3 with the contact filled, submitted and confirmed. */
-	static void submit(Activity c) {
+	/** Opens step 3 and waits while a logged-in user's saved addresses load and the first is checked. */
+	static void next(Activity c) throws Exception {
 		click(c, R.id.shopcart_btn_next1);
+		waitFor(() -> shadowOf(c).getDialogById(322) == null);
+	}
+
+	/** Step 3 with the contact filled, submitted and confirmed. */
+	static void submit(Activity c) throws Exception {
+		next(c);
 		type(c, R.id.etUserName, "张三");
 		type(c, R.id.etPhone, "13800000001");
 		type(c, R.id.etAddress, "示例大厦1201室");
@@ -156,7 +167,9 @@ public class ShopCartTest extends AppTestBase {
 	public void orderFormPickersChoicesAndChecksGoIntoTheOrder() throws Exception {
 		logIn("1", "zhangsan");
 		ShopCart c = openCart("3", 0);
-		click(c, R.id.shopcart_btn_next1);
+		next(c);
+		type(c, R.id.etPhone, "");
+		type(c, R.id.etAddress, "");
 		// shop 3 takes orders for later only: a time is always asked, from tomorrow on
 		assertEquals(View.GONE, c.findViewById(R.id.radioGroupsendtime).getVisibility());
 		Calendar tomorrow = Calendar.getInstance();
@@ -226,7 +239,7 @@ public class ShopCartTest extends AppTestBase {
 		server.find("coupons", "cardnum", "Q1004").put("userid", "1");
 		server.data.getJSONObject("webbasiclist").put("32", 1);
 		ShopCart c = openCart("1", 20, 20);
-		click(c, R.id.shopcart_btn_next1);
+		next(c);
 		click(c, R.id.tv_card_coupon);
 		CardAndCouponList d = null;
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -258,7 +271,7 @@ public class ShopCartTest extends AppTestBase {
 	public void aNewAddressAtCheckoutFillsTheFormWhenTheShopDeliversThere() throws Exception {
 		logIn("1", "zhangsan");
 		ShopCart c = openCart("1", 0);
-		click(c, R.id.shopcart_btn_next1);
+		next(c);
 		String[] buildings = { "示例花园", "西区广场" };
 		for (int i = 0; i < 2; i++) {
 			click(c, R.id.btn_reminders);
@@ -280,7 +293,32 @@ public class ShopCartTest extends AppTestBase {
 		}
 		waitFor(() -> "商家不配送您所选的区域，您可以更换相关区域下面的商家！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList("", "", ""), Arrays.asList(text(c, R.id.etUserName), text(c, R.id.etPhone), text(c, R.id.et_area)));
-		assertEquals(2, EasyEatApplication.getInstance().reciveAddressList.list.size());
+		assertEquals(4, EasyEatApplication.getInstance().reciveAddressList.list.size());
+	}
+
+	@Test
+	public void aSavedAddressChosenAtCheckoutGoesIntoTheOrder() throws Exception {
+		logIn("1", "zhangsan");
+		ShopCart c = openCart("9", 0);
+		// the first of the two saved addresses fills the form only where the shop delivers
+		next(c);
+		assertEquals("商家不配送您所选的区域，您可以更换相关区域下面的商家！", ShadowToast.getTextOfLatestToast());
+		click(c, R.id.etAddress);
+		Intent select = started(c);
+		assertEquals(AddressList.class.getName(), select.getComponent().getClassName());
+		AddressList book = Robolectric.buildActivity(AddressList.class, select).setup().get();
+		ListView rows = (ListView) book.findViewById(R.id.address_manage_address_list_LL);
+		pick(rows, 1);
+		assertNull(started(book));
+		assertTrue(book.isFinishing());
+		cart.pause().resume();
+		waitFor(() -> text(c, R.id.et_area).equals("西区广场"));
+		assertEquals(Arrays.asList("张三", "13800000001", "西区广场3号楼501室"), Arrays.asList(text(c, R.id.etUserName),
+				text(c, R.id.etPhone), text(c, R.id.etAddress)));
+		click(c, R.id.submit_shopcart);
+		press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
+		JSONObject order = server.find("orders", "orderid", orderOpened(c).getStringExtra("orderid"));
+		assertEquals(Arrays.asList("9", "西区广场3号楼501室"), Arrays.asList(order.getString("shopid"), order.getString("address")));
 	}
 
 	// ---- SubmitOrder ----
