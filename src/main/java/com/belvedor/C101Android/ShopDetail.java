@@ -123,10 +123,11 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 		EasyEatApplication.getInstance().addActivity(this); 
 		handler = new UIHandler();
 		initUI();
-		// Screens that open a shop directly (ShopList, RecNewShop, AddOrder) name it by "shopid".
-		if (getIntent().getStringExtra("shopid") != null) {
+		// Screens that open a shop directly (ShopList, RecNewShop, AddOrder, ImageListDemo) name it
+		// by "shopid", a String or an int.
+		if (getIntent().hasExtra("shopid")) {
 			ShopListItemModel shop = new ShopListItemModel();
-			shop.setId(getIntent().getStringExtra("shopid"));
+			shop.setId(String.valueOf(getIntent().getExtras().get("shopid")));
 			app.setShop(shop);
 		}
 	}

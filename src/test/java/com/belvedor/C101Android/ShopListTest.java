@@ -136,12 +136,16 @@ public class ShopListTest extends AppTestBase {
 	}
 
 	@Test
-	public void imageListDemoShowsItsOwnRows() throws Exception {
+	public void imageListDemoShowsItsOwnRowsAndARowOpensTheShopOfThatNumber() throws Exception {
 		final ImageListDemo demo = Robolectric.buildActivity(ImageListDemo.class).setup().get();
 		final ListView rows = (ListView) demo.findViewById(R.id.images_list);
 		waitFor(() -> rows.getAdapter() != null);
 		assertEquals(10, rows.getAdapter().getCount());
 		assertEquals("维记澳门茶餐厅", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.shopdetail_shopname)).getText().toString());
+		rows.performItemClick(null, 3, 3);
+		final ShopDetail d = Robolectric.buildActivity(ShopDetail.class, started(demo)).setup().get();
+		waitFor(() -> "老北京炸酱面".equals(((TextView) d.findViewById(R.id.title_bar_content_tv)).getText().toString()));
+		assertEquals("3", EasyEatApplication.getInstance().mShop.getId());
 		click(demo, R.id.top_back);
 		assertTrue(demo.isFinishing());
 	}
