@@ -37,9 +37,11 @@ public class LocationService extends Service{
 				switch (msg.what) {
 				case 1:
 					Log.v(LOG_TAG,"Handler essage(1)");
-					sendBroadcast(new Intent(GloableData.updateMyLocation_br));
+					// The application takes the fix with its address, saves it for the screens
+					// and broadcasts updateMyLocation (ReShowRefreshPicture without an address).
+					app.DoGetLocation();
 					
-					// Takes one fix per request. After the broadcast, updates stay off until a
+					// Takes one fix per request. After it, updates stay off until a
 					// reloadMyLocation broadcast starts them again.
 					if (app.mBMapMan != null) {
 						app.mBMapMan.getLocationManager().removeUpdates(mLocationListener);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -15,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import android.widget.GridView;
 
 import com.belvedor.common.LocationService;
 import com.belvedor.net.HttpRequestListener;
+import com.belvedor.util.HJAppConfig;
 
 /** The home screen, the launcher's first tab. */
 public class MainActivityTest extends AppTestBase {
@@ -101,7 +105,7 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void theRefreshIconTakesANewFix() throws Exception {
+	public void theRefreshIconTakesANewFixAndShowsAndSavesIt() throws Exception {
 		chooseSection("1", "示例东区");
 		setPosition(31.23, 121.47, "示例市示例路1号");
 		Robolectric.buildService(LocationService.class).create();
@@ -110,6 +114,7 @@ public class MainActivityTest extends AppTestBase {
 		View spinner = home.findViewById(R.id.ProgressBar02);
 		waitFor(() -> text(home, R.id.main_location).equals("您的位置:示例市示例路1号"));
 		int sent = shadowOf(EasyEatApplication.getInstance()).getBroadcastIntents().size();
+		setPosition(31.24, 121.48, "示例市示例路2号");
 		icon.performClick();
 		assertEquals("正在更新位置...", text(home, R.id.main_location));
 		assertEquals(View.GONE, icon.getVisibility());
@@ -118,7 +123,10 @@ public class MainActivityTest extends AppTestBase {
 				shadowOf(EasyEatApplication.getInstance()).getBroadcastIntents().get(sent).getAction());
 		waitFor(() -> icon.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, spinner.getVisibility());
-		assertEquals("您的位置:示例市示例路1号", text(home, R.id.main_location));
+		assertEquals("您的位置:示例市示例路2号", text(home, R.id.main_location));
+		SharedPreferences saved = home.getSharedPreferences(HJAppConfig.CookieName, 0);
+		assertEquals(Arrays.asList("示例市示例路2号", "31.24", "121.48"), Arrays.asList(saved.getString("Location_address", ""),
+				saved.getString("Location_latitude", ""), saved.getString("Location_longitude", "")));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvedor.Model.SectionInfo;
+import com.belvedor.common.LocationService;
 import com.belvedor.common.NetManager;
 import com.belvedor.util.HJAppConfig;
 
@@ -117,6 +118,20 @@ public class ShopListTest extends AppTestBase {
 		f.sendBroadcast(new Intent("com.belvedor.common.ChangeupdateMyLocation"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("位置改变,获取新数据?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
+	public void theLocateButtonReloadsAroundTheDevicesNewPosition() throws Exception {
+		setPosition(31.23, 121.47, "示例路");
+		Robolectric.buildService(LocationService.class).create();
+		waitFor(() -> EasyEatApplication.mContext.getSharedPreferences(HJAppConfig.CookieName, 0).contains("Location_address"));
+		final FsgShopList f = list(extras(0, 0, ""));
+		waitFor(() -> count(shops(f)) == 10);
+		setPosition(31.27, 121.47, "示例路99号");
+		click(f, R.id.shoplist_location_btn);
+		waitFor(() -> count(shops(f)) == 1);
+		assertEquals("西式简餐", name(shops(f), 0));
+		assertEquals("您的位置:示例路99号", text(f, R.id.shoplist_location));
 	}
 
 	@Test
