@@ -34,9 +34,9 @@ class AddressApi {
 				return a == null ? ApiServer.state("0") : withBuilding(s, a).toString();
 			}
 		});
-		// op 1 adds an address of a known user in a known building, op 0 updates the address dataid
-		// (to a known building), op -1 deletes it; {"state":"1"} with the address saved, otherwise
-		// {"state":"0"}.
+		// op 1 adds an address of a known user or of a guest (userid "0") in a known building, op 0
+		// updates the address dataid (to a known building), op -1 deletes it; {"state":"1"} with the
+		// address saved, otherwise {"state":"0"}.
 		s.on("Android/SaveUserAddress", new ApiServer.Endpoint() {
 			public Object handle(ApiServer.Request req) throws Exception {
 				String op = req.get("op", "");
@@ -45,7 +45,8 @@ class AddressApi {
 					remove(s.data.getJSONArray("addresses"), a);
 					return ApiServer.state("1");
 				}
-				boolean known = op.equals("1") ? s.find("users", "userid", req.get("userid", "")) != null
+				String userid = req.get("userid", "");
+				boolean known = op.equals("1") ? userid.equals("0") || s.find("users", "userid", userid) != null
 						: op.equals("0") && a != null;
 				if (!known || s.find("buildings", "id", req.get("buildingid", "")) == null) {
 					return ApiServer.state("0");

@@ -88,6 +88,20 @@ public class ShopCartTest extends AppTestBase {
 		press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
 	}
 
+	/** Fills the shown new-address dialog, picks its city, section and building, and saves it. */
+	static void saveNewAddress(String receiver, String phone, String address, int... area) throws Exception {
+		final Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.et_reciver)).setText(receiver);
+		((EditText) d.findViewById(R.id.et_phone)).setText(phone);
+		((EditText) d.findViewById(R.id.et_address)).setText(address);
+		d.findViewById(R.id.btn_area).performClick();
+		for (int position : area) {
+			pick(picker(), position);
+		}
+		d.findViewById(R.id.title_bar_right_btn).performClick();
+		waitFor(() -> !d.isShowing());
+	}
+
 	/** The AddOrder the submit opened. */
 	static Intent orderOpened(final Activity c) throws Exception {
 		waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
@@ -275,16 +289,7 @@ public class ShopCartTest extends AppTestBase {
 		String[] buildings = { "示例花园", "西区广场" };
 		for (int i = 0; i < 2; i++) {
 			click(c, R.id.btn_reminders);
-			final Dialog d = ShadowDialog.getLatestDialog();
-			((EditText) d.findViewById(R.id.et_reciver)).setText("王五");
-			((EditText) d.findViewById(R.id.et_phone)).setText("13900000005");
-			((EditText) d.findViewById(R.id.et_address)).setText("303室");
-			d.findViewById(R.id.btn_area).performClick();
-			pick(picker(), 0);
-			pick(picker(), i);
-			pick(picker(), i == 0 ? 1 : 0);
-			d.findViewById(R.id.title_bar_right_btn).performClick();
-			waitFor(() -> !d.isShowing());
+			saveNewAddress("王五", "13900000005", "303室", 0, i, i == 0 ? 1 : 0);
 			if (i == 0) {
 				waitFor(() -> text(c, R.id.et_area).equals(buildings[0]));
 				assertEquals(Arrays.asList("王五", "13900000005", "303室"), Arrays.asList(text(c, R.id.etUserName),
@@ -294,6 +299,15 @@ public class ShopCartTest extends AppTestBase {
 		waitFor(() -> "商家不配送您所选的区域，您可以更换相关区域下面的商家！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList("", "", ""), Arrays.asList(text(c, R.id.etUserName), text(c, R.id.etPhone), text(c, R.id.et_area)));
 		assertEquals(4, EasyEatApplication.getInstance().reciveAddressList.list.size());
+	}
+
+	/** Waits for the address's building to pass the check, compares the contact shown, submits and returns the order. */
+	private JSONObject orderFromTheCheckedForm(final ShopCart c, String building, String... contact) throws Exception {
+		waitFor(() -> text(c, R.id.et_area).equals(building));
+		assertEquals(Arrays.asList(contact), Arrays.asList(text(c, R.id.etUserName), text(c, R.id.etPhone), text(c, R.id.etAddress)));
+		click(c, R.id.submit_shopcart);
+		press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
+		return server.find("orders", "orderid", orderOpened(c).getStringExtra("orderid"));
 	}
 
 	@Test
@@ -312,13 +326,19 @@ public class ShopCartTest extends AppTestBase {
 		assertNull(started(book));
 		assertTrue(book.isFinishing());
 		cart.pause().resume();
-		waitFor(() -> text(c, R.id.et_area).equals("西区广场"));
-		assertEquals(Arrays.asList("张三", "13800000001", "西区广场3号楼501室"), Arrays.asList(text(c, R.id.etUserName),
-				text(c, R.id.etPhone), text(c, R.id.etAddress)));
-		click(c, R.id.submit_shopcart);
-		press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_POSITIVE);
-		JSONObject order = server.find("orders", "orderid", orderOpened(c).getStringExtra("orderid"));
+		JSONObject order = orderFromTheCheckedForm(c, "西区广场", "张三", "13800000001", "西区广场3号楼501室");
 		assertEquals(Arrays.asList("9", "西区广场3号楼501室"), Arrays.asList(order.getString("shopid"), order.getString("address")));
+	}
+
+	@Test
+	public void aGuestGivesTheAddressThroughTheAddressFieldsDialog() throws Exception {
+		ShopCart c = openCart("1", 0, 0);
+		click(c, R.id.shopcart_btn_next1);
+		press(ShadowAlertDialog.getLatestAlertDialog(), Dialog.BUTTON_NEGATIVE);
+		click(c, R.id.etAddress);
+		saveNewAddress("游客", "13700000009", "示例大厦808室", 0, 0, 0);
+		JSONObject order = orderFromTheCheckedForm(c, "示例大厦", "游客", "13700000009", "示例大厦808室");
+		assertEquals(Arrays.asList("0", "示例大厦808室"), Arrays.asList(order.getString("userid"), order.getString("address")));
 	}
 
 	// ---- SubmitOrder ----
