@@ -219,9 +219,8 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			}
 			Log.v(TAG, selectText);
 			sexEditText.setText(selectText);
-			// removeDialog rather than dismissDialog, so the sex list dialog is rebuilt the next
-			// time it is shown.
-			removeDialog(114);
+			// dismissDialog keeps the sex list dialog, which holds sexListView, for the next time.
+			dismissDialog(114);
 		}
 	}
 
@@ -323,8 +322,8 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 									// A non-empty "shopcartmodel" extra means the screen was
 									// opened from the cart. It returns RESULT_OK to that caller;
 									// otherwise it goes to the address list.
-									String n = getIntent().getExtras()
-											.getString("shopcartmodel");
+									String n = getIntent().getStringExtra(
+											"shopcartmodel");
 									if (n != null && !n.equals("")) {
 										Intent intent = new Intent(
 												AddAddress.this, ShopCart.class);
@@ -497,13 +496,16 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 				buildingModelListModel1.setTotal(total);
 
 				BuildingModel[] model = new BuildingModel[jsonArray1.length()];
-				// The list is replaced on every reply, not appended to.
-				building1list = new ArrayList<BuildingModel>();
+				// The list's entries are replaced on every reply, not appended to; the list object
+				// stays the one the kept picker dialog's adapter shows.
+				building1list.clear();
 				for (int i = 0; i < jsonArray1.length(); i++) {
 					JSONObject ob = jsonArray1.getJSONObject(i);
 					model[i] = new BuildingModel(ob);
 					building1list.add(model[i]);
 				}
+				if (building1Adapter != null)
+					building1Adapter.notifyDataSetChanged();
 
 				message.what = 201;
 				hander.sendMessage(message);
@@ -528,12 +530,14 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 				buildingModelListModel2.setTotal(total);
 
 				BuildingModel[] model = new BuildingModel[jsonArray2.length()];
-				building2list = new ArrayList<BuildingModel>();
+				building2list.clear();
 				for (int i = 0; i < jsonArray2.length(); i++) {
 					JSONObject ob = jsonArray2.getJSONObject(i);
 					model[i] = new BuildingModel(ob);
 					building2list.add(model[i]);
 				}
+				if (building2Adapter != null)
+					building2Adapter.notifyDataSetChanged();
 				message.what = 202;
 				hander.sendMessage(message);
 
@@ -556,12 +560,14 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 				buildingModelListModel3.setTotal(total);
 
 				BuildingModel[] model = new BuildingModel[jsonArray3.length()];
-				building3list = new ArrayList<BuildingModel>();
+				building3list.clear();
 				for (int i = 0; i < jsonArray3.length(); i++) {
 					JSONObject ob = jsonArray3.getJSONObject(i);
 					model[i] = new BuildingModel(ob);
 					building3list.add(model[i]);
 				}
+				if (building3Adapter != null)
+					building3Adapter.notifyDataSetChanged();
 				message.what = 203;
 				hander.sendMessage(message);
 

@@ -68,6 +68,19 @@ public class AddressBookTest extends AppTestBase {
 		return Robolectric.buildActivity(AddAddress.class, intent).setup().get();
 	}
 
+	/** Picks 女 and the building 示例花园 (the second of the first area's third level). */
+	private static void pickSexAndBuilding(AddAddress a) throws Exception {
+		click(a, R.id.add_new_address_consignee_tag_et);
+		pick(pickerInView(), 1);
+		int[] levels = { R.id.add_new_address_buildinglist1_et, R.id.add_new_address_buildinglist2_et,
+				R.id.add_new_address_buildinglist3_et };
+		for (int level : levels) {
+			click(a, level);
+			pick(pickerInView(), level == levels[2] ? 1 : 0);
+		}
+		assertEquals("示例花园", text(a, levels[2]));
+	}
+
 	@Test
 	public void addressesAreAddedInAPickedBuildingEditedAndDeleted() throws Exception {
 		logIn("1", "zhangsan");
@@ -81,15 +94,7 @@ public class AddressBookTest extends AppTestBase {
 		click(a, R.id.address_save_button);
 		assertEquals("楼宇不能为空", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		pressOk(a);
-		click(a, R.id.add_new_address_consignee_tag_et);
-		pick(pickerInView(), 1);
-		int[] levels = { R.id.add_new_address_buildinglist1_et, R.id.add_new_address_buildinglist2_et,
-				R.id.add_new_address_buildinglist3_et };
-		for (int level : levels) {
-			click(a, level);
-			pick(pickerInView(), level == levels[2] ? 1 : 0);
-		}
-		assertEquals("示例花园", ((TextView) a.findViewById(levels[2])).getText().toString());
+		pickSexAndBuilding(a);
 		click(a, R.id.address_save_button);
 		waitFor(() -> "新增成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals(AddressList.class.getName(), pressOk(a).getComponent().getClassName());
@@ -115,5 +120,21 @@ public class AddressBookTest extends AppTestBase {
 		waitFor(() -> "删除成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals(AddressList.class.getName(), pressOk(e).getComponent().getClassName());
 		assertNull(server.find("addresses", "dataid", "4"));
+	}
+
+	@Test
+	public void newAddressOpenedWithoutExtrasAndItsSexPickedTwiceIsAddedAndReturnsToTheList() throws Exception {
+		logIn("1", "zhangsan");
+		AddAddress a = edit(new Intent());
+		type(a, R.id.add_new_address_consignee_name_et, "王五");
+		type(a, R.id.add_new_address_consignee_phone_no_et, "13900000005");
+		type(a, R.id.add_new_address_consignee_address_info_et, "8号楼202室");
+		pickSexAndBuilding(a);
+		click(a, R.id.add_new_address_consignee_tag_et);
+		pick(pickerInView(), 0);
+		assertEquals("男", text(a, R.id.add_new_address_consignee_tag_et));
+		click(a, R.id.address_save_button);
+		waitFor(() -> "新增成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals(AddressList.class.getName(), pressOk(a).getComponent().getClassName());
 	}
 }
