@@ -136,7 +136,7 @@ public class AddressList extends HjActivity  {
 	              public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
 	                 if (keyCode == KeyEvent.KEYCODE_BACK){
 	                	 if (thread!=null){
-	                    	 thread.stop();
+	                    	 thread.interrupt();
 	                     }
 	                 }
 	                 return false;
@@ -184,7 +184,8 @@ public class AddressList extends HjActivity  {
  		 isonsString = netManager.dogetAsString(url);
  		Log.v(TAG, isonsString );
  	} catch (Exception IOException) {
- 		Log.v(TAG, IOException.getMessage() );
+ 		Log.v(TAG, String.valueOf(IOException));
+ 		throw new HttpException(String.valueOf(IOException), IOException);
  	}
      
     JSONObject josOrderList =   new JSONObject(isonsString);
@@ -267,6 +268,7 @@ public class AddressList extends HjActivity  {
 	 
 	 private class UIHandler extends Handler {
 		 final static int SET_AREA_LIST = 1;
+		 final static int NET_ERROR = -1;
 		 
 		
 		 
@@ -282,6 +284,10 @@ public class AddressList extends HjActivity  {
 			        case 322:
 						showDialog(322);
 						break;
+			        case NET_ERROR:
+			            AddressList.this.removeDialog(322);
+			            OtherManager.Toast(AddressList.this, "网络或数据错误，请稍后再试");
+			            break;
 				}
 			 }
 		}
@@ -296,9 +302,13 @@ public class AddressList extends HjActivity  {
 					}catch( HttpException he) {
 						Log.v(TAG, "向服务器请求数据...HttpException");
 						he.printStackTrace();
+						hander.sendEmptyMessage(UIHandler.NET_ERROR);
+						return;
 					} catch (JSONException je) {
 						Log.v(TAG, "向服务器请求数据...JSONException");
 						je.printStackTrace();
+						hander.sendEmptyMessage(UIHandler.NET_ERROR);
+						return;
 					}
                     
                     Log.v(TAG, "请求数据成功");

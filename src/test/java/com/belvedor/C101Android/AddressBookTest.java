@@ -22,6 +22,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvedor.util.HJAppConfig;
+
 /** The address book of the user centre: AddressList and AddAddress. */
 public class AddressBookTest extends AppTestBase {
 
@@ -136,5 +138,13 @@ public class AddressBookTest extends AppTestBase {
 		click(a, R.id.address_save_button);
 		waitFor(() -> "新增成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals(AddressList.class.getName(), pressOk(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void addressBookThatCannotLoadSaysSo() throws Exception {
+		logIn("1", "zhangsan");
+		HJAppConfig.PROXY = "127.0.0.1:1";
+		Robolectric.buildActivity(AddressList.class).setup();
+		waitFor(() -> "网络或数据错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
