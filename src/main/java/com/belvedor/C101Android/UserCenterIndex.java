@@ -19,7 +19,8 @@ public class UserCenterIndex extends HjActivity  {
 	
 	/**
 	 * Set just before Login is opened from onResume, so the next onResume without a login sends
-	 * the tap0 broadcast instead of opening Login again in a loop.
+	 * the tap0 broadcast instead of opening Login again in a loop; a resume that finds a login
+	 * clears it, so after a later logout the tab opens Login again.
 	 */
 	private boolean isShowLogin=false;
 	private TextView usernameTextView;
@@ -277,6 +278,7 @@ public class UserCenterIndex extends HjActivity  {
     	// comes first so the equals calls never run on a null userInfo.
     	if (app.userInfo!=null && !app.userInfo.userId.equals("0") &&!app.userInfo.userId.equals("") ) {
     		usernameTextView.setText("您好，"+app.userInfo.userName);
+    		isShowLogin=false;
 		}else if(isShowLogin){	
 			// Reached when Login returns without a login. The flag is cleared so a later resume
 			// can open Login again.

@@ -76,4 +76,16 @@ public class UserCenterTest extends AppTestBase {
 		assertNull(started(c.get()));
 		assertEquals("com.belvedor.common.tap0", lastBroadcast());
 	}
+
+	@Test
+	public void afterALoginFromTheTabAndALogoutTheTabOpensLoginAgain() throws Exception {
+		logIn("0", "");
+		ActivityController<UserCenterIndex> c = Robolectric.buildActivity(UserCenterIndex.class).setup();
+		started(c.get());
+		logIn("1", "zhangsan");
+		c.pause().resume();
+		click(c.get(), R.id.user_loginout_btn);
+		c.pause().resume();
+		assertEquals(Login.class.getName(), started(c.get()).getComponent().getClassName());
+	}
 }
