@@ -338,7 +338,8 @@ public class AddOrder extends HjActivity implements HttpRequestListener {
 			isonsString = localNetManager.dogetAsString(urlOfJSONString);
 			Log.v(TAG, isonsString);
 		} catch (Exception e) {
-			Log.v(TAG, e.getMessage());
+			Log.v(TAG, String.valueOf(e));
+			throw new HttpException(String.valueOf(e), e);
 		}
 		JSONObject mJSONObject = new JSONObject(isonsString);
 		orderidString = mJSONObject.getString("orderid");
@@ -385,6 +386,7 @@ public class AddOrder extends HjActivity implements HttpRequestListener {
 				break;
 			case NET_ERROR:
 				// 网络或数据错误显示错误信息
+				progressDialog.dismiss();
 				Toast.makeText(AddOrder.this, "网络或数据错误，请稍后再试", 5).show();
 				break;
 			default:
@@ -401,8 +403,12 @@ public class AddOrder extends HjActivity implements HttpRequestListener {
 				UpdateOrder();
 			} catch (HttpException e) {
 				e.printStackTrace();
+				hander.sendEmptyMessage(UIHandler.NET_ERROR);
+				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				hander.sendEmptyMessage(UIHandler.NET_ERROR);
+				return;
 			}
 
 			Log.v(TAG, "更新数据成功");

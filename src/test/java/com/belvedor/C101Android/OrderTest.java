@@ -1,6 +1,7 @@
 package com.belvedor.C101Android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,6 +190,13 @@ public class OrderTest extends AppTestBase {
 		assertEquals(1, waiting.getJSONArray("list").length());
 		assertEquals("1012", waiting.getJSONArray("list").getJSONObject(0).getString("orderid"));
 		assertEquals(2, page("GetOrderList.aspx?userid=1&pagesize=10&ordertype=0").getInt("total"));
+	}
+
+	@Test
+	public void orderDetailThatCannotLoadSaysSoAndLeavesNoSpinner() throws Exception {
+		Robolectric.buildActivity(AddOrder.class, new Intent().putExtra("orderid", "9999")).setup();
+		waitFor(() -> "网络或数据错误，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static JSONObject page(String path) throws Exception {
