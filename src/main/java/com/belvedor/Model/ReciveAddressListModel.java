@@ -34,7 +34,8 @@ public class ReciveAddressListModel
 	
 	/**
 	 * Returns the entry count on this page, 0 for null or empty input, and -1 on a JSONException.
-	 * Only page 1 clears the list; later pages append. show covers this page only.
+	 * Only page 1 clears the list; later pages append. show covers this page only (null when it
+	 * is empty).
 	 */
 	public int StringToBean(String string)
 	{	
@@ -52,6 +53,8 @@ public class ReciveAddressListModel
 				int size = array.length();
 				if(size > 0)
 					show = new String[size];
+				else
+					show = null;
 				for(int i=0;i<size;i++)
 				{					
 					ReciveAddressModel addressModel= new ReciveAddressModel(array.getJSONObject(i));

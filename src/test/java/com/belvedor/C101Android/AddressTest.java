@@ -112,6 +112,7 @@ public class AddressTest extends AppTestBase {
 		assertEquals("{\"state\":\"1\"}", get("SaveUserAddress.aspx?op=-1&dataid=3"));
 		assertEquals("{\"state\":\"0\"}", get("SaveUserAddress.aspx?op=-1&dataid=3"));
 		assertEquals(0, book.StringToBean(get("GetUserAddressList.aspx?userid=2")));
+		assertNull(book.show);
 		assertEquals("{\"state\":\"0\"}", get("SaveUserAddress.aspx?op=1&userid=99&receiver=x&buildingid=10001"));
 	}
 
