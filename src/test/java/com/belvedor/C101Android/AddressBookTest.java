@@ -125,7 +125,7 @@ public class AddressBookTest extends AppTestBase {
 	}
 
 	@Test
-	public void newAddressOpenedWithoutExtrasAndItsSexPickedTwiceIsAddedAndReturnsToTheList() throws Exception {
+	public void newAddressOpenedWithoutExtrasWithItsSexPickedTwiceIsAddedOnceTheServerAnswers() throws Exception {
 		logIn("1", "zhangsan");
 		AddAddress a = edit(new Intent());
 		type(a, R.id.add_new_address_consignee_name_et, "王五");
@@ -135,6 +135,10 @@ public class AddressBookTest extends AppTestBase {
 		click(a, R.id.add_new_address_consignee_tag_et);
 		pick(pickerInView(), 0);
 		assertEquals("男", text(a, R.id.add_new_address_consignee_tag_et));
+		HJAppConfig.PROXY = "127.0.0.1:1";
+		click(a, R.id.address_save_button);
+		waitFor(() -> "新增失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		HJAppConfig.PROXY = server.proxy();
 		click(a, R.id.address_save_button);
 		waitFor(() -> "新增成功".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		assertEquals(AddressList.class.getName(), pressOk(a).getComponent().getClassName());
