@@ -88,6 +88,8 @@ public class FoodList extends HjActivity{
 	private boolean isMoreShopViewClick = true;//是否可以点击更多商铺按钮
 	private ShopCartModel shopCartModel;
 	FoodListModel foodListModel=new FoodListModel();
+	// The loading threads build the new list here; the handler puts it in place on the UI thread.
+	private FoodListModel loadedModel;
 	FoodTypeListModel foodtypeListModel=new FoodTypeListModel();
 	private Button foodTypeButton;
 	ListView typeListView;
@@ -306,11 +308,12 @@ public class FoodList extends HjActivity{
 		@Override  
         public void run() { 
 	           Log.v(TAG, "向服务器请求数据...");
-	            // Both loads share one try, so a failure in the food list skips loading the type
-	            // list.
+	            // The type list loads with the first page only. Both loads share one try, so a
+	            // failure in the food list skips loading the type list.
 	            try {
 					setListAdapter();
-					setTypeListAdapter();
+					if (pageindex == 1)
+						setTypeListAdapter();
 				} catch (HttpException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {
@@ -339,7 +342,7 @@ public class FoodList extends HjActivity{
 				}
 				Log.v(TAG, "请求数据成功");
 	            Message msg = new Message();
-	            msg.what = UIHandler.FOOD_DOWNLOAD_SUCCESS_BY_TYPE;
+	            msg.what = UIHandler.FOOD_DOWNLOAD_SUCCESS;
 	            hander.sendMessage(msg);
 	            Log.v(TAG, "FOOD_DOWNLOAD_SUCCESS_BY_TYPE");
 
@@ -370,10 +373,10 @@ public class FoodList extends HjActivity{
 			.dogetAsString(url);
 			Log.v(TAG, result);
 		} catch (Exception ex) {
-			Log.v(TAG, ex.getMessage());
+			throw new HttpException(String.valueOf(ex), ex);
 		}
-		// If the request threw, result is still empty and this constructor throws JSONException,
-		// which the calling thread catches. The same applies to the other two loaders.
+		// A failed request throws HttpException before any parsing, and the calling thread catches
+		// it. The same applies to the other two loaders.
 		JSONObject jsonRootObject = new JSONObject(result);
 		JSONArray jsonArray = new JSONArray();
 		Log.v(TAG, "new JSONObject");
@@ -386,9 +389,9 @@ public class FoodList extends HjActivity{
 		this.total = Integer.parseInt(totalStr);
 		// A new model replaces the current one, so a type filter shows only its own results
 		// instead of appending to the loaded pages.
-		foodListModel =new FoodListModel();
-		foodListModel.setPage(this.pageindex);
-		foodListModel.setTotal(total);
+		FoodListModel model =new FoodListModel();
+		model.setPage(this.pageindex);
+		model.setTotal(total);
 				//生成 JSONArray 数组对象foodlist
 		try {
 			jsonArray = jsonRootObject.getJSONArray("foodlist");
@@ -403,8 +406,9 @@ public class FoodList extends HjActivity{
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonFood = jsonArray.getJSONObject(i);
 			foodmodels[i] = new FoodModel(jsonFood);
-			foodListModel.list.add(foodmodels[i]);
+			model.list.add(foodmodels[i]);
 		}
+		loadedModel = model;
 		Log.v(TAG, "\u5b9e\u9645\u83b7\u53d6\u6570\u636e\ufffdY\u675f \ufffd\u76d7\u6d5a\ufffd"+jsonArray.length());
 	}
 	
@@ -424,7 +428,7 @@ public class FoodList extends HjActivity{
 			result = localNetManager.dogetAsString(url);
 			Log.v(TAG, result);
 		} catch (Exception ex) {
-			Log.v(TAG, ex.getMessage());
+			throw new HttpException(String.valueOf(ex), ex);
 		}
 		JSONObject jsonRootObject = new JSONObject(result);
 		JSONArray jsonArray = new JSONArray();
@@ -434,10 +438,12 @@ public class FoodList extends HjActivity{
 		this.pageindex = Integer.parseInt(pageStr);
 		String totalStr = jsonRootObject.getString("total");
 		this.total = Integer.parseInt(totalStr);
-		// The existing model is kept, so each page's items are appended after earlier pages, and
+		// A copy of the loaded foods, so each page's items are appended after earlier pages, and
 		// page and total are overwritten with the server's values.
-		foodListModel.setPage(this.pageindex);
-		foodListModel.setTotal(total);
+		FoodListModel model =new FoodListModel();
+		model.list.addAll(foodListModel.list);
+		model.setPage(this.pageindex);
+		model.setTotal(total);
 				//生成 JSONArray 数组对象foodlist
 		try {
 			jsonArray = jsonRootObject.getJSONArray("foodlist");
@@ -451,8 +457,9 @@ public class FoodList extends HjActivity{
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonFood = jsonArray.getJSONObject(i);
 			foodmodels[i] = new FoodModel(jsonFood);
-			foodListModel.list.add(foodmodels[i]);
+			model.list.add(foodmodels[i]);
 		}
+		loadedModel = model;
 		Log.v(TAG, "\u5b9e\u9645\u83b7\u53d6\u6570\u636e\ufffdY\u675f \ufffd\u76d7\u6d5a\ufffd"+jsonArray.length());
 	}
 	
@@ -479,7 +486,7 @@ public class FoodList extends HjActivity{
 			.dogetAsString(url);
 			Log.v(TAG, result);
 		} catch (Exception ex) {
-			Log.v(TAG, ex.getMessage());
+			throw new HttpException(String.valueOf(ex), ex);
 		}
 		JSONObject jsonRootObject = new JSONObject(result);
 		JSONArray jsonArray = new JSONArray();
@@ -512,7 +519,11 @@ public class FoodList extends HjActivity{
                  switch (msg.what) {  
 	                //数据加载成功更新界面
 	                case FOOD_DOWNLOAD_SUCCESS:
-	                	
+	                	// A failed load leaves the list shown as it was.
+	                	if (loadedModel != null) {
+	                		foodListModel = loadedModel;
+	                		loadedModel = null;
+	                	}
 	                	// Keeps repeated loads from adding the same footer a second time.
 	                	if(foodListView.getFooterViewsCount() > 0){  
         		        }else{
@@ -521,9 +532,10 @@ public class FoodList extends HjActivity{
         		        	Log.v(TAG, "foodListView.addFooterView");
         		        }
         		        
-	                	// A fresh adapter is built for every completed load, so checkbox
-	                	// selections made earlier are cleared while shopCartModel keeps its count
-	                	// and total.
+	                	// A fresh adapter is built for every completed load. It takes the ticks
+	                	// from the foods' selected flags, so they stay through more pages; a type's
+	                	// list holds new foods, whose ticks start cleared while shopCartModel keeps
+	                	// its count and total.
 	                	mSchedule = new ListViewAdapter();
 	                	foodListView.setAdapter(mSchedule);
 	                	more_shop_pb.setVisibility(View.GONE);
@@ -554,6 +566,12 @@ public class FoodList extends HjActivity{
          * list.
          */
         boolean[] itemStatus = new boolean[foodListModel.list.size()];
+
+        ListViewAdapter() {
+            for (int i = 0; i < itemStatus.length; i++) {
+                itemStatus[i] = foodListModel.list.get(i).isSelected();
+            }
+        }
         
         @Override
         public int getCount() {
@@ -633,9 +651,9 @@ public class FoodList extends HjActivity{
             FoodModel foodModel = foodListModel.list.get(position);
             holder.titleText.setText(foodModel.getFoodName());
             holder.priceText.setText(String.valueOf(foodModel.getPrice()));
-            // The listener is replaced before setChecked below, so a recycled row reports any
-            // state change to this position rather than to the row it showed before.
-            holder.checkBox.setOnCheckedChangeListener(new MyCheckBoxChangedListener(position));
+            // The listener is removed while setChecked below shows this position's state, and set
+            // again after it, so rebinding a recycled row changes nothing in the cart.
+            holder.checkBox.setOnCheckedChangeListener(null);
             if(itemStatus[position]){
                 holder.checkBox.setChecked(true);
                 holder.titleText.setTextColor(Color.RED);
@@ -647,6 +665,7 @@ public class FoodList extends HjActivity{
                 holder.priceText.setTextColor(Color.BLACK);
                 foodModel.setSelected(false);
             }
+            holder.checkBox.setOnCheckedChangeListener(new MyCheckBoxChangedListener(position));
             return convertView;
         }
         class MyCheckBoxChangedListener implements OnCheckedChangeListener {
@@ -701,6 +720,11 @@ public class FoodList extends HjActivity{
 		        		foodModel.setSelected(false);
 		        		shopCartModel.setRemCount(1);
 		        		shopCartModel.setRemTotalPrice(foodModel.getPrice());
+		        		// The food leaves the cart list an earlier Next made, so a later tick counts
+		        		// it again.
+		        		for (int i=0;i<shopCartModel.list.size();i++)
+		        			if (shopCartModel.list.get(i).getId().equals(foodModel.getFoodId()))
+		        				shopCartModel.list.remove(i--);
 			        	Log.v(TAG, "foodModel name:"+foodModel.getFoodName());
 			        	Log.v(TAG, "2TotalPrice:"+shopCartModel.getTotalPrice());
 			        	Log.v(TAG, "setRemTotalPrice:"+String.valueOf(foodModel.getPrice()));
@@ -787,7 +811,8 @@ public class FoodList extends HjActivity{
     class DeleteButtonListener implements OnClickListener {
 
 		public void onClick(View v) {
-			int[] indexes = mSchedule.getSelectedItemIndexes();
+			// Before the first load there is no adapter and nothing is ticked.
+			int[] indexes = mSchedule == null ? new int[0] : mSchedule.getSelectedItemIndexes();
 			int size = indexes.length;
 			
 			//保存选中的菜品名称
@@ -806,6 +831,8 @@ public class FoodList extends HjActivity{
 		
 		ArrayList<FoodModel> events = foodListModel.list;
         
+		// The cart list is made again from the ticks, so a second Next adds no food twice.
+		shopCartModel.list.clear();
 		
 		
 		

@@ -291,8 +291,8 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 					StringBuilder deletionList = new StringBuilder();
 
 					for (int i = 0; i < size; i++) {
-						if (foodListModel.list.size() > 0
-								&& foodListModel.list != null) {
+						if (shopCartModel.list.size() > 0
+								&& shopCartModel.list != null) {
 							deletionList.append(shopCartModel.list.get(i)
 									.getName() + " , ");
 
@@ -424,17 +424,21 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 
 		Log.v(TAG, "getDataFromServer 0");
 
-		// A failure loading the types is only logged, and the food list request already sent still
-		// completes.
-		try {
-			setTypeListAdapter();
-		} catch (HttpException e) {
+		// The types load on their own thread. A failure is only logged, and the food list request
+		// already sent still completes.
+		new Thread() {
+			public void run() {
+				try {
+					setTypeListAdapter();
+				} catch (HttpException e) {
 
-			e.printStackTrace();
-		} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (JSONException e) {
 
-			e.printStackTrace();
-		}
+					e.printStackTrace();
+				}
+			}
+		}.start();
 		// 选择食品类别
 		typeListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -542,7 +546,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 			jsonString = localNetManager.dogetAsString(url);
 			Log.v(TAG, jsonString);
 		} catch (Exception e) {
-			Log.v(TAG, e.getMessage());
+			throw new HttpException(String.valueOf(e), e);
 		}
 		JSONObject jsonObject = new JSONObject(jsonString);
 		JSONArray jsonArray = new JSONArray();
@@ -599,7 +603,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 			jsonString = localNetManager.dogetAsString(url);
 			Log.v(TAG, jsonString);
 		} catch (Exception e) {
-			Log.v(TAG, e.getMessage());
+			throw new HttpException(String.valueOf(e), e);
 		}
 
 		JSONObject jsonObject = new JSONObject(jsonString);
@@ -611,27 +615,36 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 			jsonArray = jsonObject.getJSONArray("foodtypelist");
 		} catch (JSONException jsone) {
 			// A reply without "foodtypelist" is rethrown as HttpException carrying the raw text.
-			// onCreate catches it and only logs it.
+			// The loading thread catches it and only logs it.
 			throw new HttpException(jsone.getMessage() + "::" + jsonString,
 					jsone);
 		}
 		// 添加全部分类到菜品分类list类
 		int m = jsonArray.length();
+		final FoodTypeListModel types = new FoodTypeListModel();
 		// The "全部分类" entry is prepended only when the shop returned at least one type. An empty
 		// reply leaves the type list empty.
 		if (m > 0) {
 			FoodTypeModel typeFoodtype = new FoodTypeModel();
 			typeFoodtype.setId("0");
 			typeFoodtype.setName("全部分类");
-			foodtypeListModel.list.add(typeFoodtype);
+			types.list.add(typeFoodtype);
 		}
 
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject j = jsonArray.getJSONObject(i);
 			FoodTypeModel typeFoodtype = new FoodTypeModel(j);
-			foodtypeListModel.list.add(typeFoodtype);
+			types.list.add(typeFoodtype);
 
 		}
+		// The list the type adapter reads changes on the UI thread only.
+		hander.post(new Runnable() {
+			public void run() {
+				foodtypeListModel = types;
+				if (typelistAdapter != null)
+					typelistAdapter.notifyDataSetChanged();
+			}
+		});
 
 	}
 
@@ -1171,6 +1184,14 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 
 				isMoreShopViewClick = true;
 
+				break;
+			// The loading views close and the footer can ask for the page again.
+			case NET_ERROR:
+				Toast.makeText(FsgFoodList.this, "网络或数据错误！请稍候再试", 5).show();
+				downloadRelativeLayout.setVisibility(View.GONE);
+				more_shop_pb.setVisibility(View.GONE);
+				more_food_tv.setVisibility(View.VISIBLE);
+				isMoreShopViewClick = true;
 				break;
 			default:
 				break;
