@@ -47,6 +47,7 @@ import com.belvedor.net.HttpRequestListener;
 import com.belvedor.util.HJAppConfig;
 import com.unionpay.UPPayAssistEx;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -304,7 +305,8 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 							etAddress.setError("请填写联系地址");
 						} else {
 							orderModel = new OrderModel();
-							orderModel.list = app.shopCartModel.list;
+							// A copy, since the cart list is cleared once the order is in.
+							orderModel.list = new ArrayList<FoodInOrderModel>(app.shopCartModel.list);
 							orderModel.setAddtime("");
 							orderModel.setShopId(app.mShop.getId());
 							orderModel.setShopName(app.mShop.getName());
@@ -904,14 +906,15 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 					llTime.setVisibility(View.GONE);
 				}
 				String tempallmoney;
+				SendFee = String.valueOf(app.shopCartModel.sendFee);
 				for (int i = 0; i < app.shopCartModel.list.size(); i++) {
 					totalFoodPrice = totalFoodPrice
 							+ app.shopCartModel.list.get(i).getCount()
 							* app.shopCartModel.list.get(i).getPrice();
 				}
 
-				// The shown total adds shopCartModel.sendFee, while submit and setChange add the
-				// SendFee string.
+				// The shown total adds shopCartModel.sendFee, and submit and setChange add the same
+				// fee as the SendFee string.
 				tempallmoney = "￥"
 						+ String.valueOf(totalFoodPrice
 								+ app.shopCartModel.sendFee);
@@ -1022,8 +1025,9 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 	}
 
 	/**
-	 * The cart list is cleared before leaving, and the shop id and name are then read from the
-	 * same cart model. errorMSG travels as "msg" and is empty after a plain successful submit.
+	 * The cart list is cleared before leaving (the order keeps its own copy of the lines), and the
+	 * shop id and name are then read from the same cart model. errorMSG travels as "msg" and is
+	 * empty after a plain successful submit.
 	 */
 	private void GoOrderDetail() {
 		app.shopCartModel.list.clear();

@@ -120,6 +120,9 @@ public class ShopCartTest extends AppTestBase {
 		assertEquals("￥73.0", text(c, R.id.tv_totalprice));
 		submit(c);
 		Intent i = orderOpened(c);
+		JSONObject sent = new JSONObject(i.getStringExtra("ordermodel"));
+		assertEquals(Arrays.asList("73.0", "5.0", 2), Arrays.asList(sent.getString("totalmoney"), sent.getString("sentmoney"),
+				sent.getJSONArray("list").length()));
 		JSONObject order = server.find("orders", "orderid", i.getStringExtra("orderid"));
 		assertEquals("[{\"id\":\"101\",\"name\":\"宫保鸡丁\",\"price\":28,\"count\":2},{\"id\":\"121\",\"name\":\"拍黄瓜\",\"price\":12,\"count\":1}]",
 				order.getJSONArray("lines").toString());
@@ -144,7 +147,7 @@ public class ShopCartTest extends AppTestBase {
 		assertEquals("2", ((TextView) row(c, 0).findViewById(R.id.tv_foodcount)).getText().toString());
 		row(c, 1).findViewById(R.id.btn_number_minus).performClick();
 		assertEquals(1, EasyEatApplication.getInstance().shopCartModel.list.size());
-		assertEquals("￥56.0", text(c, R.id.tv_totalprice));
+		assertEquals("￥61.0", text(c, R.id.tv_totalprice));
 		click(c, R.id.shopcart_btn_forword1);
 		assertEquals("com.belvedor.common.tap1", lastBroadcast());
 
@@ -227,7 +230,7 @@ public class ShopCartTest extends AppTestBase {
 		((RadioButton) c.findViewById(R.id.radiopaytype1)).setChecked(true);
 		click(c, R.id.submit_shopcart);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("订单总金额：15.0,送餐地址：店里,确定提交订单?", shadowOf(confirm).getMessage());
+		assertEquals("订单总金额：18.0,送餐地址：店里,确定提交订单?", shadowOf(confirm).getMessage());
 		press(confirm, Dialog.BUTTON_POSITIVE);
 		JSONObject order = server.find("orders", "orderid", orderOpened(c).getStringExtra("orderid"));
 		assertEquals(Arrays.asList("2030-01-05 23:59", " 不要辣 多加饭", "4", 0.0), Arrays.asList(order.getString("sendtime"),
