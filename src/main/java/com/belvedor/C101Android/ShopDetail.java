@@ -485,6 +485,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 				// the first food page for the new shop.
 				viewSwitcher.setCurrentItem(0);//重置到商家说明页
 				foodtypeListModel.list.clear();
+				typeIndex=0;
 				FoodTypeModel lfoodTypeModel=new FoodTypeModel();
 				lfoodTypeModel.setId("0");
 				lfoodTypeModel.setName("全部分类");
@@ -976,6 +977,11 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 			case NET_ERROR:
 				Toast.makeText(ShopDetail.this, "网络或数据错误！请稍候再试",
 						5).show();
+				// A failed food page closes the loading views, and the footer can ask for it again.
+				downloadRelativeLayout.setVisibility(View.GONE);
+				more_shop_pb.setVisibility(View.GONE);
+				more_food_tv.setVisibility(View.VISIBLE);
+				isMoreShopViewClick = true;
 				break;
 			case UIHandler.FOOD_DOWNLOAD_SUCCESS:	
 				downloadRelativeLayout.setVisibility(View.GONE);

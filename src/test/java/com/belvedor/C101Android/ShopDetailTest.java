@@ -24,6 +24,7 @@ import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.OverlayItem;
 import com.belvedor.Model.SectionInfo;
 import com.belvedor.Model.ShopListItemModel;
+import com.belvedor.util.HJAppConfig;
 
 public class ShopDetailTest extends AppTestBase {
 
@@ -70,6 +71,17 @@ public class ShopDetailTest extends AppTestBase {
 		types.performItemClick(null, 2, 2);
 		waitFor(() -> count(foods(d)) == 12);
 		assertEquals("拍黄瓜", ((TextView) row(d, 0).findViewById(R.id.tv_foodname)).getText().toString());
+	}
+
+	@Test
+	public void aFailedMenuPageCanBeAskedForAgain() throws Exception {
+		final ShopDetail d = open("1");
+		HJAppConfig.PROXY = "127.0.0.1:1";
+		row(d, 40).performClick();
+		waitFor(() -> "网络或数据错误！请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+		HJAppConfig.PROXY = server.proxy();
+		row(d, 40).performClick();
+		waitFor(() -> count(foods(d)) == 45);
 	}
 
 	@Test
