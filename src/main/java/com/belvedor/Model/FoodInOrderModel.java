@@ -50,9 +50,9 @@ public class FoodInOrderModel extends BaseBean{
 			obj.put("isstocks", foodTypeString);
 			return obj.toString();
 		} catch (JSONException e) {
-			while(true){
-				e.printStackTrace();
-			}
+			// A price or packagefree that is NaN or infinite has no JSON form.
+			e.printStackTrace();
+			return null;
 		}
 	}
 	
@@ -161,8 +161,8 @@ public class FoodInOrderModel extends BaseBean{
 	}
 	
 	/**
-	 * Returns null for null or empty input. Otherwise it fills this object and returns it even
-	 * after a JSONException. Fields read before the failing key keep their new values. A
+	 * Returns null for null or empty input, and after a JSONException, when fields read before the
+	 * failing key keep their new values. Otherwise it fills this object and returns it. A
 	 * non-numeric price or packagefree makes parseFloat throw NumberFormatException, which is not
 	 * caught here.
 	 */
@@ -180,6 +180,7 @@ public class FoodInOrderModel extends BaseBean{
 			packagefree=Float.parseFloat(object.getString("packagefree"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return this;
 	}

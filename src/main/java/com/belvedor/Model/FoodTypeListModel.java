@@ -37,7 +37,7 @@ public class FoodTypeListModel {
 				list.clear();
 				
 				JSONObject object=new JSONObject(string);
-				JSONArray array = object.getJSONArray("foodtypelist");
+				JSONArray array = object.getJSONArray("list");
 			
 				for(int i=0;i<array.length();i++){
 					FoodTypeModel item=new FoodTypeModel();
