@@ -156,8 +156,9 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 				// 起送价格
 				if (shopItem.getSendMoney().equals("0")) {
 					viewHolder.telTextView.setText("起送价：￥0");
+				} else {
+					viewHolder.telTextView.setText("起送价：" + shopItem.getSendMoney());
 				}
-				viewHolder.telTextView.setText("起送价：" + shopItem.getSendMoney());
 				viewHolder.addressTextView.setText(shopItem.getAdress());
 				// 营业时间
 				if (shopItem.getTimeStart2().length() > 2
@@ -487,9 +488,11 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 
 				public void onClick(DialogInterface arg0, int arg1) {
 
-					// Confirming the new location restarts from page 1.
+					// Confirming the new location restarts from page 1, in a fresh model so that the
+					// reply does not append to the old location's shops.
 					pageindex = 1;
 					shopListView.removeAllViewsInLayout();
+					shopListModel = new ShopListModel();
 					downloadLayout.setVisibility(View.VISIBLE);
 					Log.v(TAG, "onCreateDialog GetData");
 					GetData(1);
@@ -573,8 +576,7 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 	}
 
 	/**
-	 * Only action 260 is parsed. Any other action sends a message whose what is still 0; no
-	 * handler case uses 0, so nothing happens.
+	 * Only action 260 is parsed. Any other action is a failed request and sends NET_ERROR.
 	 */
 	public void action(int action, Object actionObject, int type) {
 		Message msg = new Message();
@@ -672,6 +674,8 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 
 			}
 
+		} else {
+			msg.what = UIHandler.NET_ERROR;
 		}
 		hander.sendMessage(msg);
 	}
@@ -702,6 +706,13 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 				getAlertDialog(true);
 				break;
 			case UIHandler.NET_ERROR:
+				// The failed load ends: its overlay, footer spinner and waiting dialog go, and the
+				// footer may ask again.
+				downloadLayout.setVisibility(View.GONE);
+				more_shop_pb.setVisibility(View.GONE);
+				more_shop_tv.setVisibility(View.VISIBLE);
+				isMoreShopViewClick = true;
+				removeDialog(DIALOG_WAITTING);
 				Toast.makeText(FsgShopList.this, "网络或数据错误，请稍后再试！", 5)
 						.show();
 				break;
@@ -846,7 +857,9 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 				// The old shops are cleared and shown as gone before page 1 of the new type is
 				// requested, because the reply appends to this list.
 				shopListModel.list.clear();
-				mSchedule.notifyDataSetChanged();
+				if (mSchedule != null) {
+					mSchedule.notifyDataSetChanged();
+				}
 				GetData(1);
 				break;
 			}

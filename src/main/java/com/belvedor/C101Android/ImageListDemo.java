@@ -164,6 +164,14 @@ public class ImageListDemo extends Activity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// The loading dialog goes with the screen; the loader's late message then finds it
+		// already dismissed.
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	private class LoadDataThread extends Thread{
 		@Override
 		public void run(){

@@ -35,6 +35,7 @@ import com.belvedor.http.HttpException;
 import com.belvedor.util.HJAppConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -126,7 +127,7 @@ public class ShopList extends HjActivity
 		};
 		netErrorTextView.setOnClickListener(netErrorClick);
 		
-		ll_NoData = (LinearLayout)inflater.inflate(R.layout.shop_list, null).findViewById(R.id.shoplist_linearLayout_nodata);
+		ll_NoData = (LinearLayout)findViewById(R.id.shoplist_linearLayout_nodata);
 		ll_NoData.setVisibility(View.GONE);
 		
 		// Coordinates are read once here, so every later page uses the same position.
@@ -204,11 +205,12 @@ public class ShopList extends HjActivity
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) 
 			{
-				// Stops only the thread started by the latest getDataFromServer call. Returning
-				// false leaves the key to the dialog's own handling.
+				// Interrupts only the thread started by the latest getDataFromServer call (the
+				// platform does not support stopping a thread). Returning false leaves the key to
+				// the dialog's own handling.
 				if(keyCode==KeyEvent.KEYCODE_BACK && thread != null)
 				{
-					thread.stop();
+					thread.interrupt();
 				}
 				return false;
 			}	
@@ -276,14 +278,18 @@ public class ShopList extends HjActivity
 				GetData();
 			} catch (HttpException e) {
 				e.printStackTrace();
+				hander.sendEmptyMessage(UIHandler.TRY_CATCH);
+				return;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				hander.sendEmptyMessage(UIHandler.TRY_CATCH);
+				return;
 			}
 			Log.v(TAG, "请求数据成功");
 			Message message = new Message();
 			
 			// pageindex may have been overwritten by GetData with the page the server reports. The
-			// message type therefore follows the server's reply when parsing succeeded.
+			// message type therefore follows the server's reply.
 			if (pageindex == 1)
 			{
 				message.what = UIHandler.SET_SHOP_LIST;
@@ -357,8 +363,8 @@ public class ShopList extends HjActivity
 	}
 
 	/**
-	 * Fetches one page and appends its shops to shopListModel.list. Items from earlier pages are
-	 * kept, so pages accumulate in arrival order.
+	 * Fetches one page and appends its shops to shopListModel.list (on the UI thread). Items from
+	 * earlier pages are kept, so pages accumulate in arrival order.
 	 */
 	public void GetData() throws HttpException, JSONException
 	{
@@ -381,7 +387,7 @@ public class ShopList extends HjActivity
 		
 		String str1 = "";
 		String url=HJAppConfig.URL+"/Android/GetShopListByLocation.aspx?pageindex="+
-		this.pageindex+"&op="+op;
+		this.pageindex+"&op="+op+"&lat="+String.valueOf(lat)+"&lng="+String.valueOf(lon);
 		Log.v(TAG, "new JSONObject");
 		JSONObject jsonobject;
 		
@@ -392,7 +398,8 @@ public class ShopList extends HjActivity
 
 				Log.v(TAG, str1);
 			} catch (Exception e) {
-				Log.v(TAG, e.getMessage());
+				Log.v(TAG, String.valueOf(e));
+				throw new HttpException(String.valueOf(e), e);
 			}
 
 		
@@ -418,22 +425,28 @@ public class ShopList extends HjActivity
 		shopListModel.setPage(pageindex);
 		shopListModel.setTotal(total);
 		
-		ShopListItemModel[] localObject = new ShopListItemModel[localJSONArray.length()];
+		final ShopListItemModel[] localObject = new ShopListItemModel[localJSONArray.length()];
 
 		for (int index = 0; index < localJSONArray.length(); index++) {
 			JSONObject localObject2 = localJSONArray.getJSONObject(index);
 			localObject[index] = new ShopListItemModel(localObject2);
 			
-			shopListModel.list.add(localObject[index]);
-			
 			Log.v(TAG, localObject[index].getName());
 		}
 
-		//开启下载图片线程
-		if (shopListModel.list.size() > 0)
-		{
-			new DownloadShopImage().start();
-		}
+		// The shops join the adapter's list on the UI thread, ahead of this page's handler
+		// message, so the list view never sees its adapter change unnotified.
+		hander.post(new Runnable() {
+			public void run() {
+				shopListModel.list.addAll(Arrays.asList(localObject));
+
+				//开启下载图片线程
+				if (shopListModel.list.size() > 0)
+				{
+					new DownloadShopImage().start();
+				}
+			}
+		});
 		
 		Log.v(TAG, "连接网络获取数据结束");
 	}
@@ -461,6 +474,19 @@ public class ShopList extends HjActivity
 			default:
 				return;
 			case TRY_CATCH:
+				OtherManager.Toast(ShopList.this, "获取数据失败");
+				// Without shops the error header shows in the list, and a tap on it reloads page
+				// 1. After a later page the footer may ask again.
+				if (shopListModel.list.size() <= 0)
+				{
+					isServerReadNetError = true;
+					netErrorTextView.setVisibility(View.VISIBLE);
+					mSchedule = new ListViewAdapter();
+					shopListView.setAdapter(mSchedule);
+				}
+				more_shop_pb.setVisibility(View.GONE);
+				more_shop_tv.setVisibility(View.VISIBLE);
+				isMoreShopViewClick = true;
 				break;
 			case SET_SHOP_LIST:
 				

@@ -1,17 +1,22 @@
 package com.belvedor.C101Android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URLEncoder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -21,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvedor.Model.SectionInfo;
+import com.belvedor.common.GloableData;
 import com.belvedor.common.LocationService;
 import com.belvedor.common.NetManager;
 import com.belvedor.util.HJAppConfig;
@@ -118,6 +124,36 @@ public class ShopListTest extends AppTestBase {
 		f.sendBroadcast(new Intent("com.belvedor.common.ChangeupdateMyLocation"));
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("位置改变,获取新数据?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		final Object before = shops(f).getAdapter();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shops(f).getAdapter() != before);
+		assertEquals(10, count(shops(f)));
+	}
+
+	@Test
+	public void aShopTypePickedBeforeTheFirstListLoadsThatType() throws Exception {
+		final FsgShopList f = list(extras(0, 0, ""));
+		click(f, R.id.orderlist_btn_sort);
+		pick(picker(), 3);
+		waitFor(() -> count(shops(f)) > 0);
+	}
+
+	@Test
+	public void aFailedPageOrTypeListEndsTheLoadingAndTheFooterAsksAgain() throws Exception {
+		saveLocation("示例路", 31.23, 121.47);
+		server.data.getJSONArray("shoptypes").getJSONObject(0).remove("SortID");
+		final FsgShopList f = list(extras(0, 0, ""));
+		waitFor(() -> count(shops(f)) == 10);
+		HJAppConfig.PROXY = "127.0.0.1:1";
+		more(shops(f));
+		waitFor(() -> "网络或数据错误，请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, f.findViewById(R.id.shoplist_loadingdata_ll).getVisibility());
+		HJAppConfig.PROXY = server.proxy();
+		click(f, R.id.orderlist_btn_sort);
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertNull(shadowOf(f).getDialogById(322));
+		more(shops(f));
+		waitFor(() -> count(shops(f)) == 12);
 	}
 
 	@Test
@@ -136,6 +172,7 @@ public class ShopListTest extends AppTestBase {
 
 	@Test
 	public void shopListPagesWithIconsAndATapOpensThatShop() throws Exception {
+		GloableData.nowAddressBean.reset();
 		final ShopList s = Robolectric.buildActivity(ShopList.class).setup().get();
 		waitFor(() -> count(shops(s)) == 10);
 		waitFor(() -> shops(s).getAdapter().getView(1, null, shops(s)).findViewById(R.id.itemImage).getBackground() instanceof BitmapDrawable
@@ -148,6 +185,53 @@ public class ShopListTest extends AppTestBase {
 		assertEquals("西式简餐", open.getStringExtra("shopname"));
 		final ShopDetail d = Robolectric.buildActivity(ShopDetail.class, open).setup().get();
 		waitFor(() -> "西式简餐".equals(((TextView) d.findViewById(R.id.title_bar_content_tv)).getText().toString()));
+	}
+
+	@Test
+	public void shopListAsksAroundThePositionAndShowsTheNextPageOnTheUiThread() throws Exception {
+		GloableData.nowAddressBean.lat = 31.27;
+		GloableData.nowAddressBean.lon = 121.47;
+		final ShopList s = Robolectric.buildActivity(ShopList.class).setup().get();
+		GloableData.nowAddressBean.reset();
+		waitFor(() -> count(shops(s)) == 10);
+		assertEquals("西式简餐", name(shops(s), 0));
+		// a frame measures the list, the next page arrives, the frame lays the list out
+		shops(s).requestLayout();
+		shops(s).measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		more(shops(s));
+		waitOffUi(() -> !s.thread.isAlive());
+		shops(s).layout(0, 0, 480, 800);
+		waitFor(() -> count(shops(s)) == 14);
+	}
+
+	@Test
+	public void shopListWithoutShopsSaysSo() throws Exception {
+		server.data.put("shops", new JSONArray());
+		final ShopList s = Robolectric.buildActivity(ShopList.class).setup().get();
+		waitFor(() -> shops(s).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, s.findViewById(R.id.shoplist_linearLayout_nodata).getVisibility());
+	}
+
+	@Test
+	public void shopListShowsAFailedLoadAndItsHeaderRetries() throws Exception {
+		HJAppConfig.PROXY = "127.0.0.1:1";
+		final ShopList s = Robolectric.buildActivity(ShopList.class).setup().get();
+		waitFor(() -> shops(s).getAdapter() != null);
+		View header = shops(s).getAdapter().getView(0, null, shops(s));
+		assertEquals(View.VISIBLE, header.getVisibility());
+		assertEquals(View.VISIBLE, shops(s).getVisibility());
+		HJAppConfig.PROXY = server.proxy();
+		header.performClick();
+		waitFor(() -> count(shops(s)) == 10);
+	}
+
+	@Test
+	public void imageListDemoLeftWhileLoadingTakesItsDialogAlong() throws Exception {
+		ActivityController<ImageListDemo> c = Robolectric.buildActivity(ImageListDemo.class).setup();
+		c.pause().stop().destroy();
+		assertFalse(c.get().progressDialog.isShowing());
+		waitFor(() -> c.get().shopListView.getAdapter() != null);
 	}
 
 	@Test
