@@ -169,6 +169,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 					jObject = new JSONObject(str);
 				} catch (JSONException e2) {
 					e2.printStackTrace();	
+					return;
 				}
 				try {
 					String rsp=jObject.getString("state");
@@ -190,9 +191,9 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 				try {
 					jObject = new JSONObject(str);
 					NewBuildingInfo bldinfo=new NewBuildingInfo(jObject);
-					// Any id ending in "0" reopens MainActivity; for example "0" and "10" both do,
-					// while "12" is saved as the current building.
-					if(bldinfo.getDataid().endsWith("0")){
+					// The id "0" (no such building) reopens MainActivity; any other, such as "10"
+					// or "12", is saved as the current building.
+					if(bldinfo.getDataid().equals("0")){
 						Intent intent = new Intent(this, MainActivity.class);
 						startActivity(intent);
 					}else{

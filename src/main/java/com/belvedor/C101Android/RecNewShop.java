@@ -526,7 +526,8 @@ public class RecNewShop extends HjActivity implements HttpRequestListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 结果码不等于取消时候
 		if (resultCode == RESULT_OK) {
-			if (data==null) {
+			// A camera shot saved to the requested file comes back without data.
+			if (data==null && requestCode != CAMERA_REQUEST_CODE) {
 				return;
 			}
 			switch (requestCode) {

@@ -197,9 +197,9 @@ public class SearchOnMap extends MapActivity implements
 		DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             	// Returning false lets the dialog still run its own back-key handling after the
-            	// loading thread has been stopped.
+            	// loading thread has been interrupted (the platform does not support stopping one).
             	if(keyCode==KeyEvent.KEYCODE_BACK && SearchOnMap.this.thread!=null){
-        			SearchOnMap.this.thread.stop();
+        			SearchOnMap.this.thread.interrupt();
         		}
                 return false;
             }

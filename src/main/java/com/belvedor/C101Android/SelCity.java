@@ -225,7 +225,7 @@ public class SelCity extends HjActivity {
 			Log.v(TAG, isonsString);
 
 		} catch (Exception e) {
-			Log.v(TAG, e.getMessage());
+			Log.v(TAG, String.valueOf(e));
 			// Network, JSON and number-parsing failures all surface as HttpException carrying the
 			// raw response text, which is empty when the request itself failed.
 			throw new HttpException(isonsString, e);

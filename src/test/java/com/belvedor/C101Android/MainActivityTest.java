@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +28,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.belvedor.common.LocationService;
+import com.belvedor.common.OtherManager;
 import com.belvedor.net.HttpRequestListener;
 import com.belvedor.util.HJAppConfig;
 
@@ -74,6 +78,32 @@ public class MainActivityTest extends AppTestBase {
 		waitFor(() -> updateReply != null);
 		assertEquals("{\"state\":\"0\"}", updateReply);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void anUpdateReplyThatIsNoJsonChangesNothing() throws Exception {
+		Map<String, Object> endpoints = ReflectionHelpers.getField(server, "endpoints");
+		Object check = endpoints.get("android/checkupdate");
+		server.on("Android/CheckUpdate", req -> "<html>服务器错误</html>");
+		try {
+			chooseSection("1", "示例东区");
+			home();
+			waitFor(() -> updateReply != null);
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			endpoints.put("android/checkupdate", check);
+		}
+	}
+
+	@Test
+	public void aCheckedBuildingWhoseIdEndsInZeroIsSaved() throws Exception {
+		server.data.getJSONArray("sections").put(new JSONObject().put("cid", "10").put("cname", "示例十区").put("parentid", "1"));
+		chooseSection("1", "示例东区");
+		MainActivity home = home();
+		home.CheckBuild("10");
+		waitFor(() -> home.mybuildname != null || shadowOf(home).peekNextStartedActivity() != null);
+		assertNull(started(home));
+		assertEquals(10, OtherManager.getUserLocal(home).buildid);
 	}
 
 	@Test

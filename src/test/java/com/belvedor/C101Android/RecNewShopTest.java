@@ -12,11 +12,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -109,6 +112,19 @@ public class RecNewShopTest extends AppTestBase {
 		final ListView mine = list(r, 3);
 		waitFor(() -> mine.getAdapter().getCount() == 4);
 		assertEquals("新开面馆", row(mine, 3, R.id.itemShopName));
+	}
+
+	@Test
+	public void aCameraShotIsCropped() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		RecNewShop r = open();
+		click(r, R.id.btn_talent);
+		page(r, 2).findViewById(R.id.bt_logo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent camera = started(r);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(r).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP", started(r).getAction());
 	}
 
 	@Test
