@@ -151,23 +151,14 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
             			break;	
             		case R.id.btn_coupon:
             			// Only loads the first coupon page if it has never been loaded (page is
-            			// still 0). Switching tabs again just shows the cached list.
+            			// still 0) and no request is pending (the pending one leads to the coupon
+            			// load). Switching tabs again just shows the cached list.
             			if(!isReadCoupon)
             			{
-	            			if(couponList.getPage()==0)
+	            			if(couponList.getPage()==0 && !isReadData)
 	            			{
 		            			isReadCoupon=true;
 		            			 couponAdapter = new CouponListViewAdapter();
-		            			 // Spins until the pending request's action() clears isReadData,
-		            			 // so index and the shared HttpManager are not replaced
-		            			 // mid-request.
-		            			 while(isReadData)
-		        				 {
-		        					 try {
-		        						Thread.sleep(2);
-		        					} catch (Exception e) {
-		        					}
-		        				 }
 		        				 index=1;
 		        				 couponListView.setAdapter(couponAdapter);
 		        				 GetCouponList();
@@ -237,16 +228,9 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
                 		btnCoupon.setBackgroundResource(R.drawable.coupon_right_check);
                 		if(!isReadCoupon)
                 		{
-	            			if(couponList.getPage()==0)
+	            			if(couponList.getPage()==0 && !isReadData)
 	            			{
 	            				isReadCoupon=true;
-		            			 while(isReadData)
-		        				 {
-		        					 try {
-		        						Thread.sleep(2);
-		        					} catch (Exception e) {
-		        					}
-		        				 }
 		        				 index=1;
 		        				 couponListView.setAdapter(couponAdapter);
 		        				 GetCouponList();
@@ -269,8 +253,6 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
         });  
         listViews = new ArrayList<View>();  
         LayoutInflater mInflater = getLayoutInflater();
-        if(hideCard)
-        {
         View v1 = mInflater.inflate(R.layout.coupon_list_notitle, null);
         listViews.add(v1);
         couponListView = (ListView)v1.findViewById(R.id.lt_coupon);
@@ -366,9 +348,17 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
               }
           }
       });
-        }
       couponList = new CouponListModel();
       cardList = new CardListModel();
+      // Unless hidden, the card page comes first (page 0), before the coupon page.
+      if(!hideCard)
+      {
+      View v0 = mInflater.inflate(R.layout.card_list_notitle, null);
+      listViews.add(0, v0);
+      cardListView = (ListView)v0.findViewById(R.id.lt_card);
+      cardAdapter = new CardListViewAdapter();
+      cardListView.setAdapter(cardAdapter);
+      }
       
       mPager.setAdapter(new MyPagerAdapter(listViews));  
       mPager.setCurrentItem(0);  

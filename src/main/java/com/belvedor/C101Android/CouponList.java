@@ -23,6 +23,8 @@ import com.belvedor.common.OtherManager;
 import com.belvedor.http.HttpException;
 import com.belvedor.util.HJAppConfig;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -124,6 +126,11 @@ public class CouponList extends HjActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A loaded page's rows join the list here, before the adapter is set or told.
+			if (msg.obj == null)
+				OtherManager.Toast(CouponList.this, "网络或数据出错");
+			else
+				hotareaListModel.list.addAll((ArrayList<CouponInfo>) msg.obj);
 			switch (msg.what) {
 			case SET_AREA_LIST:
 				mSchedule = new ListViewAdapter();
@@ -150,9 +157,10 @@ public class CouponList extends HjActivity {
 
 	}
 
-	public void GetData() throws HttpException, JSONException {
+	public ArrayList<CouponInfo> GetData() throws HttpException, JSONException {
 		NetManager localNetManager = NetManager.getInstance(getApplicationContext());
 		String isonsString = "";
+		ArrayList<CouponInfo> rows = new ArrayList<CouponInfo>();
 		// userid is read in onCreate. pageindex is whatever was set before the thread started.
 		String url = HJAppConfig.URL + "/Android/GetMyShopCardList.aspx?userid="+userid;
 		url+="&pagesize="+pagesize;
@@ -170,18 +178,19 @@ public class CouponList extends HjActivity {
 			jlist = json.getJSONArray("datalist");
 			hotareaListModel.setPage(pageindex);
 			hotareaListModel.setTotal(total);
-			// An empty datalist adds nothing. Rows are appended to the existing list.
+			// An empty datalist adds nothing. The rows are appended to the existing list on the
+			// UI thread (UIHandler).
 			for (int i = 0; i < jlist.length(); i++) {
 				JSONObject model = jlist.getJSONObject(i);
 				CouponInfo models = new CouponInfo(model);
-				hotareaListModel.list.add(models);
+				rows.add(models);
 			}
 
 		} catch (Exception e) {
-			Log.v(TAG, e.getMessage());
+			Log.v(TAG, String.valueOf(e.getMessage()));
 			throw new HttpException(isonsString, e);
 		}
-
+		return rows;
 	}
 
 	class ListViewAdapter extends BaseAdapter {
@@ -283,8 +292,9 @@ public class CouponList extends HjActivity {
 
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// getCount includes the footer, so this fires whenever the footer row is visible as
-			// the scroll state changes.
-			if (view.getLastVisiblePosition() == view.getCount() - 1) {
+			// the scroll state changes, unless the footer already shows a page loading.
+			if (view.getLastVisiblePosition() == view.getCount() - 1
+					&& footView.getVisibility() != View.VISIBLE) {
 				footView.setVisibility(View.VISIBLE);
 				// Example: with total 3 and pageindex 3, the last page is loaded, so no request is
 				// made.
@@ -309,15 +319,17 @@ public class CouponList extends HjActivity {
 	private class LoadDataThread extends Thread {
 		@Override
 		public void run() {
+			Message message = new Message();
 			try {
-				GetData();
+				message.obj = GetData();
 			} catch (HttpException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// Posted even when the load failed, so the dialog and footer are still cleared.
-			Message message = new Message();
+			// Posted even when the load failed (with no rows), so the dialog and footer are
+			// still cleared; the failed page is asked again at the next scroll.
+			if (message.obj == null) pageindex--;
 			message.what = actionstate;
 			hander.sendMessage(message);
 		}

@@ -28,6 +28,8 @@ import com.belvedor.http.HttpException;
 import com.belvedor.util.HJAppConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,7 +89,9 @@ public class Skill extends HjActivity {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// 滚动到底部停止时要做的事
-			if (view.getLastVisiblePosition() == view.getCount() - 1) {
+			// A footer already shown means that a page is still loading.
+			if (view.getLastVisiblePosition() == view.getCount() - 1
+					&& footView.getVisibility() != View.VISIBLE) {
 				footView.setVisibility(View.VISIBLE);
 				// total is compared with the page index, so it acts as a page count. With total 3:
 				// pages 2 and 3 load, then the footer hides.
@@ -135,11 +139,14 @@ public class Skill extends HjActivity {
 				if (hotareaListModel != null) {
 					SkillInfo item = null;
 					/**获取点击的项目**/
-					if (hotareaListModel.list.size() > 0
-							&& hotareaListModel.list != null) {
+					// the footer view has no item behind it
+					if (hotareaListModel.list != null
+							&& position < hotareaListModel.list.size()) {
 						ArrayList<SkillInfo> mylist = hotareaListModel.list;
 						item = mylist.get(position);
 					}
+					if (item == null)
+						return;
 
 					Intent intent = new Intent(Skill.this, showskill.class);
 					intent.putExtra("id", item.getfID());
@@ -159,25 +166,27 @@ public class Skill extends HjActivity {
 
 	/**
 	 * The message is posted whether or not GetData threw. The dialog and footer are therefore
-	 * updated on failure too, and the list keeps its earlier items.
+	 * updated on failure too, the list keeps its earlier items, and the failed page is asked
+	 * again at the next scroll.
 	 */
 	private class LoadDataThread extends Thread {
 		@Override
 		public void run() {
+			Message m = new Message();
 			try {
-				GetData();
+				m.obj = GetData();
 			} catch (HttpException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			Message m = new Message();
+			if (m.obj == null) pageindex--;
 			m.what = actionstate;
 			hander.sendMessage(m);
 		}
 	}
 
-	public void GetData() throws HttpException, JSONException {
+	public List<SkillInfo> GetData() throws HttpException, JSONException {
 		NetManager netManager = NetManager.getInstance(getApplicationContext());
 		String jsonString="";
 		String method = HJAppConfig.URL+"/Android/GetSeckillList.aspx?bid="
@@ -209,9 +218,10 @@ public class Skill extends HjActivity {
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
 			items[i] = new SkillInfo(jsonObject);
-			// Items are appended and never cleared, so pages accumulate in load order.
-			hotareaListModel.list.add(items[i]);
 		}
+		// The items are appended (never cleared) on the UI thread, so pages accumulate in load
+		// order.
+		return Arrays.asList(items);
 	}
 
 	/**
@@ -224,6 +234,11 @@ public class Skill extends HjActivity {
 		static final public int SET_MORE_AREA_LIST = 2;
 
 		public void handleMessage(Message msg) {
+			// A loaded page's items join the list here, before the adapter is set or told.
+			if (msg.obj == null)
+				OtherManager.Toast(Skill.this, "网络或数据出错");
+			else
+				hotareaListModel.list.addAll((List<SkillInfo>) msg.obj);
 			switch (msg.what) {
 			/**
 			 * 处理获得的数据
@@ -313,12 +328,11 @@ public class Skill extends HjActivity {
 			holder.timestrTextView.setText(item.getTimestr());
 			holder.foodnameTextView.setText(item.getFoodname());
 			holder.oldpriceTextView.setText("原价：￥" + item.getOldprice());
-			// setFlags replaces the Paint's whole flag set rather than adding strike-through to
-			// it.
+			// Strike-through is added to the Paint's flags.
 			holder.oldpriceTextView
 					.getPaint()
-					.setFlags(
-							android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
+					.setFlags(holder.oldpriceTextView.getPaint().getFlags()
+							| android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
 
 			holder.newpriceTextView.setText("秒杀价：￥" + item.getNewprice());
 			holder.sendfreeTextView.setText("配送费：￥" + item.getSqid());

@@ -29,6 +29,8 @@ import com.belvedor.http.HttpException;
 import com.belvedor.util.HJAppConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,16 +62,18 @@ public class Tuan extends HjActivity {
 	
 	private class LoadDataThread extends Thread {
 		public void run() {
+			Message message = new Message();
 			try {
-				GetData();
+				message.obj = GetData();
 			} catch (HttpException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			// The message goes out even when GetData threw, so the first load still dismisses the
-			// progress dialog and a later page load still hides the footer.
-			Message message = new Message();
+			// The message goes out even when GetData threw (with no items), so the first load
+			// still dismisses the progress dialog and a later page load still hides the footer;
+			// the failed page is asked again at the next scroll.
+			if (message.obj == null) pageindex--;
 			// actionstate starts as SET_AREA_LIST, so the first load builds the adapter; the
 			// scroll listener switches it to SET_MORE_AREA_LIST for every later page.
 			message.what = actionstate;
@@ -149,6 +153,11 @@ public class Tuan extends HjActivity {
 
 		@Override
 		public void handleMessage(Message msg) {			
+			// A loaded page's items join the list here, before the adapter is set or told.
+			if (msg.obj == null)
+				OtherManager.Toast(Tuan.this, "网络或数据出错");
+			else
+				hotareaListModel.list.addAll((List<GroupItemInfo>) msg.obj);
 			switch (msg.what) {
 			case DO_WITH_DATA:
 				OtherManager.Toast(Tuan.this,"获取数据成功");
@@ -168,7 +177,7 @@ public class Tuan extends HjActivity {
 		}
 	}
 	
-	public void GetData() throws HttpException, JSONException {	
+	public List<GroupItemInfo> GetData() throws HttpException, JSONException {	
 		NetManager netManager = NetManager.getInstance(getApplicationContext());
 		String jsonString = "";
 		String getUrl = HJAppConfig.URL + "/Android/GetTuanlList.aspx?bid="	+ mycircleid;
@@ -203,9 +212,10 @@ public class Tuan extends HjActivity {
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject item = jsonArray.getJSONObject(i);	
 			mItems[i] = new GroupItemInfo(item);	
-			// Items are appended, never replaced, so each page extends the rows already shown.
-			hotareaListModel.list.add(mItems[i]);
 		}
+		// The items are appended on the UI thread, never replaced, so each page extends the rows
+		// already shown.
+		return Arrays.asList(mItems);
 	}
 	
 	class ListViewAdapter extends BaseAdapter {
@@ -260,7 +270,7 @@ public class Tuan extends HjActivity {
 			holder.foodnameTextView.setText(mGroupItemInfo.getTitle());
 			holder.oldpriceTextView.setText("原价：￥"+mGroupItemInfo.getPrice());
 			// Set on every bind because a recycled row comes back with its old paint.
-			holder.oldpriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.oldpriceTextView.getPaint().setFlags(holder.oldpriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.newpriceTextView.setText("团购价：￥"+mGroupItemInfo.getDiscount());
 			holder.sendfreeTextView.setText("配送费：￥"+mGroupItemInfo.getInve2());
 			holder.InUsertvTextView.setText(new StringBuilder().append(mGroupItemInfo.getInUser()).append("人已团购 ").toString());
@@ -291,8 +301,9 @@ public class Tuan extends HjActivity {
 
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// getCount() includes the footer row, so this holds when the footer is visible at the
-			// moment the scroll state changes.
-			if (view.getLastVisiblePosition() == view.getCount() - 1) { // 已经到最后一行
+			// moment the scroll state changes, unless the footer already shows a page loading.
+			if (view.getLastVisiblePosition() == view.getCount() - 1 // 已经到最后一行
+					&& footView.getVisibility() != View.VISIBLE) {
 				footView.setVisibility(View.VISIBLE);
 				// Another page is requested only while total exceeds the current page index;
 				// pageindex is bumped first because GetData puts it in the URL.

@@ -24,6 +24,8 @@ import com.belvedor.common.OtherManager;
 import com.belvedor.http.HttpException;
 import com.belvedor.util.HJAppConfig;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,8 +64,9 @@ public class cardlist extends HjActivity {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // getCount includes the footer, so this fires when the footer row is visible as the
-            // scroll state changes.
-            if (view.getLastVisiblePosition() == view.getCount() - 1) {
+            // scroll state changes, unless the footer already shows a page loading.
+            if (view.getLastVisiblePosition() == view.getCount() - 1
+                    && footView.getVisibility() != View.VISIBLE) {
 
                 footView.setVisibility(View.VISIBLE);
                 
@@ -178,11 +181,12 @@ public class cardlist extends HjActivity {
 	 * 
 	 * @throws JSONException
 	 */
-	public void GetData() throws HttpException, JSONException {
+	public ArrayList<CardInfo> GetData() throws HttpException, JSONException {
 		NetManager localNetManager = NetManager
 				.getInstance(getApplicationContext());
 		String uriAPI = "";
 		String isonsString = "";
+		ArrayList<CardInfo> rows = new ArrayList<CardInfo>();
 
 		// For user 5 on page 2: URL +
 		// "/Android/GetMyCardList.aspx?userid=5&pagesize=20&pageindex=2".
@@ -208,25 +212,23 @@ public class cardlist extends HjActivity {
 
 			hotareaListModel.setPage(pageindex);
 			hotareaListModel.setTotal(total);
-			if (pageindex == 1) hotareaListModel.list.clear();
 
 			JSONObject json;
 			CardInfo models = new CardInfo();
 			for (int i = 0; i < jsons.length(); i++) {
 				json = jsons.getJSONObject(i);
 				models = new CardInfo(json);
-				// Rows are appended here (page 1 starts the list afresh), so each page extends
-				// the same list the adapter reads.
-				hotareaListModel.list.add(models);
+				// The page's rows join the list the adapter reads on the UI thread (UIHandler).
+				rows.add(models);
 			}
 
 		} catch (Exception localException) {
-			Log.v(TAG, localException.getMessage());
+			Log.v(TAG, String.valueOf(localException.getMessage()));
 			// Wraps every failure, parse errors included, as HttpException carrying the raw
 			// response text.
 			throw new HttpException(isonsString, localException);
 		}
-
+		return rows;
 	}
 
 	/**
@@ -317,17 +319,17 @@ public class cardlist extends HjActivity {
 
 		@Override
 		public void run() {
-			// Failures are only printed. The message is still sent, so the dialog and footer get
-			// closed even when loading fails.
+			// The message is still sent when loading fails (with no rows), so the dialog and
+			// footer get closed, and the failed page is asked again at the next scroll.
+			Message localMessage = new Message();
 			try {
-				GetData();
+				localMessage.obj = GetData();
 			} catch (HttpException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			
-			Message localMessage = new Message();
+			if (localMessage.obj == null) pageindex--;
 			// Reads actionstate when the load ends, so it reflects the value set before this
 			// thread started.
 			localMessage.what = actionstate;
@@ -346,6 +348,14 @@ public class cardlist extends HjActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			// A loaded page's rows join the list here (page 1 starts it afresh), before the
+			// adapter is set or told.
+			if (msg.obj == null) {
+				OtherManager.Toast(cardlist.this, "网络或数据出错");
+			} else {
+				if (hotareaListModel.getPage() == 1) hotareaListModel.list.clear();
+				hotareaListModel.list.addAll((ArrayList<CardInfo>) msg.obj);
+			}
 
 			switch (msg.what) {
 			case DO_WITH_DATA:

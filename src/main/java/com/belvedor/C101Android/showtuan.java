@@ -180,6 +180,9 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (null != httpManager) {
+			httpManager.cancelHttpRequest();
+		}
 
 		Log.v(TAG, "onDestroy()");
 	}
@@ -235,9 +238,8 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 					// The struck-through figure is getPrice(), and the current one below is
 					// getDiscount().
 					tv.setText("￥"+shopmodeDetailModel.getPrice());
-					// setFlags replaces the whole flag set of this TextView's paint with
-					// strike-through alone.
-					tv.getPaint().setFlags( Paint.STRIKE_THRU_TEXT_FLAG );////设置中划线
+					// Strike-through is added to the flags this TextView's paint already has.
+					tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);////设置中划线
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.newpricetv));
 					tv.setText("￥"+shopmodeDetailModel.getDiscount());

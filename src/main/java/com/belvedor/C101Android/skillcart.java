@@ -1320,12 +1320,14 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 			// 向餐厅后台提交点餐请求
 			String ordermodelstring = orderModel.beanToStringFix();
 			try {
-				// Nested objects come out of beanToStringFix as quoted strings. Dropping the
-				// quotes around braces and every backslash turns "list":"{\"a\":1}" into
-				// "list":{"a":1}. Any backslash inside user text such as the note is removed too.
+				// The order lines come out of beanToStringFix as JSON texts; each is sent as the
+				// object it holds, and user text such as the note keeps its escapes.
 				// The server receives the model wrapped as a one-element JSON array.
-				ordermodelstring = ordermodelstring.replace("\"{", "{")
-						.replace("}\"", "}").replace("\\", "");
+				JSONObject fixed = new JSONObject(ordermodelstring);
+				JSONArray lines = fixed.getJSONArray("list");
+				for (int i = 0; i < lines.length(); i++)
+					lines.put(i, new JSONObject(lines.getString(i)));
+				ordermodelstring = fixed.toString();
 
 				actionTag = 1;
 

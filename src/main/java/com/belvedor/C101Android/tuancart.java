@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1097,8 +1098,8 @@ public class tuancart extends HjActivity implements HttpRequestListener
 
 
 	/**
-	 * Removes the quotes around nested objects and every backslash, so nested JSON is sent as
-	 * objects. Any backslash the user typed into a field is removed too. The order is sent as a
+	 * Sends each order line (a JSON text from beanToStringFix) as the object it holds, so nested
+	 * JSON is sent as objects and the user's own text keeps its escapes. The order is sent as a
 	 * one-element array.
 	 */
 	private class SubmitOrder extends Thread
@@ -1110,10 +1111,11 @@ public class tuancart extends HjActivity implements HttpRequestListener
 			String ordermodelstring = orderModel.beanToStringFix();
 			try
 			{
-				String ordermodelstringfix = ordermodelstring.replace("\"{",
-						"{");
-				ordermodelstringfix = ordermodelstringfix.replace("}\"", "}");
-				ordermodelstringfix = ordermodelstringfix.replace("\\", "");
+				JSONObject fixed = new JSONObject(ordermodelstring);
+				JSONArray lines = fixed.getJSONArray("list");
+				for (int i = 0; i < lines.length(); i++)
+					lines.put(i, new JSONObject(lines.getString(i)));
+				String ordermodelstringfix = fixed.toString();
 				Log.v(TAG, "ordermodelstring:" + ordermodelstringfix);
 				actionTag = 1;
 				HashMap<String, String> params = new HashMap<String, String>();

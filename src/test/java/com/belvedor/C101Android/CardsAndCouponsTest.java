@@ -56,8 +56,9 @@ public class CardsAndCouponsTest extends AppTestBase {
 		return n;
 	}
 
-	private static void bindCard(cardlist c, String number, String password) throws Exception {
-		click(c, R.id.title_bar_right_btn);
+	/** Binds a card through the bind dialog that the button opens. */
+	private static void bindCard(View button, String number, String password) throws Exception {
+		button.performClick();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.bindcard_cardnum_et)).setText(number);
 		int[] parts = { R.id.bindcard_pwd1_et, R.id.bindcard_pwd2_et, R.id.bindcard_pwd3_et, R.id.bindcard_pwd4_et };
@@ -78,7 +79,7 @@ public class CardsAndCouponsTest extends AppTestBase {
 		final cardlist c = openCards(2);
 		assertEquals("62.5", text(rows(c).get(0), R.id.cardlist_cmoney));
 		final ListAdapter before = list(c).getAdapter();
-		bindCard(c, "8800000004", "4444555566667777");
+		bindCard(c.findViewById(R.id.title_bar_right_btn), "8800000004", "4444555566667777");
 		waitFor(() -> list(c).getAdapter() != before);
 		assertEquals(Arrays.asList("8800000001", "8800000002", "8800000004"), numbers(c));
 		assertEquals("1", server.find("cards", "cardnum", "8800000004").getString("userid"));
@@ -87,9 +88,9 @@ public class CardsAndCouponsTest extends AppTestBase {
 	@Test
 	public void wrongPasswordOrBoundCardIsRefused() throws Exception {
 		cardlist c = openCards(2);
-		bindCard(c, "8800000004", "4444555566660000");
+		bindCard(c.findViewById(R.id.title_bar_right_btn), "8800000004", "4444555566660000");
 		UserAccountTest.waitForToast("卡号或密码错误");
-		bindCard(c, "8800000003", "3333444455556666");
+		bindCard(c.findViewById(R.id.title_bar_right_btn), "8800000003", "3333444455556666");
 		UserAccountTest.waitForToast("该礼品卡已被绑定");
 		assertEquals("", server.find("cards", "cardnum", "8800000004").getString("userid"));
 		assertEquals("2", server.find("cards", "cardnum", "8800000003").getString("userid"));
@@ -98,7 +99,7 @@ public class CardsAndCouponsTest extends AppTestBase {
 
 	@Test
 	public void cardsLoadTwentyAPageAndTheNextPageOnScroll() throws Exception {
-		for (int i = 10; i < 33; i++) {
+		for (int i = 10; i < 53; i++) {
 			server.add("cards", new JSONObject().put("cardnum", "88000000" + i).put("password", "")
 					.put("point", "10").put("cmoney", "10").put("state", "0").put("userid", "1"));
 		}
@@ -106,10 +107,33 @@ public class CardsAndCouponsTest extends AppTestBase {
 		ListView lv = list(c);
 		lv.setSelection(lv.getCount() - 1);
 		waitFor(() -> lv.getLastVisiblePosition() == lv.getCount() - 1);
-		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, 0);
-		waitOffUi(() -> ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == 25);
-		waitFor(() -> rows(c).size() == 25);
-		assertEquals("8800000032", numbers(c).get(24));
+		TuanSkillTest.nextPage(c, lv, 41);
+		assertEquals("8800000047", numbers(c).get(39));
+	}
+
+	@Test
+	public void couponsLoadTheNextPageOnScroll() throws Exception {
+		for (int i = 10; i < 50; i++) {
+			server.add("coupons", new JSONObject(server.find("coupons", "cardnum", "Q1001").toString()).put("cardnum", "Q20" + i));
+		}
+		final CouponList l = Robolectric.buildActivity(CouponList.class).setup().get();
+		waitFor(() -> rows(l).size() == 20);
+		TuanSkillTest.layOut(list(l));
+		TuanSkillTest.nextPage(l, list(l), 41);
+		assertEquals("Q2046", numbers(l).get(39));
+	}
+
+	@Test
+	public void cardAndCouponDialogWithItsCardPage() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		CardAndCouponList d = new CardAndCouponList(a, "1", "1", null, false, 100f, null);
+		d.show();
+		// the coupon tab while the number of coupons allowed is still loading
+		d.findViewById(R.id.btn_coupon).performClick();
+		waitFor(() -> ((ListView) d.findViewById(R.id.lt_coupon)).getAdapter().getCount() == 1);
+		d.findViewById(R.id.btn_card).performClick();
+		bindCard(d.findViewById(R.id.bt_bind), "8800000004", "4444555566667777");
+		waitFor(() -> ((ListView) d.findViewById(R.id.lt_card)).getAdapter().getCount() == 3);
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,6 +30,8 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
@@ -93,18 +96,20 @@ public class TuanSkillTest extends AppTestBase {
 	// ---- the screens ----
 
 	/**
-	 * The list of section 1 (first page of 20), scrolled to its end for the second page, its rows
-	 * with their pictures; the intent the tap on the row at the position starts.
+	 * The list of section 1 (first page of 20, with a third page of copies of the item kept under
+	 * kind), scrolled to its end for the second page, its rows with their pictures; the intent the
+	 * tap on the row at the position starts.
 	 */
-	private static Intent fromList(Class<? extends Activity> screen, int items, int position) throws Exception {
+	private Intent fromList(Class<? extends Activity> screen, String kind, int position) throws Exception {
+		for (int i = 0; i < 20; i++) {
+			server.add(kind, new JSONObject(server.list(kind).get(0).toString()));
+		}
 		Activity a = Robolectric.buildActivity(screen, new Intent().putExtra("bid", "1")).setup().get();
 		final ListView l = (ListView) a.findViewById(R.id.building_listview);
 		waitFor(() -> l.getAdapter() != null);
 		assertEquals(20 + 1, l.getCount());
 		layOut(l);
-		shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitOffUi(() -> l.getAdapter().getCount() == items + 1);
-		waitFor(() -> l.getCount() == items + 1);
+		nextPage(a, l, 40 + 1);
 		layOut(l);
 		final View row = l.getChildAt(position);
 		waitFor(() -> row.findViewById(R.id.itemImage).getBackground() instanceof BitmapDrawable);
@@ -112,7 +117,25 @@ public class TuanSkillTest extends AppTestBase {
 		return started(a);
 	}
 
-	private static void layOut(ListView l) {
+	/**
+	 * The list's end reached twice while its next page loads: the page joins the list (of count
+	 * rows then) on the UI thread, and only once.
+	 */
+	static void nextPage(Activity a, final ListView l, final int count) throws Exception {
+		int before = l.getAdapter().getCount();
+		for (int i = 0; i < 2; i++) {
+			shadowOf(l).getOnScrollListener().onScrollStateChanged(l, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+		final Handler h = ReflectionHelpers.getField(a, "hander");
+		waitOffUi(() -> h.hasMessages(2));
+		assertEquals(before, l.getAdapter().getCount());
+		waitFor(() -> l.getCount() == count);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(count, l.getCount());
+	}
+
+	static void layOut(ListView l) {
 		l.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
 		l.layout(0, 0, 480, 10000);
@@ -134,7 +157,7 @@ public class TuanSkillTest extends AppTestBase {
 	@Test
 	public void groupBuyFromTheListThroughItsCartToTheStoredOrder() throws Exception {
 		logIn("1", "zhangsan");
-		showtuan d = detail(showtuan.class, fromList(Tuan.class, 23, 0));
+		showtuan d = detail(showtuan.class, fromList(Tuan.class, "tuan", 0));
 		assertEquals(Arrays.asList("宫保鸡丁双人套餐", "2012-09-10", "￥20", "￥14", "￥5", "12", "示例路10号"),
 				Arrays.asList(text(d, R.id.foodnametv), text(d, R.id.endtimetv), text(d, R.id.oldpricetv),
 						text(d, R.id.newpricetv), text(d, R.id.sendfreetv), text(d, R.id.cnumtv), text(d, R.id.addresstv)));
@@ -154,7 +177,7 @@ public class TuanSkillTest extends AppTestBase {
 	@Test
 	public void flashSaleFromTheListThroughItsCartToTheStoredOrder() throws Exception {
 		logIn("1", "zhangsan");
-		showskill d = detail(showskill.class, fromList(Skill.class, 22, 13));
+		showskill d = detail(showskill.class, fromList(Skill.class, "seckill", 13));
 		assertEquals(Arrays.asList("麻酱凉面", "￥41", "￥20.5", "￥3", "6", "老北京炸酱面"), Arrays.asList(text(d, R.id.foodnametv),
 				text(d, R.id.oldpricetv), text(d, R.id.newpricetv), text(d, R.id.sendfreetv), text(d, R.id.cnumtv),
 				text(d, R.id.shopnametv)));
@@ -164,14 +187,27 @@ public class TuanSkillTest extends AppTestBase {
 		waitFor(() -> c.findViewById(R.id.sendtype3radio).getVisibility() == View.GONE);
 		((RadioButton) c.findViewById(R.id.sendtype2radio)).setChecked(true);
 		assertEquals("自提时间", text(c, R.id.s_textView3_01));
+		type(c, R.id.etNote, "\"快\"");
 		click(c, R.id.my_remark6);
 		submit(c);
 		Intent i = orderOpened(c);
 		JSONObject order = server.find("orders", "orderid", i.getStringExtra("orderid"));
-		assertEquals(Arrays.asList("2", 0.0, " 送餐具", 20.5), Arrays.asList(order.getString("ordertype"), order.getDouble("sendfee"),
+		assertEquals(Arrays.asList("2", 0.0, "\"快\" 送餐具", 20.5), Arrays.asList(order.getString("ordertype"), order.getDouble("sendfee"),
 				order.getString("remark"), order.getJSONArray("lines").getJSONObject(0).getDouble("price")));
 		assertEquals(5, server.find("seckill", "fID", "214").getInt("cnum"));
 		assertEquals("20.5元", text(OrderTest.open(i.getStringExtra("orderid"), null), R.id.addorder_allprice));
+	}
+
+	@Test
+	public void theFooterOfAFlashSaleListOpensNothing() throws Exception {
+		for (String bid : new String[] { "1", "2" }) {
+			Activity a = Robolectric.buildActivity(Skill.class, new Intent().putExtra("bid", bid)).setup().get();
+			final ListView l = (ListView) a.findViewById(R.id.building_listview);
+			waitFor(() -> l.getAdapter() != null);
+			int footer = l.getCount() - 1;
+			l.performItemClick(l.getAdapter().getView(footer, null, l), footer, footer);
+			assertEquals(null, started(a));
+		}
 	}
 
 	@Test
