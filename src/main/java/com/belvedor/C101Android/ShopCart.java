@@ -54,6 +54,7 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -829,15 +830,19 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 	}
 
 	/**
-	 * Backslashes are dropped and quotes around nested braces are removed, so fields serialized as
-	 * JSON strings become plain JSON objects. Any backslash the user typed is lost as well. The
-	 * server gets the order as a one-element array under "ordermodel", and the reply comes back
-	 * through action with tag 1.
+	 * Each order line (a JSON text from beanToStringFix) is sent as the object it holds, so nested
+	 * JSON is sent as objects and the user's own text keeps its escapes. The server gets the order
+	 * as a one-element array under "ordermodel", and the reply comes back through action with
+	 * tag 1.
 	 */
 	private void addOrder() {
 		String ordermodelstring = orderModel.beanToStringFix();
-		String ordermodelstringfix = ordermodelstring.replace("\"{", "{")
-				.replace("}\"", "}").replace("\\", "");
+		String ordermodelstringfix = ordermodelstring;
+		try {
+			ordermodelstringfix = orderModel.beanToStringSend();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		Log.v(TAG, "ordermodelstring:" + ordermodelstringfix);
 		actionTag = 1;
 		HashMap<String, String> params = new HashMap<String, String>();

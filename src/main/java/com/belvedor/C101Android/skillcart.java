@@ -1323,11 +1323,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 				// The order lines come out of beanToStringFix as JSON texts; each is sent as the
 				// object it holds, and user text such as the note keeps its escapes.
 				// The server receives the model wrapped as a one-element JSON array.
-				JSONObject fixed = new JSONObject(ordermodelstring);
-				JSONArray lines = fixed.getJSONArray("list");
-				for (int i = 0; i < lines.length(); i++)
-					lines.put(i, new JSONObject(lines.getString(i)));
-				ordermodelstring = fixed.toString();
+				ordermodelstring = orderModel.beanToStringSend();
 
 				actionTag = 1;
 

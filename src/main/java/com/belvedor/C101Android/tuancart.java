@@ -45,7 +45,6 @@ import java.util.HashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -1111,11 +1110,7 @@ public class tuancart extends HjActivity implements HttpRequestListener
 			String ordermodelstring = orderModel.beanToStringFix();
 			try
 			{
-				JSONObject fixed = new JSONObject(ordermodelstring);
-				JSONArray lines = fixed.getJSONArray("list");
-				for (int i = 0; i < lines.length(); i++)
-					lines.put(i, new JSONObject(lines.getString(i)));
-				String ordermodelstringfix = fixed.toString();
+				String ordermodelstringfix = orderModel.beanToStringSend();
 				Log.v(TAG, "ordermodelstring:" + ordermodelstringfix);
 				actionTag = 1;
 				HashMap<String, String> params = new HashMap<String, String>();

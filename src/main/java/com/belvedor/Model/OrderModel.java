@@ -33,6 +33,18 @@ public class OrderModel {
 		return toJson(true);
 	}
 
+	/**
+	 * The order as the carts send it: beanToStringFix with each line as the object its text holds,
+	 * so the user's own text keeps its escapes.
+	 */
+	public String beanToStringSend() throws JSONException {
+		JSONObject fixed = new JSONObject(beanToStringFix());
+		JSONArray lines = fixed.getJSONArray("list");
+		for (int i = 0; i < lines.length(); i++)
+			lines.put(i, new JSONObject(lines.getString(i)));
+		return fixed.toString();
+	}
+
 	private String toJson(boolean fix) {
 		JSONObject obj = new JSONObject();
 		try {
