@@ -839,7 +839,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 		String ordermodelstring = orderModel.beanToStringFix();
 		String ordermodelstringfix = ordermodelstring;
 		try {
-			ordermodelstringfix = orderModel.beanToStringSend();
+			ordermodelstringfix = OrderModel.beanToStringSend(ordermodelstring);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

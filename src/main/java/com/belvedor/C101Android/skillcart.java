@@ -1323,7 +1323,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 				// The order lines come out of beanToStringFix as JSON texts; each is sent as the
 				// object it holds, and user text such as the note keeps its escapes.
 				// The server receives the model wrapped as a one-element JSON array.
-				ordermodelstring = orderModel.beanToStringSend();
+				ordermodelstring = OrderModel.beanToStringSend(ordermodelstring);
 
 				actionTag = 1;
 

@@ -1110,7 +1110,7 @@ public class tuancart extends HjActivity implements HttpRequestListener
 			String ordermodelstring = orderModel.beanToStringFix();
 			try
 			{
-				String ordermodelstringfix = orderModel.beanToStringSend();
+				String ordermodelstringfix = OrderModel.beanToStringSend(ordermodelstring);
 				Log.v(TAG, "ordermodelstring:" + ordermodelstringfix);
 				actionTag = 1;
 				HashMap<String, String> params = new HashMap<String, String>();

@@ -34,11 +34,11 @@ public class OrderModel {
 	}
 
 	/**
-	 * The order as the carts send it: beanToStringFix with each line as the object its text holds,
-	 * so the user's own text keeps its escapes.
+	 * The order as the carts send it: the given beanToStringFix output with each line as the
+	 * object its text holds, so the user's own text keeps its escapes.
 	 */
-	public String beanToStringSend() throws JSONException {
-		JSONObject fixed = new JSONObject(beanToStringFix());
+	public static String beanToStringSend(String beanToStringFix) throws JSONException {
+		JSONObject fixed = new JSONObject(beanToStringFix);
 		JSONArray lines = fixed.getJSONArray("list");
 		for (int i = 0; i < lines.length(); i++)
 			lines.put(i, new JSONObject(lines.getString(i)));
