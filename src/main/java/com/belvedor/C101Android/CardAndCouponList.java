@@ -48,7 +48,7 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 	CardListViewAdapter  cardAdapter;
 	CouponListViewAdapter  couponAdapter;
 	public Context context;
-	private HttpManager localHttpManager;
+	private HttpManager httpManager;
 	private CardListModel cardList;
 	private CouponListModel couponList;//兑换券对象
 	private int action = 0;
@@ -497,8 +497,8 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 		isReadData=true;
 		// index is the 1-based page to fetch and is set by the caller before each call.
 		String url = "Android/GetMyCardList.aspx?state=0&pageindex="+String.valueOf(index)+"&userid="+userID;
-		localHttpManager = new HttpManager(context, this, url, null, 2, 0);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(context, this, url, null, 2, 0);
+		httpManager.getRequeest();
 
 	}
 
@@ -614,8 +614,8 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 		isReadData=true;
 		// tag 1 routes the reply to the coupon branch of action().
 		String url = "Android/GetMyShopCardList.aspx?state=0&pageindex="+String.valueOf(index)+"&shopid="+shopID+"&userid="+userID;
-		localHttpManager = new HttpManager(context, this, url, null, 2, 1);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(context, this, url, null, 2, 1);
+		httpManager.getRequeest();
 	}
 	
 	//获取可以使用的兑换券张数
@@ -629,8 +629,8 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 			String url = "Android/GetWebBasicList.aspx?id=32";
 			// tag 2 routes the reply to the count branch of action(), which then triggers
 			// GetCouponList.
-			localHttpManager = new HttpManager(context, this, url, null, 2, 2);
-			localHttpManager.getRequeest();
+			httpManager = new HttpManager(context, this, url, null, 2, 2);
+			httpManager.getRequeest();
 		}
 	
 	 /** 
