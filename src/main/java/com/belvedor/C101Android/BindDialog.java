@@ -42,7 +42,7 @@ abstract class BindDialog extends AlertDialog implements HttpRequestListener {
 	abstract void bound();
 
 	public void action(int code, Object result, int tag) {
-		if (code != 260) {
+		if (code != HttpManager.SUCCESS) {
 			OtherManager.Toast(getContext(), "网络或数据出错");
 			return;
 		}

@@ -374,7 +374,7 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 	@Override
 	public void action(int resultCode, Object result, int tag) {
 		Message msgMessage = new Message();
-		if(resultCode==260)
+		if(resultCode==HttpManager.SUCCESS)
 		{		
      		String strJson = (String)result;
      		try
@@ -403,10 +403,10 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 		    	   // later page comes back empty.
 		    	   if(cardList.list.size()==0)
 					{
-						msgMessage.what=-2;
+						msgMessage.what=UIHandler.NO_DATA;
 					}
 		    	   else
-		    		   msgMessage.what=1;
+		    		   msgMessage.what=UIHandler.GET_CARD_LIST;
 	     	   }
 	     	   else if(tag==1)
 	     	   {
@@ -424,25 +424,25 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 		    	   }
 		    	   if(couponList.list.size()==0)
 					{
-						msgMessage.what=-2;
+						msgMessage.what=UIHandler.NO_DATA;
 					}
 		    	   else
-		    		   msgMessage.what=2;
+		    		   msgMessage.what=UIHandler.GET_COUPON_LIST;
 	     	   }
 	     	else
 	     	{
 	     		canChecCount = json.getInt("value");
-	     		msgMessage.what=3;
+	     		msgMessage.what=UIHandler.GET_COUNT_SUCCESS;
 	     	}
 	     	 }
 	     	 catch(Exception e)
 	     	 {
-	     		 msgMessage.what=-1;
+	     		 msgMessage.what=UIHandler.NET_ERROR;
 	     	 }
 	     }
 		else
 		{
-			msgMessage.what=-1;
+			msgMessage.what=UIHandler.NET_ERROR;
 		}
 		// The message is posted before the busy flag clears, so the UI update runs on the
 		// handler's thread after this callback returns.

@@ -52,7 +52,7 @@ public class CouponList extends HjActivity {
 	 * Sent as the Message.what of each load, so 1 and 2 must match UIHandler's SET_AREA_LIST and
 	 * SET_MORE_AREA_LIST.
 	 */
-	private int actionstate = 1;// 1首次加载 2更多
+	private int actionstate = UIHandler.SET_AREA_LIST;// 1首次加载 2更多
 	private static final String TAG = "list";
 
 	private void initUI() {
@@ -304,7 +304,7 @@ public class CouponList extends HjActivity {
 					// Incremented before the thread starts, because GetData builds its URL from
 					// pageindex.
 					pageindex++;
-					actionstate = 2;
+					actionstate = UIHandler.SET_MORE_AREA_LIST;
 					new LoadDataThread().start();
 				}
 			}

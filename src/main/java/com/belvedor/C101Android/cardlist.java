@@ -57,7 +57,7 @@ public class cardlist extends HjActivity {
 	 * Sent as the message code when a load finishes: 1 builds the adapter (SET_AREA_LIST), 2 only
 	 * refreshes it (SET_MORE_AREA_LIST).
 	 */
-	private int actionstate = 1;
+	private int actionstate = UIHandler.SET_AREA_LIST;
 	private static final String TAG = "list";
 	private AbsListView.OnScrollListener listener = new AbsListView.OnScrollListener() {
 
@@ -76,7 +76,7 @@ public class cardlist extends HjActivity {
                 	pageindex = pageindex+1;                                        
                     // Code 2 makes the handler refresh the existing adapter and keep the rows
                     // already loaded.
-                    actionstate = 2;
+                    actionstate = UIHandler.SET_MORE_AREA_LIST;
                     new LoadDataThread().start();
 				}
                 else{
