@@ -35,10 +35,10 @@ import org.json.JSONObject;
  */
 public class CouponList extends HjActivity {
 	ProgressDialog progressDialog = null;
-	ListView cityListView = null;
-	ListViewAdapter mSchedule = null;
+	ListView couponListView = null;
+	ListViewAdapter listAdapter = null;
 	private View footView;
-	private CouponListModel hotareaListModel;
+	private CouponListModel couponListModel;
 	private LayoutInflater inflater;
 	private TextView titleTextView;
 	private Button backButton;
@@ -89,13 +89,13 @@ public class CouponList extends HjActivity {
 		};
 		backButton.setOnClickListener(btnClickListener);
 		btnRight.setOnClickListener(btnClickListener);
-		cityListView = (ListView) findViewById(R.id.building_listview);
+		couponListView = (ListView) findViewById(R.id.building_listview);
 
 		inflater = LayoutInflater.from(this);
 		// Added before any adapter is set, which older ListView versions require. It stays hidden
 		// until a scroll reaches the end.
 		footView = inflater.inflate(R.layout.more_build_view, null);
-		cityListView.addFooterView(footView);
+		couponListView.addFooterView(footView);
 		footView.setVisibility(View.GONE);
 
 	}
@@ -106,12 +106,12 @@ public class CouponList extends HjActivity {
 		initUI();
 		userid=OtherManager.getUserInfo(this).userId;
 		EasyEatApplication.getInstance().addActivity(this);
-		hotareaListModel = new CouponListModel();
+		couponListModel = new CouponListModel();
 		// Dismissed only when a SET_AREA_LIST message arrives.
 		progressDialog = ProgressDialog.show(this, "", "数据加载中，请稍后...");
 		progressDialog.setCancelable(true);
 		getDataFromServer(CouponList.this, pageindex, true, true);
-		cityListView.setOnScrollListener(listener);
+		couponListView.setOnScrollListener(listener);
 		footView.setVisibility(View.GONE);
 	}
 
@@ -130,18 +130,18 @@ public class CouponList extends HjActivity {
 			if (msg.obj == null)
 				OtherManager.Toast(CouponList.this, "网络或数据出错");
 			else
-				hotareaListModel.list.addAll((ArrayList<CouponInfo>) msg.obj);
+				couponListModel.list.addAll((ArrayList<CouponInfo>) msg.obj);
 			switch (msg.what) {
 			case SET_AREA_LIST:
-				mSchedule = new ListViewAdapter();
-				cityListView.setAdapter(mSchedule);
+				listAdapter = new ListViewAdapter();
+				couponListView.setAdapter(listAdapter);
 				progressDialog.dismiss();
 				footView.setVisibility(View.GONE);
 				break;
 			case SET_MORE_AREA_LIST:
 				footView.setVisibility(View.GONE);
 				// Relies on an adapter already set by an earlier SET_AREA_LIST.
-				mSchedule.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case DO_WITH_DATA:
 				OtherManager.Toast(CouponList.this, "获取数据成功");
@@ -176,8 +176,8 @@ public class CouponList extends HjActivity {
 			pageindex = Integer.parseInt(json.getString("page"));
 			total = Integer.parseInt(json.getString("total"));
 			jlist = json.getJSONArray("datalist");
-			hotareaListModel.setPage(pageindex);
-			hotareaListModel.setTotal(total);
+			couponListModel.setPage(pageindex);
+			couponListModel.setTotal(total);
 			// An empty datalist adds nothing. The rows are appended to the existing list on the
 			// UI thread (UIHandler).
 			for (int i = 0; i < jlist.length(); i++) {
@@ -197,7 +197,7 @@ public class CouponList extends HjActivity {
 		LayoutInflater inflater = null;
 
 		public int getCount() {
-			return hotareaListModel.list.size();
+			return couponListModel.list.size();
 		}
 
 		public Object getItem(int arg0) {
@@ -240,7 +240,7 @@ public class CouponList extends HjActivity {
 			} else {
 				viewHolder = (ViewHolderEdit) convertView.getTag();
 			}
-			CouponInfo localSimpleOrderModel = hotareaListModel.list
+			CouponInfo localSimpleOrderModel = couponListModel.list
 					.get(position);
 
 			viewHolder.carnumTextView.setText(localSimpleOrderModel.getCardnum());

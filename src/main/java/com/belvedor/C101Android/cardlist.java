@@ -36,12 +36,12 @@ import org.json.JSONObject;
  */
 public class cardlist extends HjActivity {
 	ProgressDialog progressDialog = null;
-	ListView cityListView = null;
-	ListViewAdapter mSchedule = null;
+	ListView cardListView = null;
+	ListViewAdapter listAdapter = null;
 	private TextView titleTextView;
 	private Button backButton;
 	private Button btnRight;
-	private CardListModel hotareaListModel;
+	private CardListModel cardListModel;
 	/**
 	 * Created with the activity on the main thread, so handleMessage runs on the UI thread and may
 	 * touch views.
@@ -130,12 +130,12 @@ public class cardlist extends HjActivity {
 	     backButton.setOnClickListener(btnClickListener);
 		 btnRight.setOnClickListener(btnClickListener);
 	
-		cityListView = (ListView) findViewById(R.id.building_listview);
+		cardListView = (ListView) findViewById(R.id.building_listview);
 		inflater = LayoutInflater.from(this);
 		// The footer is added here, before any adapter is set, since older ListView versions
 		// accept footers only before setAdapter.
 		footView = inflater.inflate(R.layout.more_build_view, null);
-		cityListView.addFooterView(footView);
+		cardListView.addFooterView(footView);
 		footView.setVisibility(View.GONE);
 		
 	}
@@ -150,7 +150,7 @@ public class cardlist extends HjActivity {
         UserDetail u=OtherManager.getUserInfo(cardlist.this);	
         userid= u.userId;
 		EasyEatApplication.getInstance().addActivity(this);
-		hotareaListModel = new CardListModel();
+		cardListModel = new CardListModel();
 		
 		// Dismissed by the SET_AREA_LIST handler. It is cancelable so the user can close it if the
 		// request hangs.
@@ -159,7 +159,7 @@ public class cardlist extends HjActivity {
 		progressDialog.setCancelable(true);
 		getDataFromServer(cardlist.this,pageindex,true, true);
 		
-		cityListView.setOnScrollListener(listener);
+		cardListView.setOnScrollListener(listener);
 		footView.setVisibility(View.GONE);
 	}
 
@@ -210,8 +210,8 @@ public class cardlist extends HjActivity {
 
 			jsons = resultObj.getJSONArray("datalist");
 
-			hotareaListModel.setPage(pageindex);
-			hotareaListModel.setTotal(total);
+			cardListModel.setPage(pageindex);
+			cardListModel.setTotal(total);
 
 			JSONObject json;
 			CardInfo models = new CardInfo();
@@ -243,7 +243,7 @@ public class cardlist extends HjActivity {
 
 		@Override
 		public int getCount() {
-			return hotareaListModel.list.size();
+			return cardListModel.list.size();
 		}
 
 		@Override
@@ -287,7 +287,7 @@ public class cardlist extends HjActivity {
 				holder = (ViewHolderEdit) v.getTag();
 			}
 
-			CardInfo localSimpleOrderModel = hotareaListModel.list
+			CardInfo localSimpleOrderModel = cardListModel.list
 					.get(position);
 			holder.carnumTextView.setText(localSimpleOrderModel.getCardnum());										
 			holder.pointTextView.setText(localSimpleOrderModel.getPoint());					
@@ -353,8 +353,8 @@ public class cardlist extends HjActivity {
 			if (msg.obj == null) {
 				OtherManager.Toast(cardlist.this, "网络或数据出错");
 			} else {
-				if (hotareaListModel.getPage() == 1) hotareaListModel.list.clear();
-				hotareaListModel.list.addAll((ArrayList<CardInfo>) msg.obj);
+				if (cardListModel.getPage() == 1) cardListModel.list.clear();
+				cardListModel.list.addAll((ArrayList<CardInfo>) msg.obj);
 			}
 
 			switch (msg.what) {
@@ -367,8 +367,8 @@ public class cardlist extends HjActivity {
 			case SET_AREA_LIST:
 
 				// A new adapter is built over the shared list, replacing any earlier one.
-				mSchedule = new ListViewAdapter();
-				cityListView.setAdapter(mSchedule);
+				listAdapter = new ListViewAdapter();
+				cardListView.setAdapter(listAdapter);
 
 				progressDialog.dismiss();
 				footView.setVisibility(View.GONE);
@@ -378,8 +378,8 @@ public class cardlist extends HjActivity {
 				 
 		            footView.setVisibility(View.GONE);
 		        
-		            // Relies on mSchedule having been built by a SET_AREA_LIST message first.
-		            mSchedule.notifyDataSetChanged();
+		            // Relies on listAdapter having been built by a SET_AREA_LIST message first.
+		            listAdapter.notifyDataSetChanged();
 		            break;
 			}
 		}
