@@ -253,9 +253,9 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
         });  
         listViews = new ArrayList<View>();  
         LayoutInflater mInflater = getLayoutInflater();
-        View v1 = mInflater.inflate(R.layout.coupon_list_notitle, null);
-        listViews.add(v1);
-        couponListView = (ListView)v1.findViewById(R.id.lt_coupon);
+        View couponPage = mInflater.inflate(R.layout.coupon_list_notitle, null);
+        listViews.add(couponPage);
+        couponListView = (ListView)couponPage.findViewById(R.id.lt_coupon);
         couponListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -353,9 +353,9 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
       // Unless hidden, the card page comes first (page 0), before the coupon page.
       if(!hideCard)
       {
-      View v0 = mInflater.inflate(R.layout.card_list_notitle, null);
-      listViews.add(0, v0);
-      cardListView = (ListView)v0.findViewById(R.id.lt_card);
+      View cardPage = mInflater.inflate(R.layout.card_list_notitle, null);
+      listViews.add(0, cardPage);
+      cardListView = (ListView)cardPage.findViewById(R.id.lt_card);
       cardAdapter = new CardListViewAdapter();
       cardListView.setAdapter(cardAdapter);
       }
@@ -392,12 +392,12 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 		    	   if(cardList.getPage()==1)
 		    		   cardList.list.clear();
 		    	   
-		    	   CardInfo models = new CardInfo();
+		    	   CardInfo card = new CardInfo();
 		    	   for(int i=0;i<array.length();i++)
 		    	   {
 		    		   JSONObject model = array.getJSONObject(i);
-		    		   models = new CardInfo(model);
-		    		   cardList.list.add(models);
+		    		   card = new CardInfo(model);
+		    		   cardList.list.add(card);
 		    	   }
 		    	   // NO_DATA is reported only when the whole accumulated list is empty, not when a
 		    	   // later page comes back empty.
@@ -415,12 +415,12 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 	     		  couponList.setTotal(Integer.parseInt(json.getString("total")));
 	     		  if(couponList.getPage()==1)
 	     			  couponList.list.clear();
-		    	   CouponInfo models;
+		    	   CouponInfo coupon;
 		    	   for(int i=0;i<array.length();i++)
 		    	   {
 		    		   JSONObject model = array.getJSONObject(i);
-		    		   models = new CouponInfo(model);
-		    		   couponList.list.add(models);
+		    		   coupon = new CouponInfo(model);
+		    		   couponList.list.add(coupon);
 		    	   }
 		    	   if(couponList.list.size()==0)
 					{
@@ -528,22 +528,22 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
         public View getView(int position, View convertView,ViewGroup parent) {
         	   View rowView = convertView;
         	   final int index =position;
-        	   TextView  viewHolder = null;
+        	   TextView  checkView = null;
         	   if(rowView==null){
 		    	   rowView = inflater.inflate(R.layout.card_and_coupon_item, null);
-		    	   viewHolder = (TextView) rowView.findViewById(R.id.cb_check);
+		    	   checkView = (TextView) rowView.findViewById(R.id.cb_check);
         	   }
         	   else{
-        		   viewHolder = (TextView) rowView.findViewById(R.id.cb_check); 
+        		   checkView = (TextView) rowView.findViewById(R.id.cb_check); 
         	   }
         	 //设置值  
     		   String valueString="卡号："+cardList.list.get(index).cardnum+"  可用余额："+String.valueOf(cardList.list.get(index).cmoney);
     		   // Card rows take their checked look from the item's own isCheck flag.
     		   if(cardList.list.get(index).isCheck)
-    			   viewHolder.setBackgroundResource(R.drawable.radio_button_select);
+    			   checkView.setBackgroundResource(R.drawable.radio_button_select);
     		   else
-    			   viewHolder.setBackgroundResource(R.drawable.radio_button);
-    		   viewHolder.setText(valueString);
+    			   checkView.setBackgroundResource(R.drawable.radio_button);
+    		   checkView.setText(valueString);
         	  return rowView;        	
         }
      
@@ -574,13 +574,13 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
         public View getView(int position, View convertView,ViewGroup parent) {
         	   View rowView = convertView;
         	   final int index =position;
-        	   TextView  viewHolder = null;
+        	   TextView  checkView = null;
         	   if(rowView==null){
 		    	   rowView = inflater.inflate(R.layout.card_and_coupon_item, null);
-		    	   viewHolder = (TextView) rowView.findViewById(R.id.cb_check);
+		    	   checkView = (TextView) rowView.findViewById(R.id.cb_check);
         	   }
         	   else{
-        		   viewHolder = (TextView) rowView.findViewById(R.id.cb_check); 
+        		   checkView = (TextView) rowView.findViewById(R.id.cb_check); 
         	   }
         	 //设置值  
     		   String valueString="券号："+couponList.list.get(index).cardnum;
@@ -599,10 +599,10 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
     		   // Coupon rows are marked by membership in couponSelectList, so a selection stays
     		   // visible after the list reloads.
     		   if(couponSelectList.CheckModeIsIn(couponList.list.get(index))>-1)
-    			   viewHolder.setBackgroundResource(R.drawable.radio_button_select);
+    			   checkView.setBackgroundResource(R.drawable.radio_button_select);
     		   else
-    			   viewHolder.setBackgroundResource(R.drawable.radio_button);
-    		   viewHolder.setText(valueString);
+    			   checkView.setBackgroundResource(R.drawable.radio_button);
+    		   checkView.setText(valueString);
         	  return rowView;        	
         }
      
