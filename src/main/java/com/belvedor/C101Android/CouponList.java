@@ -150,15 +150,15 @@ public class CouponList extends HjActivity {
 		}
 	}
 
-	private void getDataFromServer(Context paramContext, int paramInt,
+	private void getDataFromServer(Context context, int page,
 			boolean paramBoolean1, boolean paramBoolean2) {
-		this.pageindex = paramInt;
+		this.pageindex = page;
 		new LoadDataThread().start();
 
 	}
 
 	public ArrayList<CouponInfo> GetData() throws HttpException, JSONException {
-		NetManager localNetManager = NetManager.getInstance(getApplicationContext());
+		NetManager netManager = NetManager.getInstance(getApplicationContext());
 		String isonsString = "";
 		ArrayList<CouponInfo> rows = new ArrayList<CouponInfo>();
 		// userid is read in onCreate. pageindex is whatever was set before the thread started.
@@ -168,7 +168,7 @@ public class CouponList extends HjActivity {
 		// Any failure in here, bad JSON included, is rethrown as an HttpException carrying the raw
 		// response text.
 		try {
-			isonsString = localNetManager.dogetAsString(url);
+			isonsString = netManager.dogetAsString(url);
 			JSONObject json = new JSONObject(isonsString);
 			JSONArray jlist = new JSONArray();
 			// The server's page and total replace the local values. The scroll listener treats
@@ -240,30 +240,30 @@ public class CouponList extends HjActivity {
 			} else {
 				viewHolder = (ViewHolderEdit) convertView.getTag();
 			}
-			CouponInfo localSimpleOrderModel = couponListModel.list
+			CouponInfo coupon = couponListModel.list
 					.get(position);
 
-			viewHolder.carnumTextView.setText(localSimpleOrderModel.getCardnum());
-			viewHolder.pointTextView.setText(localSimpleOrderModel.getPoint());
-			viewHolder.tvShopName.setText(localSimpleOrderModel.getTogoName());
+			viewHolder.carnumTextView.setText(coupon.getCardnum());
+			viewHolder.pointTextView.setText(coupon.getPoint());
+			viewHolder.tvShopName.setText(coupon.getTogoName());
 			// moneyLimity 1 shows "0". Any other value shows moneyLine.
-			if (localSimpleOrderModel.moneyLimity == 1) {
+			if (coupon.moneyLimity == 1) {
 				viewHolder.cmoneyTextView.setText("0");
 			} else {
 				viewHolder.cmoneyTextView
-						.setText(localSimpleOrderModel.moneyLine);
+						.setText(coupon.moneyLine);
 			}
 			// timeLimity 1 shows "无". Otherwise the range startTime-endTime is shown.
-			if (localSimpleOrderModel.timeLimity == 1) {
+			if (coupon.timeLimity == 1) {
 				viewHolder.dateTextView.setText("无");
 			} else {
 				viewHolder.dateTextView
-						.setText(localSimpleOrderModel.startTime + "-"
-								+ localSimpleOrderModel.endTime);
+						.setText(coupon.startTime + "-"
+								+ coupon.endTime);
 			}
 			// Only type 1 is labelled a cash coupon. Every other type is shown as a discount
 			// coupon.
-			if (localSimpleOrderModel.type == 1) {
+			if (coupon.type == 1) {
 				viewHolder.tvType.setText("现金券");
 				viewHolder.pointNameTextView.setText("面值(元)：");
 			} else {

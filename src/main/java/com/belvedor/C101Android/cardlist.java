@@ -105,8 +105,8 @@ public class cardlist extends HjActivity {
 		btnRight.setText("绑定");
 
 		View.OnClickListener btnClickListener=new View.OnClickListener(){
-	        public void onClick(View paramAnonymousView){
-	          switch (paramAnonymousView.getId()){
+	        public void onClick(View v){
+	          switch (v.getId()){
 		          case R.id.title_bar_back_btn:
 		        	  finish();
 		              break;
@@ -166,11 +166,11 @@ public class cardlist extends HjActivity {
 	/**
 	 * Only the page number affects the request. It sets pageindex, then starts the load thread.
 	 */
-	private void getDataFromServer(final Context paramContext,
-			int paramInt, boolean paramBoolean1,
+	private void getDataFromServer(final Context context,
+			int page, boolean paramBoolean1,
 			boolean paramBoolean2) {
 			
-			pageindex = paramInt;
+			pageindex = page;
 
 		new LoadDataThread().start();
 
@@ -182,7 +182,7 @@ public class cardlist extends HjActivity {
 	 * @throws JSONException
 	 */
 	public ArrayList<CardInfo> GetData() throws HttpException, JSONException {
-		NetManager localNetManager = NetManager
+		NetManager netManager = NetManager
 				.getInstance(getApplicationContext());
 		String uriAPI = "";
 		String isonsString = "";
@@ -198,7 +198,7 @@ public class cardlist extends HjActivity {
 
 		try {
 			// 返回json的数组，并解析
-			isonsString = localNetManager.dogetAsString(uriAPI);
+			isonsString = netManager.dogetAsString(uriAPI);
 			JSONObject resultObj = new JSONObject(isonsString);
 			JSONArray jsons = new JSONArray();
 
@@ -214,19 +214,19 @@ public class cardlist extends HjActivity {
 			cardListModel.setTotal(total);
 
 			JSONObject json;
-			CardInfo models = new CardInfo();
+			CardInfo card = new CardInfo();
 			for (int i = 0; i < jsons.length(); i++) {
 				json = jsons.getJSONObject(i);
-				models = new CardInfo(json);
+				card = new CardInfo(json);
 				// The page's rows join the list the adapter reads on the UI thread (UIHandler).
-				rows.add(models);
+				rows.add(card);
 			}
 
-		} catch (Exception localException) {
-			Log.v(TAG, String.valueOf(localException.getMessage()));
+		} catch (Exception e) {
+			Log.v(TAG, String.valueOf(e.getMessage()));
 			// Wraps every failure, parse errors included, as HttpException carrying the raw
 			// response text.
-			throw new HttpException(isonsString, localException);
+			throw new HttpException(isonsString, e);
 		}
 		return rows;
 	}
@@ -287,11 +287,11 @@ public class cardlist extends HjActivity {
 				holder = (ViewHolderEdit) v.getTag();
 			}
 
-			CardInfo localSimpleOrderModel = cardListModel.list
+			CardInfo card = cardListModel.list
 					.get(position);
-			holder.carnumTextView.setText(localSimpleOrderModel.getCardnum());										
-			holder.pointTextView.setText(localSimpleOrderModel.getPoint());					
-			holder.cmoneyTextView.setText(localSimpleOrderModel.getCmoney());	
+			holder.carnumTextView.setText(card.getCardnum());										
+			holder.pointTextView.setText(card.getPoint());					
+			holder.cmoneyTextView.setText(card.getCmoney());	
 						
 			return v;
 		}
@@ -321,19 +321,19 @@ public class cardlist extends HjActivity {
 		public void run() {
 			// The message is still sent when loading fails (with no rows), so the dialog and
 			// footer get closed, and the failed page is asked again at the next scroll.
-			Message localMessage = new Message();
+			Message message = new Message();
 			try {
-				localMessage.obj = GetData();
+				message.obj = GetData();
 			} catch (HttpException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (localMessage.obj == null) pageindex--;
+			if (message.obj == null) pageindex--;
 			// Reads actionstate when the load ends, so it reflects the value set before this
 			// thread started.
-			localMessage.what = actionstate;
-			hander.sendMessage(localMessage);
+			message.what = actionstate;
+			hander.sendMessage(message);
 		}
 	}
 
