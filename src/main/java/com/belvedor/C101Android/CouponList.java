@@ -182,8 +182,7 @@ public class CouponList extends HjActivity {
 			// UI thread (UIHandler).
 			for (int i = 0; i < jlist.length(); i++) {
 				JSONObject model = jlist.getJSONObject(i);
-				CouponInfo models = new CouponInfo(model);
-				rows.add(models);
+				rows.add(new CouponInfo(model));
 			}
 
 		} catch (Exception e) {
