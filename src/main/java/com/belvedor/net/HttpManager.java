@@ -98,12 +98,12 @@ public class HttpManager {
 					code = FAILURE;
 					result = String.valueOf(e);
 				}
-				final int c = code;
-				final String r = result;
+				final int resultCode = code;
+				final String resultText = result;
 				uiHandler.post(new Runnable() {
 					public void run() {
 						if (!canceled) {
-							listener.action(c, r, tag);
+							listener.action(resultCode, resultText, tag);
 						}
 					}
 				});
