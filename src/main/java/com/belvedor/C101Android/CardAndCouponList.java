@@ -48,7 +48,7 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 	CardListViewAdapter  cardAdapter;
 	CouponListViewAdapter  couponAdapter;
 	public Context context;
-	private HttpManager localHttpManager;
+	private HttpManager httpManager;
 	private CardListModel cardList;
 	private CouponListModel couponList;//兑换券对象
 	private int action = 0;
@@ -253,9 +253,9 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
         });  
         listViews = new ArrayList<View>();  
         LayoutInflater mInflater = getLayoutInflater();
-        View v1 = mInflater.inflate(R.layout.coupon_list_notitle, null);
-        listViews.add(v1);
-        couponListView = (ListView)v1.findViewById(R.id.lt_coupon);
+        View couponPage = mInflater.inflate(R.layout.coupon_list_notitle, null);
+        listViews.add(couponPage);
+        couponListView = (ListView)couponPage.findViewById(R.id.lt_coupon);
         couponListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -353,9 +353,9 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
       // Unless hidden, the card page comes first (page 0), before the coupon page.
       if(!hideCard)
       {
-      View v0 = mInflater.inflate(R.layout.card_list_notitle, null);
-      listViews.add(0, v0);
-      cardListView = (ListView)v0.findViewById(R.id.lt_card);
+      View cardPage = mInflater.inflate(R.layout.card_list_notitle, null);
+      listViews.add(0, cardPage);
+      cardListView = (ListView)cardPage.findViewById(R.id.lt_card);
       cardAdapter = new CardListViewAdapter();
       cardListView.setAdapter(cardAdapter);
       }
@@ -374,7 +374,7 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 	@Override
 	public void action(int resultCode, Object result, int tag) {
 		Message msgMessage = new Message();
-		if(resultCode==260)
+		if(resultCode==HttpManager.SUCCESS)
 		{		
      		String strJson = (String)result;
      		try
@@ -392,21 +392,21 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 		    	   if(cardList.getPage()==1)
 		    		   cardList.list.clear();
 		    	   
-		    	   CardInfo models = new CardInfo();
+		    	   CardInfo card = new CardInfo();
 		    	   for(int i=0;i<array.length();i++)
 		    	   {
 		    		   JSONObject model = array.getJSONObject(i);
-		    		   models = new CardInfo(model);
-		    		   cardList.list.add(models);
+		    		   card = new CardInfo(model);
+		    		   cardList.list.add(card);
 		    	   }
 		    	   // NO_DATA is reported only when the whole accumulated list is empty, not when a
 		    	   // later page comes back empty.
 		    	   if(cardList.list.size()==0)
 					{
-						msgMessage.what=-2;
+						msgMessage.what=UIHandler.NO_DATA;
 					}
 		    	   else
-		    		   msgMessage.what=1;
+		    		   msgMessage.what=UIHandler.GET_CARD_LIST;
 	     	   }
 	     	   else if(tag==1)
 	     	   {
@@ -415,34 +415,34 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 	     		  couponList.setTotal(Integer.parseInt(json.getString("total")));
 	     		  if(couponList.getPage()==1)
 	     			  couponList.list.clear();
-		    	   CouponInfo models;
+		    	   CouponInfo coupon;
 		    	   for(int i=0;i<array.length();i++)
 		    	   {
 		    		   JSONObject model = array.getJSONObject(i);
-		    		   models = new CouponInfo(model);
-		    		   couponList.list.add(models);
+		    		   coupon = new CouponInfo(model);
+		    		   couponList.list.add(coupon);
 		    	   }
 		    	   if(couponList.list.size()==0)
 					{
-						msgMessage.what=-2;
+						msgMessage.what=UIHandler.NO_DATA;
 					}
 		    	   else
-		    		   msgMessage.what=2;
+		    		   msgMessage.what=UIHandler.GET_COUPON_LIST;
 	     	   }
 	     	else
 	     	{
 	     		canChecCount = json.getInt("value");
-	     		msgMessage.what=3;
+	     		msgMessage.what=UIHandler.GET_COUNT_SUCCESS;
 	     	}
 	     	 }
 	     	 catch(Exception e)
 	     	 {
-	     		 msgMessage.what=-1;
+	     		 msgMessage.what=UIHandler.NET_ERROR;
 	     	 }
 	     }
 		else
 		{
-			msgMessage.what=-1;
+			msgMessage.what=UIHandler.NET_ERROR;
 		}
 		// The message is posted before the busy flag clears, so the UI update runs on the
 		// handler's thread after this callback returns.
@@ -497,8 +497,8 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 		isReadData=true;
 		// index is the 1-based page to fetch and is set by the caller before each call.
 		String url = "Android/GetMyCardList.aspx?state=0&pageindex="+String.valueOf(index)+"&userid="+userID;
-		localHttpManager = new HttpManager(context, this, url, null, 2, 0);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(context, this, url, null, 2, 0);
+		httpManager.getRequeest();
 
 	}
 
@@ -528,22 +528,22 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
         public View getView(int position, View convertView,ViewGroup parent) {
         	   View rowView = convertView;
         	   final int index =position;
-        	   TextView  viewHolder = null;
+        	   TextView  checkView = null;
         	   if(rowView==null){
 		    	   rowView = inflater.inflate(R.layout.card_and_coupon_item, null);
-		    	   viewHolder = (TextView) rowView.findViewById(R.id.cb_check);
+		    	   checkView = (TextView) rowView.findViewById(R.id.cb_check);
         	   }
         	   else{
-        		   viewHolder = (TextView) rowView.findViewById(R.id.cb_check); 
+        		   checkView = (TextView) rowView.findViewById(R.id.cb_check); 
         	   }
         	 //设置值  
     		   String valueString="卡号："+cardList.list.get(index).cardnum+"  可用余额："+String.valueOf(cardList.list.get(index).cmoney);
     		   // Card rows take their checked look from the item's own isCheck flag.
     		   if(cardList.list.get(index).isCheck)
-    			   viewHolder.setBackgroundResource(R.drawable.radio_button_select);
+    			   checkView.setBackgroundResource(R.drawable.radio_button_select);
     		   else
-    			   viewHolder.setBackgroundResource(R.drawable.radio_button);
-    		   viewHolder.setText(valueString);
+    			   checkView.setBackgroundResource(R.drawable.radio_button);
+    		   checkView.setText(valueString);
         	  return rowView;        	
         }
      
@@ -574,13 +574,13 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
         public View getView(int position, View convertView,ViewGroup parent) {
         	   View rowView = convertView;
         	   final int index =position;
-        	   TextView  viewHolder = null;
+        	   TextView  checkView = null;
         	   if(rowView==null){
 		    	   rowView = inflater.inflate(R.layout.card_and_coupon_item, null);
-		    	   viewHolder = (TextView) rowView.findViewById(R.id.cb_check);
+		    	   checkView = (TextView) rowView.findViewById(R.id.cb_check);
         	   }
         	   else{
-        		   viewHolder = (TextView) rowView.findViewById(R.id.cb_check); 
+        		   checkView = (TextView) rowView.findViewById(R.id.cb_check); 
         	   }
         	 //设置值  
     		   String valueString="券号："+couponList.list.get(index).cardnum;
@@ -599,10 +599,10 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
     		   // Coupon rows are marked by membership in couponSelectList, so a selection stays
     		   // visible after the list reloads.
     		   if(couponSelectList.CheckModeIsIn(couponList.list.get(index))>-1)
-    			   viewHolder.setBackgroundResource(R.drawable.radio_button_select);
+    			   checkView.setBackgroundResource(R.drawable.radio_button_select);
     		   else
-    			   viewHolder.setBackgroundResource(R.drawable.radio_button);
-    		   viewHolder.setText(valueString);
+    			   checkView.setBackgroundResource(R.drawable.radio_button);
+    		   checkView.setText(valueString);
         	  return rowView;        	
         }
      
@@ -614,8 +614,8 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 		isReadData=true;
 		// tag 1 routes the reply to the coupon branch of action().
 		String url = "Android/GetMyShopCardList.aspx?state=0&pageindex="+String.valueOf(index)+"&shopid="+shopID+"&userid="+userID;
-		localHttpManager = new HttpManager(context, this, url, null, 2, 1);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(context, this, url, null, 2, 1);
+		httpManager.getRequeest();
 	}
 	
 	//获取可以使用的兑换券张数
@@ -629,8 +629,8 @@ public class CardAndCouponList  extends  Dialog implements HttpRequestListener {
 			String url = "Android/GetWebBasicList.aspx?id=32";
 			// tag 2 routes the reply to the count branch of action(), which then triggers
 			// GetCouponList.
-			localHttpManager = new HttpManager(context, this, url, null, 2, 2);
-			localHttpManager.getRequeest();
+			httpManager = new HttpManager(context, this, url, null, 2, 2);
+			httpManager.getRequeest();
 		}
 	
 	 /** 

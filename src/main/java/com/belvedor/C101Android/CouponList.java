@@ -35,10 +35,10 @@ import org.json.JSONObject;
  */
 public class CouponList extends HjActivity {
 	ProgressDialog progressDialog = null;
-	ListView cityListView = null;
-	ListViewAdapter mSchedule = null;
+	ListView couponListView = null;
+	ListViewAdapter listAdapter = null;
 	private View footView;
-	private CouponListModel hotareaListModel;
+	private CouponListModel couponListModel;
 	private LayoutInflater inflater;
 	private TextView titleTextView;
 	private Button backButton;
@@ -52,7 +52,7 @@ public class CouponList extends HjActivity {
 	 * Sent as the Message.what of each load, so 1 and 2 must match UIHandler's SET_AREA_LIST and
 	 * SET_MORE_AREA_LIST.
 	 */
-	private int actionstate = 1;// 1首次加载 2更多
+	private int actionstate = UIHandler.SET_AREA_LIST;// 1首次加载 2更多
 	private static final String TAG = "list";
 
 	private void initUI() {
@@ -89,13 +89,13 @@ public class CouponList extends HjActivity {
 		};
 		backButton.setOnClickListener(btnClickListener);
 		btnRight.setOnClickListener(btnClickListener);
-		cityListView = (ListView) findViewById(R.id.building_listview);
+		couponListView = (ListView) findViewById(R.id.building_listview);
 
 		inflater = LayoutInflater.from(this);
 		// Added before any adapter is set, which older ListView versions require. It stays hidden
 		// until a scroll reaches the end.
 		footView = inflater.inflate(R.layout.more_build_view, null);
-		cityListView.addFooterView(footView);
+		couponListView.addFooterView(footView);
 		footView.setVisibility(View.GONE);
 
 	}
@@ -106,12 +106,12 @@ public class CouponList extends HjActivity {
 		initUI();
 		userid=OtherManager.getUserInfo(this).userId;
 		EasyEatApplication.getInstance().addActivity(this);
-		hotareaListModel = new CouponListModel();
+		couponListModel = new CouponListModel();
 		// Dismissed only when a SET_AREA_LIST message arrives.
 		progressDialog = ProgressDialog.show(this, "", "数据加载中，请稍后...");
 		progressDialog.setCancelable(true);
 		getDataFromServer(CouponList.this, pageindex, true, true);
-		cityListView.setOnScrollListener(listener);
+		couponListView.setOnScrollListener(listener);
 		footView.setVisibility(View.GONE);
 	}
 
@@ -130,18 +130,18 @@ public class CouponList extends HjActivity {
 			if (msg.obj == null)
 				OtherManager.Toast(CouponList.this, "网络或数据出错");
 			else
-				hotareaListModel.list.addAll((ArrayList<CouponInfo>) msg.obj);
+				couponListModel.list.addAll((ArrayList<CouponInfo>) msg.obj);
 			switch (msg.what) {
 			case SET_AREA_LIST:
-				mSchedule = new ListViewAdapter();
-				cityListView.setAdapter(mSchedule);
+				listAdapter = new ListViewAdapter();
+				couponListView.setAdapter(listAdapter);
 				progressDialog.dismiss();
 				footView.setVisibility(View.GONE);
 				break;
 			case SET_MORE_AREA_LIST:
 				footView.setVisibility(View.GONE);
 				// Relies on an adapter already set by an earlier SET_AREA_LIST.
-				mSchedule.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case DO_WITH_DATA:
 				OtherManager.Toast(CouponList.this, "获取数据成功");
@@ -150,15 +150,15 @@ public class CouponList extends HjActivity {
 		}
 	}
 
-	private void getDataFromServer(Context paramContext, int paramInt,
+	private void getDataFromServer(Context context, int page,
 			boolean paramBoolean1, boolean paramBoolean2) {
-		this.pageindex = paramInt;
+		this.pageindex = page;
 		new LoadDataThread().start();
 
 	}
 
 	public ArrayList<CouponInfo> GetData() throws HttpException, JSONException {
-		NetManager localNetManager = NetManager.getInstance(getApplicationContext());
+		NetManager netManager = NetManager.getInstance(getApplicationContext());
 		String isonsString = "";
 		ArrayList<CouponInfo> rows = new ArrayList<CouponInfo>();
 		// userid is read in onCreate. pageindex is whatever was set before the thread started.
@@ -168,7 +168,7 @@ public class CouponList extends HjActivity {
 		// Any failure in here, bad JSON included, is rethrown as an HttpException carrying the raw
 		// response text.
 		try {
-			isonsString = localNetManager.dogetAsString(url);
+			isonsString = netManager.dogetAsString(url);
 			JSONObject json = new JSONObject(isonsString);
 			JSONArray jlist = new JSONArray();
 			// The server's page and total replace the local values. The scroll listener treats
@@ -176,14 +176,13 @@ public class CouponList extends HjActivity {
 			pageindex = Integer.parseInt(json.getString("page"));
 			total = Integer.parseInt(json.getString("total"));
 			jlist = json.getJSONArray("datalist");
-			hotareaListModel.setPage(pageindex);
-			hotareaListModel.setTotal(total);
+			couponListModel.setPage(pageindex);
+			couponListModel.setTotal(total);
 			// An empty datalist adds nothing. The rows are appended to the existing list on the
 			// UI thread (UIHandler).
 			for (int i = 0; i < jlist.length(); i++) {
 				JSONObject model = jlist.getJSONObject(i);
-				CouponInfo models = new CouponInfo(model);
-				rows.add(models);
+				rows.add(new CouponInfo(model));
 			}
 
 		} catch (Exception e) {
@@ -197,7 +196,7 @@ public class CouponList extends HjActivity {
 		LayoutInflater inflater = null;
 
 		public int getCount() {
-			return hotareaListModel.list.size();
+			return couponListModel.list.size();
 		}
 
 		public Object getItem(int arg0) {
@@ -240,30 +239,30 @@ public class CouponList extends HjActivity {
 			} else {
 				viewHolder = (ViewHolderEdit) convertView.getTag();
 			}
-			CouponInfo localSimpleOrderModel = hotareaListModel.list
+			CouponInfo coupon = couponListModel.list
 					.get(position);
 
-			viewHolder.carnumTextView.setText(localSimpleOrderModel.getCardnum());
-			viewHolder.pointTextView.setText(localSimpleOrderModel.getPoint());
-			viewHolder.tvShopName.setText(localSimpleOrderModel.getTogoName());
+			viewHolder.carnumTextView.setText(coupon.getCardnum());
+			viewHolder.pointTextView.setText(coupon.getPoint());
+			viewHolder.tvShopName.setText(coupon.getTogoName());
 			// moneyLimity 1 shows "0". Any other value shows moneyLine.
-			if (localSimpleOrderModel.moneyLimity == 1) {
+			if (coupon.moneyLimity == 1) {
 				viewHolder.cmoneyTextView.setText("0");
 			} else {
 				viewHolder.cmoneyTextView
-						.setText(localSimpleOrderModel.moneyLine);
+						.setText(coupon.moneyLine);
 			}
 			// timeLimity 1 shows "无". Otherwise the range startTime-endTime is shown.
-			if (localSimpleOrderModel.timeLimity == 1) {
+			if (coupon.timeLimity == 1) {
 				viewHolder.dateTextView.setText("无");
 			} else {
 				viewHolder.dateTextView
-						.setText(localSimpleOrderModel.startTime + "-"
-								+ localSimpleOrderModel.endTime);
+						.setText(coupon.startTime + "-"
+								+ coupon.endTime);
 			}
 			// Only type 1 is labelled a cash coupon. Every other type is shown as a discount
 			// coupon.
-			if (localSimpleOrderModel.type == 1) {
+			if (coupon.type == 1) {
 				viewHolder.tvType.setText("现金券");
 				viewHolder.pointNameTextView.setText("面值(元)：");
 			} else {
@@ -304,7 +303,7 @@ public class CouponList extends HjActivity {
 					// Incremented before the thread starts, because GetData builds its URL from
 					// pageindex.
 					pageindex++;
-					actionstate = 2;
+					actionstate = UIHandler.SET_MORE_AREA_LIST;
 					new LoadDataThread().start();
 				}
 			}

@@ -36,12 +36,12 @@ import org.json.JSONObject;
  */
 public class cardlist extends HjActivity {
 	ProgressDialog progressDialog = null;
-	ListView cityListView = null;
-	ListViewAdapter mSchedule = null;
+	ListView cardListView = null;
+	ListViewAdapter listAdapter = null;
 	private TextView titleTextView;
 	private Button backButton;
 	private Button btnRight;
-	private CardListModel hotareaListModel;
+	private CardListModel cardListModel;
 	/**
 	 * Created with the activity on the main thread, so handleMessage runs on the UI thread and may
 	 * touch views.
@@ -57,7 +57,7 @@ public class cardlist extends HjActivity {
 	 * Sent as the message code when a load finishes: 1 builds the adapter (SET_AREA_LIST), 2 only
 	 * refreshes it (SET_MORE_AREA_LIST).
 	 */
-	private int actionstate = 1;
+	private int actionstate = UIHandler.SET_AREA_LIST;
 	private static final String TAG = "list";
 	private AbsListView.OnScrollListener listener = new AbsListView.OnScrollListener() {
 
@@ -76,7 +76,7 @@ public class cardlist extends HjActivity {
                 	pageindex = pageindex+1;                                        
                     // Code 2 makes the handler refresh the existing adapter and keep the rows
                     // already loaded.
-                    actionstate = 2;
+                    actionstate = UIHandler.SET_MORE_AREA_LIST;
                     new LoadDataThread().start();
 				}
                 else{
@@ -105,8 +105,8 @@ public class cardlist extends HjActivity {
 		btnRight.setText("绑定");
 
 		View.OnClickListener btnClickListener=new View.OnClickListener(){
-	        public void onClick(View paramAnonymousView){
-	          switch (paramAnonymousView.getId()){
+	        public void onClick(View v){
+	          switch (v.getId()){
 		          case R.id.title_bar_back_btn:
 		        	  finish();
 		              break;
@@ -130,12 +130,12 @@ public class cardlist extends HjActivity {
 	     backButton.setOnClickListener(btnClickListener);
 		 btnRight.setOnClickListener(btnClickListener);
 	
-		cityListView = (ListView) findViewById(R.id.building_listview);
+		cardListView = (ListView) findViewById(R.id.building_listview);
 		inflater = LayoutInflater.from(this);
 		// The footer is added here, before any adapter is set, since older ListView versions
 		// accept footers only before setAdapter.
 		footView = inflater.inflate(R.layout.more_build_view, null);
-		cityListView.addFooterView(footView);
+		cardListView.addFooterView(footView);
 		footView.setVisibility(View.GONE);
 		
 	}
@@ -150,7 +150,7 @@ public class cardlist extends HjActivity {
         UserDetail u=OtherManager.getUserInfo(cardlist.this);	
         userid= u.userId;
 		EasyEatApplication.getInstance().addActivity(this);
-		hotareaListModel = new CardListModel();
+		cardListModel = new CardListModel();
 		
 		// Dismissed by the SET_AREA_LIST handler. It is cancelable so the user can close it if the
 		// request hangs.
@@ -159,18 +159,18 @@ public class cardlist extends HjActivity {
 		progressDialog.setCancelable(true);
 		getDataFromServer(cardlist.this,pageindex,true, true);
 		
-		cityListView.setOnScrollListener(listener);
+		cardListView.setOnScrollListener(listener);
 		footView.setVisibility(View.GONE);
 	}
 
 	/**
 	 * Only the page number affects the request. It sets pageindex, then starts the load thread.
 	 */
-	private void getDataFromServer(final Context paramContext,
-			int paramInt, boolean paramBoolean1,
+	private void getDataFromServer(final Context context,
+			int page, boolean paramBoolean1,
 			boolean paramBoolean2) {
 			
-			pageindex = paramInt;
+			pageindex = page;
 
 		new LoadDataThread().start();
 
@@ -182,7 +182,7 @@ public class cardlist extends HjActivity {
 	 * @throws JSONException
 	 */
 	public ArrayList<CardInfo> GetData() throws HttpException, JSONException {
-		NetManager localNetManager = NetManager
+		NetManager netManager = NetManager
 				.getInstance(getApplicationContext());
 		String uriAPI = "";
 		String isonsString = "";
@@ -198,7 +198,7 @@ public class cardlist extends HjActivity {
 
 		try {
 			// 返回json的数组，并解析
-			isonsString = localNetManager.dogetAsString(uriAPI);
+			isonsString = netManager.dogetAsString(uriAPI);
 			JSONObject resultObj = new JSONObject(isonsString);
 			JSONArray jsons = new JSONArray();
 
@@ -210,23 +210,23 @@ public class cardlist extends HjActivity {
 
 			jsons = resultObj.getJSONArray("datalist");
 
-			hotareaListModel.setPage(pageindex);
-			hotareaListModel.setTotal(total);
+			cardListModel.setPage(pageindex);
+			cardListModel.setTotal(total);
 
 			JSONObject json;
-			CardInfo models = new CardInfo();
+			CardInfo card = new CardInfo();
 			for (int i = 0; i < jsons.length(); i++) {
 				json = jsons.getJSONObject(i);
-				models = new CardInfo(json);
+				card = new CardInfo(json);
 				// The page's rows join the list the adapter reads on the UI thread (UIHandler).
-				rows.add(models);
+				rows.add(card);
 			}
 
-		} catch (Exception localException) {
-			Log.v(TAG, String.valueOf(localException.getMessage()));
+		} catch (Exception e) {
+			Log.v(TAG, String.valueOf(e.getMessage()));
 			// Wraps every failure, parse errors included, as HttpException carrying the raw
 			// response text.
-			throw new HttpException(isonsString, localException);
+			throw new HttpException(isonsString, e);
 		}
 		return rows;
 	}
@@ -243,7 +243,7 @@ public class cardlist extends HjActivity {
 
 		@Override
 		public int getCount() {
-			return hotareaListModel.list.size();
+			return cardListModel.list.size();
 		}
 
 		@Override
@@ -287,11 +287,11 @@ public class cardlist extends HjActivity {
 				holder = (ViewHolderEdit) v.getTag();
 			}
 
-			CardInfo localSimpleOrderModel = hotareaListModel.list
+			CardInfo card = cardListModel.list
 					.get(position);
-			holder.carnumTextView.setText(localSimpleOrderModel.getCardnum());										
-			holder.pointTextView.setText(localSimpleOrderModel.getPoint());					
-			holder.cmoneyTextView.setText(localSimpleOrderModel.getCmoney());	
+			holder.carnumTextView.setText(card.getCardnum());										
+			holder.pointTextView.setText(card.getPoint());					
+			holder.cmoneyTextView.setText(card.getCmoney());	
 						
 			return v;
 		}
@@ -321,19 +321,19 @@ public class cardlist extends HjActivity {
 		public void run() {
 			// The message is still sent when loading fails (with no rows), so the dialog and
 			// footer get closed, and the failed page is asked again at the next scroll.
-			Message localMessage = new Message();
+			Message message = new Message();
 			try {
-				localMessage.obj = GetData();
+				message.obj = GetData();
 			} catch (HttpException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (localMessage.obj == null) pageindex--;
+			if (message.obj == null) pageindex--;
 			// Reads actionstate when the load ends, so it reflects the value set before this
 			// thread started.
-			localMessage.what = actionstate;
-			hander.sendMessage(localMessage);
+			message.what = actionstate;
+			hander.sendMessage(message);
 		}
 	}
 
@@ -353,8 +353,8 @@ public class cardlist extends HjActivity {
 			if (msg.obj == null) {
 				OtherManager.Toast(cardlist.this, "网络或数据出错");
 			} else {
-				if (hotareaListModel.getPage() == 1) hotareaListModel.list.clear();
-				hotareaListModel.list.addAll((ArrayList<CardInfo>) msg.obj);
+				if (cardListModel.getPage() == 1) cardListModel.list.clear();
+				cardListModel.list.addAll((ArrayList<CardInfo>) msg.obj);
 			}
 
 			switch (msg.what) {
@@ -367,8 +367,8 @@ public class cardlist extends HjActivity {
 			case SET_AREA_LIST:
 
 				// A new adapter is built over the shared list, replacing any earlier one.
-				mSchedule = new ListViewAdapter();
-				cityListView.setAdapter(mSchedule);
+				listAdapter = new ListViewAdapter();
+				cardListView.setAdapter(listAdapter);
 
 				progressDialog.dismiss();
 				footView.setVisibility(View.GONE);
@@ -378,8 +378,8 @@ public class cardlist extends HjActivity {
 				 
 		            footView.setVisibility(View.GONE);
 		        
-		            // Relies on mSchedule having been built by a SET_AREA_LIST message first.
-		            mSchedule.notifyDataSetChanged();
+		            // Relies on listAdapter having been built by a SET_AREA_LIST message first.
+		            listAdapter.notifyDataSetChanged();
 		            break;
 			}
 		}
