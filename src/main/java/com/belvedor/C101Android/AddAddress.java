@@ -66,7 +66,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 	private UIHandler hander;
 
 	private int actionTag = 0;
-	HttpManager localHttpManager = null;
+	HttpManager httpManager = null;
 
 	UserAddressModel addressModel = null;
 
@@ -642,9 +642,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 		// the aid chosen one step up.
 		paramsMap.put("bid", "100000000000");
 		paramsMap.put("level", "2");
-		localHttpManager = new HttpManager(this, this,
+		httpManager = new HttpManager(this, this,
 				"Android/GetSubBuilding.aspx?", paramsMap, 2, 3);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 	}
 
 	private void getBuilding2Data(String bid) {
@@ -652,9 +652,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("bid", bid);
 		paramsMap.put("level", "3");
-		localHttpManager = new HttpManager(this, this,
+		httpManager = new HttpManager(this, this,
 				"Android/GetSubBuilding.aspx?", paramsMap, 2, 4);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 	}
 
 	private void getBuilding3Data(String bid) {
@@ -662,9 +662,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("bid", bid);
 		paramsMap.put("level", "4");
-		localHttpManager = new HttpManager(this, this,
+		httpManager = new HttpManager(this, this,
 				"Android/GetSubBuilding.aspx?", paramsMap, 2, 5);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 	}
 
 	private int DataId = 0;
@@ -680,9 +680,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 		actionTag = 6;
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("dataid", String.valueOf(DataId));
-		localHttpManager = new HttpManager(this, this,
+		httpManager = new HttpManager(this, this,
 				"Android/GetUserAddressDetail.aspx? ".trim(), paramsMap, 2, 6);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 		if (OtherManager.DEBUG)
 			Log.v(TAG, "1 GetUserAddress():" + DataId);
 	}
@@ -708,9 +708,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("dataid", String.valueOf(DataId));
 		paramsMap.put("op", "-1");
-		localHttpManager = new HttpManager(this, this,
+		httpManager = new HttpManager(this, this,
 				"Android/SaveUserAddress.aspx?", paramsMap, 1, -1);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 		if (OtherManager.DEBUG)
 			Log.v(TAG, "deleteAddress():" + DataId);
 	}
@@ -761,9 +761,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 					OtherManager.getUserInfo(this).userId);
 			// op=0 updates the address given by DataId. It is sent as a GET, while add uses POST.
 			paramsMap.put("op", "0");
-			localHttpManager = new HttpManager(this, this,
+			httpManager = new HttpManager(this, this,
 					"Android/SaveUserAddress.aspx?", paramsMap, 1, 0);
-			localHttpManager.getRequeest();
+			httpManager.getRequeest();
 			if (OtherManager.DEBUG)
 				Log.v(TAG, "updateAddress():" + DataId);
 		}
@@ -786,9 +786,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			paramsMap.put("userid",
 					OtherManager.getUserInfo(this).userId);
 			paramsMap.put("op", "1");
-			localHttpManager = new HttpManager(this, this,
+			httpManager = new HttpManager(this, this,
 					"Android/SaveUserAddress.aspx?", paramsMap, 1, 1);
-			localHttpManager.postRequest();
+			httpManager.postRequest();
 			if (OtherManager.DEBUG)
 				Log.v(TAG, "saveAddress():" + buildingString);
 		}
