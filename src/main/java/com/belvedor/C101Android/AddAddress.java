@@ -487,8 +487,8 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 				jsonArray1 = new JSONArray();
 				// page and total are read as strings and parsed as ints. All three levels write to
 				// the same pageindex and total fields.
-				pageindex = Integer.parseInt((String) jobj.getString("page"));
-				total = Integer.parseInt((String) jobj.getString("total"));
+				pageindex = Integer.parseInt(jobj.getString("page"));
+				total = Integer.parseInt(jobj.getString("total"));
 				jsonArray1 = jobj.getJSONArray("list");
 
 				buildingModelListModel1 = new BuildingModelList();
@@ -521,8 +521,8 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			try {
 				JSONObject jobj = new JSONObject(jsonString);
 				jsonArray2 = new JSONArray();
-				pageindex = Integer.parseInt((String) jobj.getString("page"));
-				total = Integer.parseInt((String) jobj.getString("total"));
+				pageindex = Integer.parseInt(jobj.getString("page"));
+				total = Integer.parseInt(jobj.getString("total"));
 				jsonArray2 = jobj.getJSONArray("list");
 
 				buildingModelListModel2 = new BuildingModelList();
@@ -551,8 +551,8 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			try {
 				JSONObject jobj = new JSONObject(jsonString);
 				jsonArray3 = new JSONArray();
-				pageindex = Integer.parseInt((String) jobj.getString("page"));
-				total = Integer.parseInt((String) jobj.getString("total"));
+				pageindex = Integer.parseInt(jobj.getString("page"));
+				total = Integer.parseInt(jobj.getString("total"));
 				jsonArray3 = jobj.getJSONArray("list");
 
 				buildingModelListModel3 = new BuildingModelList();
