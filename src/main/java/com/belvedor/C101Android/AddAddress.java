@@ -580,7 +580,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			removeDialog(322);
 			// Failure is a request that failed or a reply of exactly {"state":"0"}. Any other body
 			// counts as success.
-			if (code != 260 || jsonString.equals("{\"state\":\"0\"}")) {
+			if (code != HttpManager.SUCCESS || jsonString.equals("{\"state\":\"0\"}")) {
 				dialogStr = "更新失败,请稍后再试";
 				message.what = 0;
 				hander.sendMessage(message);
@@ -594,7 +594,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 
 		case 1:
 			removeDialog(322);
-			if (code != 260 || jsonString.equals("{\"state\":\"0\"}")) {
+			if (code != HttpManager.SUCCESS || jsonString.equals("{\"state\":\"0\"}")) {
 				dialogStr = "新增失败,请稍后再试";
 				message.what = 0;
 				hander.sendMessage(message);
@@ -607,7 +607,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 
 		case -1:
 			removeDialog(322);
-			if (code != 260 || jsonString.equals("{\"state\":\"0\"}")) {
+			if (code != HttpManager.SUCCESS || jsonString.equals("{\"state\":\"0\"}")) {
 				dialogStr = "删除失败,请稍后再试";
 				message.what = 0;
 				hander.sendMessage(message);

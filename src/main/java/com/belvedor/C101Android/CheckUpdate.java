@@ -47,7 +47,7 @@ public class CheckUpdate extends HjActivity implements HttpRequestListener {
 
 	public void action(int code, Object result, int tag) {
 		String answer = "检查更新失败,请稍后再试";
-		if (code == 260) {
+		if (code == HttpManager.SUCCESS) {
 			try {
 				if (new JSONObject((String) result).getString("state").equals("1")) {
 					answer = "有新版本可以更新";

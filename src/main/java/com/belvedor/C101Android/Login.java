@@ -61,7 +61,7 @@ public class Login extends HjActivity implements HttpRequestListener {
 
 	public void action(int code, Object result, int tag) {
 		removeDialog(322);
-		if (code != 260) {
+		if (code != HttpManager.SUCCESS) {
 			OtherManager.Toast(this, getString(R.string.login_status_network_or_connection_error));
 			return;
 		}

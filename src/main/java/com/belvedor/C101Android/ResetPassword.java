@@ -71,7 +71,7 @@ public class ResetPassword extends HjActivity implements HttpRequestListener {
 	public void action(int code, Object result, int tag) {
 		removeDialog(322);
 		String msg = "网络或数据出错";
-		if (code == 260) {
+		if (code == HttpManager.SUCCESS) {
 			try {
 				msg = new JSONObject((String) result).getString("msg");
 			} catch (JSONException e) {

@@ -130,7 +130,7 @@ public class UserAddressDedail extends Dialog implements HttpRequestListener {
 	/** Tag 0 is the save; 2 to 4 are the building levels. */
 	public void action(int code, Object result, int tag) {
 		progressDialog.dismiss();
-		if (code != 260) {
+		if (code != HttpManager.SUCCESS) {
 			OtherManager.Toast(getContext(), "网络或数据出错");
 			return;
 		}

@@ -78,7 +78,7 @@ public class UserInfo extends HjActivity implements HttpRequestListener {
 
 	public void action(int code, Object result, int tag) {
 		removeDialog(322);
-		if (code != 260) {
+		if (code != HttpManager.SUCCESS) {
 			OtherManager.Toast(this, "网络或数据出错");
 			return;
 		}
