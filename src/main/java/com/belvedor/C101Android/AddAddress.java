@@ -74,7 +74,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 	 * Message codes that are also dialog ids, so UIHandler can pass msg.what straight to
 	 * showDialog().
 	 */
-	private static final int SHOW_1 = 301, SHOW_2 = 302;
+	private static final int SHOW_ADDED = 301, SHOW_DELETED = 302;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -247,8 +247,8 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Ids 111–114 are picker lists, 322 is the progress dialog, SHOW_1 and SHOW_2 confirm add and
-	 * delete, and 1–5 are validation messages.
+	 * Ids 111–114 are picker lists, 322 is the progress dialog, SHOW_ADDED and SHOW_DELETED confirm
+	 * add and delete, and 1–5 are validation messages.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -308,7 +308,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 					dialogStr);
 		}
 
-		if (id == SHOW_1) {
+		if (id == SHOW_ADDED) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			dialog = builder.setTitle("提示").setMessage("新增成功")
 					.setPositiveButton("确定",
@@ -343,7 +343,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 							}).create();
 		}
 
-		if (id == SHOW_2) {
+		if (id == SHOW_DELETED) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			dialog = builder.setTitle("提示").setMessage("删除成功")
 					.setPositiveButton("确定",
@@ -600,7 +600,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 				hander.sendMessage(message);
 			} else {
 
-				message.what = SHOW_1;
+				message.what = SHOW_ADDED;
 				hander.sendMessage(message);
 			}
 			break;
@@ -612,7 +612,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 				message.what = 0;
 				hander.sendMessage(message);
 			} else {
-				message.what = SHOW_2;
+				message.what = SHOW_DELETED;
 				hander.sendMessage(message);
 			}
 			break;
@@ -827,7 +827,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			if (OtherManager.DEBUG)
 				Log.v(TAG, "handleMessage:" + msg.what);
 			// 0 shows dialogStr as a toast, 200 fills the form, 201–203 open the building pickers,
-			// and SHOW_1/SHOW_2 open the confirm dialogs.
+			// and SHOW_ADDED/SHOW_DELETED open the confirm dialogs.
 			switch (msg.what) {
 			case 0:
 				OtherManager.Toast(AddAddress.this,
@@ -842,11 +842,11 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			case 333:
 				showDialog(333);
 				break;
-			case SHOW_1:
-				showDialog(SHOW_1);
+			case SHOW_ADDED:
+				showDialog(SHOW_ADDED);
 				break;
-			case SHOW_2:
-				showDialog(SHOW_2);
+			case SHOW_DELETED:
+				showDialog(SHOW_DELETED);
 				break;
 			case 201:
 				showDialog(111);
