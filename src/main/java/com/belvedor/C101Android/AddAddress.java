@@ -322,9 +322,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 									// A non-empty "shopcartmodel" extra means the screen was
 									// opened from the cart. It returns RESULT_OK to that caller;
 									// otherwise it goes to the address list.
-									String n = getIntent().getStringExtra(
+									String shopCartModel = getIntent().getStringExtra(
 											"shopcartmodel");
-									if (n != null && !n.equals("")) {
+									if (shopCartModel != null && !shopCartModel.equals("")) {
 										Intent intent = new Intent(
 												AddAddress.this, ShopCart.class);
 										setResult(RESULT_OK, intent);
