@@ -38,13 +38,13 @@ public class AddressList extends HjActivity  {
 	private TextView titleTextView;
 	private String dialogStr;
 	private int total;
-	ListView areaListView=null;
-	ListViewAdapter mSchedule = null;
+	ListView addressListView=null;
+	ListViewAdapter adapter = null;
 	
 	private UIHandler hander = new UIHandler();
     private int pageindex=1;
 
-    private UserAddressModelList hotareaListModel;
+    private UserAddressModelList addressListModel;
 
     Thread thread=null;
     
@@ -81,7 +81,7 @@ public class AddressList extends HjActivity  {
             }
         });
         
-        hotareaListModel = new UserAddressModelList();
+        addressListModel = new UserAddressModelList();
         
         if (OtherManager.DEBUG)
     	  Log.v(TAG, "initUI end 0");
@@ -89,8 +89,8 @@ public class AddressList extends HjActivity  {
        
         if (OtherManager.DEBUG)
       	  Log.v(TAG, "initUI end 1");
-        areaListView = (ListView) findViewById(R.id.address_manage_address_list_LL);
-        areaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        addressListView = (ListView) findViewById(R.id.address_manage_address_list_LL);
+        addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
@@ -101,13 +101,13 @@ public class AddressList extends HjActivity  {
 					 finish();
 					 return;
 				 }
-				 if (null == hotareaListModel) {
+				 if (null == addressListModel) {
 					 		
 			      } else {
 			    	  UserAddressModel orderModel = null;
-			    	  if (hotareaListModel.list.size() > 0 && hotareaListModel.list != null)
+			    	  if (addressListModel.list.size() > 0 && addressListModel.list != null)
 				    	  {
-			    		  ArrayList<UserAddressModel> temp= hotareaListModel.list;
+			    		  ArrayList<UserAddressModel> temp= addressListModel.list;
 				    	  orderModel = temp.get(position);
 				    	  }
 			    	  if (OtherManager.DEBUG) 
@@ -200,14 +200,14 @@ public class AddressList extends HjActivity  {
     	if (total!=0)
     	{
     		 josOrderDetailList= josOrderList.getJSONArray("list");
-    		 hotareaListModel.setPage(pageindex);
-    		 hotareaListModel.setTotal(total);
+    		 addressListModel.setPage(pageindex);
+    		 addressListModel.setTotal(total);
     		 UserAddressModel[] orderList = new UserAddressModel[josOrderDetailList.length()];
         	 
     		 for (int i=0;i<josOrderDetailList.length();i++){
     			 JSONObject josOrderDetail= josOrderDetailList.getJSONObject(i);
     				orderList[i] = new UserAddressModel(josOrderDetail);
-    				hotareaListModel.list.add(orderList[i]);
+    				addressListModel.list.add(orderList[i]);
     				Log.v(TAG, "for i=" + i);
     		 }
        }
@@ -220,7 +220,7 @@ public class AddressList extends HjActivity  {
 		LayoutInflater inflater=null; 
 		  @Override
 		  public int getCount() {
-			  return hotareaListModel.list.size();
+			  return addressListModel.list.size();
 		  }
 		  @Override
 		  public Object getItem(int position) {
@@ -249,7 +249,7 @@ public class AddressList extends HjActivity  {
 		    } else {
 		      viewHolder = (ViewHolderEdit) convertView.getTag();
 		    }
-		    UserAddressModel data = hotareaListModel.list.get(position);
+		    UserAddressModel data = addressListModel.list.get(position);
 		    viewHolder.nameTextView.setText(data.getReceiverName());
 		    viewHolder.addressTextView.setText(data.getAddress());
 		    
@@ -277,8 +277,8 @@ public class AddressList extends HjActivity  {
 			        case SET_AREA_LIST:
 				   	  if (OtherManager.DEBUG)
 				  		   Log.v(TAG, "handleMessage SET_AREA_LIST 对listview进行更新");
-			        	mSchedule = new ListViewAdapter();
-			   			areaListView.setAdapter(mSchedule);
+			        	adapter = new ListViewAdapter();
+			   			addressListView.setAdapter(adapter);
 			            AddressList.this.removeDialog(322);
 			            break;
 			        case 322:
