@@ -104,17 +104,17 @@ public class AddressList extends HjActivity  {
 				 if (null == addressListModel) {
 					 		
 			      } else {
-			    	  UserAddressModel orderModel = null;
+			    	  UserAddressModel addressModel = null;
 			    	  if (addressListModel.list.size() > 0 && addressListModel.list != null)
 				    	  {
 			    		  ArrayList<UserAddressModel> temp= addressListModel.list;
-				    	  orderModel = temp.get(position);
+				    	  addressModel = temp.get(position);
 				    	  }
 			    	  if (OtherManager.DEBUG) 
-			    	  Log.v(TAG, "dataid: " + orderModel.getDataid());
+			    	  Log.v(TAG, "dataid: " + addressModel.getDataid());
 			    
 			    	  Intent intent = new Intent(AddressList.this,AddAddress.class);
-			    	  intent.putExtra("dataid", orderModel.getDataid());
+			    	  intent.putExtra("dataid", addressModel.getDataid());
 			    	  startActivity(intent);    
 			    	  
 			      }
@@ -183,31 +183,31 @@ public class AddressList extends HjActivity  {
      try {
  		 isonsString = netManager.dogetAsString(url);
  		Log.v(TAG, isonsString );
- 	} catch (Exception IOException) {
- 		Log.v(TAG, String.valueOf(IOException));
- 		throw new HttpException(String.valueOf(IOException), IOException);
+ 	} catch (Exception e) {
+ 		Log.v(TAG, String.valueOf(e));
+ 		throw new HttpException(String.valueOf(e), e);
  	}
      
-    JSONObject josOrderList =   new JSONObject(isonsString);
+    JSONObject josAddressList =   new JSONObject(isonsString);
    
-    JSONArray josOrderDetailList= new JSONArray();
+    JSONArray josAddressDetailList= new JSONArray();
   
-    pageindex=Integer.parseInt(josOrderList.getString("page"));
-    total=Integer.parseInt(josOrderList.getString("total"));
+    pageindex=Integer.parseInt(josAddressList.getString("page"));
+    total=Integer.parseInt(josAddressList.getString("total"));
     Log.v(TAG, " Integer.parseInt:" + total);
   
     try {
     	if (total!=0)
     	{
-    		 josOrderDetailList= josOrderList.getJSONArray("list");
+    		 josAddressDetailList= josAddressList.getJSONArray("list");
     		 addressListModel.setPage(pageindex);
     		 addressListModel.setTotal(total);
-    		 UserAddressModel[] orderList = new UserAddressModel[josOrderDetailList.length()];
+    		 UserAddressModel[] addressList = new UserAddressModel[josAddressDetailList.length()];
         	 
-    		 for (int i=0;i<josOrderDetailList.length();i++){
-    			 JSONObject josOrderDetail= josOrderDetailList.getJSONObject(i);
-    				orderList[i] = new UserAddressModel(josOrderDetail);
-    				addressListModel.list.add(orderList[i]);
+    		 for (int i=0;i<josAddressDetailList.length();i++){
+    			 JSONObject josAddressDetail= josAddressDetailList.getJSONObject(i);
+    				addressList[i] = new UserAddressModel(josAddressDetail);
+    				addressListModel.list.add(addressList[i]);
     				Log.v(TAG, "for i=" + i);
     		 }
        }
