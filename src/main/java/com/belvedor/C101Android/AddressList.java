@@ -25,8 +25,6 @@ import com.belvedor.common.NetManager;
 import com.belvedor.common.OtherManager;
 import com.belvedor.http.HttpException;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,8 +105,7 @@ public class AddressList extends HjActivity  {
 			    	  UserAddressModel addressModel = null;
 			    	  if (addressListModel.list.size() > 0 && addressListModel.list != null)
 				    	  {
-			    		  ArrayList<UserAddressModel> temp= addressListModel.list;
-				    	  addressModel = temp.get(position);
+				    	  addressModel = addressListModel.list.get(position);
 				    	  }
 			    	  if (OtherManager.DEBUG) 
 			    	  Log.v(TAG, "dataid: " + addressModel.getDataid());
