@@ -128,7 +128,7 @@ public class AddressList extends HjActivity  {
 		if (id == 322) {
 			dialog = OtherManager.createProgressDialog(
 					AddressList.this, "数据加载中...");
-	          DialogInterface.OnKeyListener okl = new DialogInterface.OnKeyListener(){
+	          DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener(){
 	              @Override
 	              public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
 	                 if (keyCode == KeyEvent.KEYCODE_BACK){
@@ -139,7 +139,7 @@ public class AddressList extends HjActivity  {
 	                 return false;
 	              }
 	          };
-	          dialog.setOnKeyListener(okl);
+	          dialog.setOnKeyListener(keyListener);
 		} else if (id == 333) {
 			dialog = OtherManager.createProgressDialog(
 					AddressList.this, dialogStr);
@@ -148,14 +148,14 @@ public class AddressList extends HjActivity  {
 		return dialog;
 	}
 
-	private void  getDataFromServer(Context context,final int pageindex1,boolean cancelable, boolean updateNow){
+	private void  getDataFromServer(Context context,final int pageindex,boolean cancelable, boolean updateNow){
     	if (OtherManager.DEBUG)
     		Log.v(TAG, "getDataFromServer() ");
       	Message message = new Message();
 	    message.what = 322;
 	    hander.sendMessage(message);
 	    
- 	   this.pageindex = pageindex1;
+ 	   this.pageindex = pageindex;
  	   thread =  new LoadDataThread();
  	   thread.start();
  	   if (OtherManager.DEBUG)
@@ -264,16 +264,16 @@ public class AddressList extends HjActivity  {
 	}
 	 
 	 private class UIHandler extends Handler {
-		 final static int SET_AREA_LIST = 1;
+		 final static int SET_ADDRESS_LIST = 1;
 		 final static int NET_ERROR = -1;
 		 
 		
 		 
 		 public void handleMessage(Message msg) {
 			    switch (msg.what) {
-			        case SET_AREA_LIST:
+			        case SET_ADDRESS_LIST:
 				   	  if (OtherManager.DEBUG)
-				  		   Log.v(TAG, "handleMessage SET_AREA_LIST 对listview进行更新");
+				  		   Log.v(TAG, "handleMessage SET_ADDRESS_LIST 对listview进行更新");
 			        	adapter = new ListViewAdapter();
 			   			addressListView.setAdapter(adapter);
 			            AddressList.this.removeDialog(322);
@@ -310,7 +310,7 @@ public class AddressList extends HjActivity  {
                     
                     Log.v(TAG, "请求数据成功");
                     Message message = new Message();  
-				    message.what = UIHandler.SET_AREA_LIST;
+				    message.what = UIHandler.SET_ADDRESS_LIST;
 				    hander.sendMessage(message);
 				    Log.v(TAG, "hander.sendMessage(SET_ORDER_LIST)");
 					
