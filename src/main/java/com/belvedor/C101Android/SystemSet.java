@@ -97,8 +97,7 @@ public class SystemSet extends HjActivity {
 			/**
 			 * 异步广播
 			 */
-			Intent localIntent = new Intent("com.belvedor.common.tap0");
-			app.sendBroadcast(localIntent);
+			app.sendBroadcast(new Intent("com.belvedor.common.tap0"));
 			return true;
 		} 
 		return super.onKeyDown(keyCode, event);

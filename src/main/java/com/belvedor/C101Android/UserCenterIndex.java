@@ -224,9 +224,7 @@ public class UserCenterIndex extends HjActivity  {
 			@Override
 			public void onClick(View v) {
 				// This row opens no screen here; it only sends the tap0 broadcast.
-				Intent localIntent = new Intent(
-                        "com.belvedor.common.tap0");				
-                app.sendBroadcast(localIntent);
+				app.sendBroadcast(new Intent("com.belvedor.common.tap0"));
 			}
 		});
         
@@ -240,9 +238,7 @@ public class UserCenterIndex extends HjActivity  {
 				app.userInfo.userId="";
 				app.userInfo.userName="";
 				OtherManager.saveUserInfo(UserCenterIndex.this, app.userInfo);
-				Intent localIntent = new Intent(
-                "com.belvedor.common.tap0");				
-                app.sendBroadcast(localIntent);
+				app.sendBroadcast(new Intent("com.belvedor.common.tap0"));
 				
 			 }
 		 });
@@ -258,8 +254,7 @@ public class UserCenterIndex extends HjActivity  {
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			Intent localIntent = new Intent("com.belvedor.common.tap0");
-			app.sendBroadcast(localIntent);
+			app.sendBroadcast(new Intent("com.belvedor.common.tap0"));
 			regsurt=true;
 		}
 		else
@@ -283,9 +278,7 @@ public class UserCenterIndex extends HjActivity  {
 			// Reached when Login returns without a login. The flag is cleared so a later resume
 			// can open Login again.
 			isShowLogin=false;
-			Intent localIntent = new Intent(
-            "com.belvedor.common.tap0");				
-            app.sendBroadcast(localIntent);
+			app.sendBroadcast(new Intent("com.belvedor.common.tap0"));
 		}
 		else {
 			// 未登录时打开登录窗口
