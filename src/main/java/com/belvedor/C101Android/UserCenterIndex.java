@@ -249,20 +249,20 @@ public class UserCenterIndex extends HjActivity  {
 	 * The back key is consumed by returning true: it sends the tap0 broadcast instead of finishing
 	 * this activity. Every other key keeps the default handling.
 	 */
-	public boolean onKeyDown(int keyCode, KeyEvent paramKeyEvent) {
-		boolean regsurt=false;
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result=false;
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			app.sendBroadcast(new Intent("com.belvedor.common.tap0"));
-			regsurt=true;
+			result=true;
 		}
 		else
 		{
-			regsurt=super.onKeyDown(keyCode, paramKeyEvent);
+			result=super.onKeyDown(keyCode, event);
 		}
 		
-		return regsurt;
+		return result;
 	}
     
     
