@@ -37,8 +37,8 @@ public class UserCenterIndex extends HjActivity  {
     	// once a login has happened.
     	usernameTextView.setText("您好，"+u.userName);
          
-        RelativeLayout order2RelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_userinfo_rl);
-		order2RelativeLayout.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout userInfoRelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_userinfo_rl);
+		userInfoRelativeLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -106,8 +106,8 @@ public class UserCenterIndex extends HjActivity  {
 			}
 		});
 
-        RelativeLayout order3RelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_t_order_1);
-		order3RelativeLayout.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout todayOrder1RelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_t_order_1);
+		todayOrder1RelativeLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -121,8 +121,8 @@ public class UserCenterIndex extends HjActivity  {
 				startActivity(intent);
 			}
 		});
-        RelativeLayout order11RelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_t_order_2);
-        order11RelativeLayout.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout todayOrder2RelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_t_order_2);
+        todayOrder2RelativeLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -134,8 +134,8 @@ public class UserCenterIndex extends HjActivity  {
 				startActivity(intent);
 			}
 		});
-		RelativeLayout order12RelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_t_order_3);
-		order12RelativeLayout.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout todayOrder3RelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_t_order_3);
+		todayOrder3RelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -148,8 +148,8 @@ public class UserCenterIndex extends HjActivity  {
 			}
 		});
 
-		RelativeLayout order23RelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_all_order_1);
-		order23RelativeLayout.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout allOrder1RelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_all_order_1);
+		allOrder1RelativeLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -162,8 +162,8 @@ public class UserCenterIndex extends HjActivity  {
 			}
 		});
 
-		RelativeLayout order211RelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_all_order_2);
-		order211RelativeLayout.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout allOrder2RelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_all_order_2);
+		allOrder2RelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -174,8 +174,8 @@ public class UserCenterIndex extends HjActivity  {
 			}
 		});
 
-		RelativeLayout order212RelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_all_order_3);
-		order212RelativeLayout.setOnClickListener(new View.OnClickListener() {
+		RelativeLayout allOrder3RelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_all_order_3);
+		allOrder3RelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -208,8 +208,8 @@ public class UserCenterIndex extends HjActivity  {
 			}
 		});
 
-        RelativeLayout shoplistRelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_new_shop);
-        shoplistRelativeLayout.setOnClickListener(new View.OnClickListener() {
+        RelativeLayout newShopRelativeLayout = (RelativeLayout)findViewById(R.id.user_center_index_new_shop);
+        newShopRelativeLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
