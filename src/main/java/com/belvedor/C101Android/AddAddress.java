@@ -66,7 +66,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 	private UIHandler hander;
 
 	private int actionTag = 0;
-	HttpManager localHttpManager = null;
+	HttpManager httpManager = null;
 
 	UserAddressModel addressModel = null;
 
@@ -74,7 +74,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 	 * Message codes that are also dialog ids, so UIHandler can pass msg.what straight to
 	 * showDialog().
 	 */
-	private static final int SHOW_1 = 301, SHOW_2 = 302;
+	private static final int SHOW_ADDED = 301, SHOW_DELETED = 302;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -247,8 +247,8 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * Ids 111–114 are picker lists, 322 is the progress dialog, SHOW_1 and SHOW_2 confirm add and
-	 * delete, and 1–5 are validation messages.
+	 * Ids 111–114 are picker lists, 322 is the progress dialog, SHOW_ADDED and SHOW_DELETED confirm
+	 * add and delete, and 1–5 are validation messages.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -308,7 +308,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 					dialogStr);
 		}
 
-		if (id == SHOW_1) {
+		if (id == SHOW_ADDED) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			dialog = builder.setTitle("提示").setMessage("新增成功")
 					.setPositiveButton("确定",
@@ -322,9 +322,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 									// A non-empty "shopcartmodel" extra means the screen was
 									// opened from the cart. It returns RESULT_OK to that caller;
 									// otherwise it goes to the address list.
-									String n = getIntent().getStringExtra(
+									String shopCartModel = getIntent().getStringExtra(
 											"shopcartmodel");
-									if (n != null && !n.equals("")) {
+									if (shopCartModel != null && !shopCartModel.equals("")) {
 										Intent intent = new Intent(
 												AddAddress.this, ShopCart.class);
 										setResult(RESULT_OK, intent);
@@ -343,7 +343,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 							}).create();
 		}
 
-		if (id == SHOW_2) {
+		if (id == SHOW_DELETED) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			dialog = builder.setTitle("提示").setMessage("删除成功")
 					.setPositiveButton("确定",
@@ -487,8 +487,8 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 				jsonArray1 = new JSONArray();
 				// page and total are read as strings and parsed as ints. All three levels write to
 				// the same pageindex and total fields.
-				pageindex = Integer.parseInt((String) jobj.getString("page"));
-				total = Integer.parseInt((String) jobj.getString("total"));
+				pageindex = Integer.parseInt(jobj.getString("page"));
+				total = Integer.parseInt(jobj.getString("total"));
 				jsonArray1 = jobj.getJSONArray("list");
 
 				buildingModelListModel1 = new BuildingModelList();
@@ -521,8 +521,8 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			try {
 				JSONObject jobj = new JSONObject(jsonString);
 				jsonArray2 = new JSONArray();
-				pageindex = Integer.parseInt((String) jobj.getString("page"));
-				total = Integer.parseInt((String) jobj.getString("total"));
+				pageindex = Integer.parseInt(jobj.getString("page"));
+				total = Integer.parseInt(jobj.getString("total"));
 				jsonArray2 = jobj.getJSONArray("list");
 
 				buildingModelListModel2 = new BuildingModelList();
@@ -551,8 +551,8 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			try {
 				JSONObject jobj = new JSONObject(jsonString);
 				jsonArray3 = new JSONArray();
-				pageindex = Integer.parseInt((String) jobj.getString("page"));
-				total = Integer.parseInt((String) jobj.getString("total"));
+				pageindex = Integer.parseInt(jobj.getString("page"));
+				total = Integer.parseInt(jobj.getString("total"));
 				jsonArray3 = jobj.getJSONArray("list");
 
 				buildingModelListModel3 = new BuildingModelList();
@@ -580,7 +580,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			removeDialog(322);
 			// Failure is a request that failed or a reply of exactly {"state":"0"}. Any other body
 			// counts as success.
-			if (code != 260 || jsonString.equals("{\"state\":\"0\"}")) {
+			if (code != HttpManager.SUCCESS || jsonString.equals("{\"state\":\"0\"}")) {
 				dialogStr = "更新失败,请稍后再试";
 				message.what = 0;
 				hander.sendMessage(message);
@@ -594,25 +594,25 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 
 		case 1:
 			removeDialog(322);
-			if (code != 260 || jsonString.equals("{\"state\":\"0\"}")) {
+			if (code != HttpManager.SUCCESS || jsonString.equals("{\"state\":\"0\"}")) {
 				dialogStr = "新增失败,请稍后再试";
 				message.what = 0;
 				hander.sendMessage(message);
 			} else {
 
-				message.what = SHOW_1;
+				message.what = SHOW_ADDED;
 				hander.sendMessage(message);
 			}
 			break;
 
 		case -1:
 			removeDialog(322);
-			if (code != 260 || jsonString.equals("{\"state\":\"0\"}")) {
+			if (code != HttpManager.SUCCESS || jsonString.equals("{\"state\":\"0\"}")) {
 				dialogStr = "删除失败,请稍后再试";
 				message.what = 0;
 				hander.sendMessage(message);
 			} else {
-				message.what = SHOW_2;
+				message.what = SHOW_DELETED;
 				hander.sendMessage(message);
 			}
 			break;
@@ -642,9 +642,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 		// the aid chosen one step up.
 		paramsMap.put("bid", "100000000000");
 		paramsMap.put("level", "2");
-		localHttpManager = new HttpManager(this, this,
+		httpManager = new HttpManager(this, this,
 				"Android/GetSubBuilding.aspx?", paramsMap, 2, 3);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 	}
 
 	private void getBuilding2Data(String bid) {
@@ -652,9 +652,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("bid", bid);
 		paramsMap.put("level", "3");
-		localHttpManager = new HttpManager(this, this,
+		httpManager = new HttpManager(this, this,
 				"Android/GetSubBuilding.aspx?", paramsMap, 2, 4);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 	}
 
 	private void getBuilding3Data(String bid) {
@@ -662,9 +662,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("bid", bid);
 		paramsMap.put("level", "4");
-		localHttpManager = new HttpManager(this, this,
+		httpManager = new HttpManager(this, this,
 				"Android/GetSubBuilding.aspx?", paramsMap, 2, 5);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 	}
 
 	private int DataId = 0;
@@ -680,9 +680,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 		actionTag = 6;
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("dataid", String.valueOf(DataId));
-		localHttpManager = new HttpManager(this, this,
+		httpManager = new HttpManager(this, this,
 				"Android/GetUserAddressDetail.aspx? ".trim(), paramsMap, 2, 6);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 		if (OtherManager.DEBUG)
 			Log.v(TAG, "1 GetUserAddress():" + DataId);
 	}
@@ -708,9 +708,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("dataid", String.valueOf(DataId));
 		paramsMap.put("op", "-1");
-		localHttpManager = new HttpManager(this, this,
+		httpManager = new HttpManager(this, this,
 				"Android/SaveUserAddress.aspx?", paramsMap, 1, -1);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 		if (OtherManager.DEBUG)
 			Log.v(TAG, "deleteAddress():" + DataId);
 	}
@@ -761,9 +761,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 					OtherManager.getUserInfo(this).userId);
 			// op=0 updates the address given by DataId. It is sent as a GET, while add uses POST.
 			paramsMap.put("op", "0");
-			localHttpManager = new HttpManager(this, this,
+			httpManager = new HttpManager(this, this,
 					"Android/SaveUserAddress.aspx?", paramsMap, 1, 0);
-			localHttpManager.getRequeest();
+			httpManager.getRequeest();
 			if (OtherManager.DEBUG)
 				Log.v(TAG, "updateAddress():" + DataId);
 		}
@@ -786,9 +786,9 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			paramsMap.put("userid",
 					OtherManager.getUserInfo(this).userId);
 			paramsMap.put("op", "1");
-			localHttpManager = new HttpManager(this, this,
+			httpManager = new HttpManager(this, this,
 					"Android/SaveUserAddress.aspx?", paramsMap, 1, 1);
-			localHttpManager.postRequest();
+			httpManager.postRequest();
 			if (OtherManager.DEBUG)
 				Log.v(TAG, "saveAddress():" + buildingString);
 		}
@@ -827,7 +827,7 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			if (OtherManager.DEBUG)
 				Log.v(TAG, "handleMessage:" + msg.what);
 			// 0 shows dialogStr as a toast, 200 fills the form, 201–203 open the building pickers,
-			// and SHOW_1/SHOW_2 open the confirm dialogs.
+			// and SHOW_ADDED/SHOW_DELETED open the confirm dialogs.
 			switch (msg.what) {
 			case 0:
 				OtherManager.Toast(AddAddress.this,
@@ -842,11 +842,11 @@ public class AddAddress extends HjActivity implements View.OnClickListener,
 			case 333:
 				showDialog(333);
 				break;
-			case SHOW_1:
-				showDialog(SHOW_1);
+			case SHOW_ADDED:
+				showDialog(SHOW_ADDED);
 				break;
-			case SHOW_2:
-				showDialog(SHOW_2);
+			case SHOW_DELETED:
+				showDialog(SHOW_DELETED);
 				break;
 			case 201:
 				showDialog(111);

@@ -25,8 +25,6 @@ import com.belvedor.common.NetManager;
 import com.belvedor.common.OtherManager;
 import com.belvedor.http.HttpException;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,13 +36,13 @@ public class AddressList extends HjActivity  {
 	private TextView titleTextView;
 	private String dialogStr;
 	private int total;
-	ListView areaListView=null;
-	ListViewAdapter mSchedule = null;
+	ListView addressListView=null;
+	ListViewAdapter adapter = null;
 	
 	private UIHandler hander = new UIHandler();
     private int pageindex=1;
 
-    private UserAddressModelList hotareaListModel;
+    private UserAddressModelList addressListModel;
 
     Thread thread=null;
     
@@ -81,7 +79,7 @@ public class AddressList extends HjActivity  {
             }
         });
         
-        hotareaListModel = new UserAddressModelList();
+        addressListModel = new UserAddressModelList();
         
         if (OtherManager.DEBUG)
     	  Log.v(TAG, "initUI end 0");
@@ -89,8 +87,8 @@ public class AddressList extends HjActivity  {
        
         if (OtherManager.DEBUG)
       	  Log.v(TAG, "initUI end 1");
-        areaListView = (ListView) findViewById(R.id.address_manage_address_list_LL);
-        areaListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        addressListView = (ListView) findViewById(R.id.address_manage_address_list_LL);
+        addressListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
@@ -101,20 +99,19 @@ public class AddressList extends HjActivity  {
 					 finish();
 					 return;
 				 }
-				 if (null == hotareaListModel) {
+				 if (null == addressListModel) {
 					 		
 			      } else {
-			    	  UserAddressModel orderModel = null;
-			    	  if (hotareaListModel.list.size() > 0 && hotareaListModel.list != null)
+			    	  UserAddressModel addressModel = null;
+			    	  if (addressListModel.list.size() > 0 && addressListModel.list != null)
 				    	  {
-			    		  ArrayList<UserAddressModel> temp= hotareaListModel.list;
-				    	  orderModel = temp.get(position);
+				    	  addressModel = addressListModel.list.get(position);
 				    	  }
 			    	  if (OtherManager.DEBUG) 
-			    	  Log.v(TAG, "dataid: " + orderModel.getDataid());
+			    	  Log.v(TAG, "dataid: " + addressModel.getDataid());
 			    
 			    	  Intent intent = new Intent(AddressList.this,AddAddress.class);
-			    	  intent.putExtra("dataid", orderModel.getDataid());
+			    	  intent.putExtra("dataid", addressModel.getDataid());
 			    	  startActivity(intent);    
 			    	  
 			      }
@@ -131,7 +128,7 @@ public class AddressList extends HjActivity  {
 		if (id == 322) {
 			dialog = OtherManager.createProgressDialog(
 					AddressList.this, "数据加载中...");
-	          DialogInterface.OnKeyListener okl = new DialogInterface.OnKeyListener(){
+	          DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener(){
 	              @Override
 	              public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event){
 	                 if (keyCode == KeyEvent.KEYCODE_BACK){
@@ -142,7 +139,7 @@ public class AddressList extends HjActivity  {
 	                 return false;
 	              }
 	          };
-	          dialog.setOnKeyListener(okl);
+	          dialog.setOnKeyListener(keyListener);
 		} else if (id == 333) {
 			dialog = OtherManager.createProgressDialog(
 					AddressList.this, dialogStr);
@@ -151,14 +148,14 @@ public class AddressList extends HjActivity  {
 		return dialog;
 	}
 
-	private void  getDataFromServer(Context context,final int pageindex1,boolean cancelable, boolean updateNow){
+	private void  getDataFromServer(Context context,final int pageindex,boolean cancelable, boolean updateNow){
     	if (OtherManager.DEBUG)
     		Log.v(TAG, "getDataFromServer() ");
       	Message message = new Message();
 	    message.what = 322;
 	    hander.sendMessage(message);
 	    
- 	   this.pageindex = pageindex1;
+ 	   this.pageindex = pageindex;
  	   thread =  new LoadDataThread();
  	   thread.start();
  	   if (OtherManager.DEBUG)
@@ -183,31 +180,31 @@ public class AddressList extends HjActivity  {
      try {
  		 isonsString = netManager.dogetAsString(url);
  		Log.v(TAG, isonsString );
- 	} catch (Exception IOException) {
- 		Log.v(TAG, String.valueOf(IOException));
- 		throw new HttpException(String.valueOf(IOException), IOException);
+ 	} catch (Exception e) {
+ 		Log.v(TAG, String.valueOf(e));
+ 		throw new HttpException(String.valueOf(e), e);
  	}
      
-    JSONObject josOrderList =   new JSONObject(isonsString);
+    JSONObject josAddressList =   new JSONObject(isonsString);
    
-    JSONArray josOrderDetailList= new JSONArray();
+    JSONArray josAddressDetailList= new JSONArray();
   
-    pageindex=Integer.parseInt(josOrderList.getString("page"));
-    total=Integer.parseInt(josOrderList.getString("total"));
+    pageindex=Integer.parseInt(josAddressList.getString("page"));
+    total=Integer.parseInt(josAddressList.getString("total"));
     Log.v(TAG, " Integer.parseInt:" + total);
   
     try {
     	if (total!=0)
     	{
-    		 josOrderDetailList= josOrderList.getJSONArray("list");
-    		 hotareaListModel.setPage(pageindex);
-    		 hotareaListModel.setTotal(total);
-    		 UserAddressModel[] orderList = new UserAddressModel[josOrderDetailList.length()];
+    		 josAddressDetailList= josAddressList.getJSONArray("list");
+    		 addressListModel.setPage(pageindex);
+    		 addressListModel.setTotal(total);
+    		 UserAddressModel[] addressList = new UserAddressModel[josAddressDetailList.length()];
         	 
-    		 for (int i=0;i<josOrderDetailList.length();i++){
-    			 JSONObject josOrderDetail= josOrderDetailList.getJSONObject(i);
-    				orderList[i] = new UserAddressModel(josOrderDetail);
-    				hotareaListModel.list.add(orderList[i]);
+    		 for (int i=0;i<josAddressDetailList.length();i++){
+    			 JSONObject josAddressDetail= josAddressDetailList.getJSONObject(i);
+    				addressList[i] = new UserAddressModel(josAddressDetail);
+    				addressListModel.list.add(addressList[i]);
     				Log.v(TAG, "for i=" + i);
     		 }
        }
@@ -220,7 +217,7 @@ public class AddressList extends HjActivity  {
 		LayoutInflater inflater=null; 
 		  @Override
 		  public int getCount() {
-			  return hotareaListModel.list.size();
+			  return addressListModel.list.size();
 		  }
 		  @Override
 		  public Object getItem(int position) {
@@ -249,7 +246,7 @@ public class AddressList extends HjActivity  {
 		    } else {
 		      viewHolder = (ViewHolderEdit) convertView.getTag();
 		    }
-		    UserAddressModel data = hotareaListModel.list.get(position);
+		    UserAddressModel data = addressListModel.list.get(position);
 		    viewHolder.nameTextView.setText(data.getReceiverName());
 		    viewHolder.addressTextView.setText(data.getAddress());
 		    
@@ -267,18 +264,18 @@ public class AddressList extends HjActivity  {
 	}
 	 
 	 private class UIHandler extends Handler {
-		 final static int SET_AREA_LIST = 1;
+		 final static int SET_ADDRESS_LIST = 1;
 		 final static int NET_ERROR = -1;
 		 
 		
 		 
 		 public void handleMessage(Message msg) {
 			    switch (msg.what) {
-			        case SET_AREA_LIST:
+			        case SET_ADDRESS_LIST:
 				   	  if (OtherManager.DEBUG)
-				  		   Log.v(TAG, "handleMessage SET_AREA_LIST 对listview进行更新");
-			        	mSchedule = new ListViewAdapter();
-			   			areaListView.setAdapter(mSchedule);
+				  		   Log.v(TAG, "handleMessage SET_ADDRESS_LIST 对listview进行更新");
+			        	adapter = new ListViewAdapter();
+			   			addressListView.setAdapter(adapter);
 			            AddressList.this.removeDialog(322);
 			            break;
 			        case 322:
@@ -313,7 +310,7 @@ public class AddressList extends HjActivity  {
                     
                     Log.v(TAG, "请求数据成功");
                     Message message = new Message();  
-				    message.what = UIHandler.SET_AREA_LIST;
+				    message.what = UIHandler.SET_ADDRESS_LIST;
 				    hander.sendMessage(message);
 				    Log.v(TAG, "hander.sendMessage(SET_ORDER_LIST)");
 					
