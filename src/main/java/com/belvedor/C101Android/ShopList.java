@@ -200,7 +200,7 @@ public class ShopList extends HjActivity
 		
 		//显示正在加载对话框的提示
 		progressDialog = ProgressDialog.show(ShopList.this, "","数据加载中，请稍后...");
-		DialogInterface.OnKeyListener okl = new DialogInterface.OnKeyListener()
+		DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener()
 		{
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) 
@@ -216,7 +216,7 @@ public class ShopList extends HjActivity
 			}	
 		};		
 		
-		progressDialog.setOnKeyListener(okl);
+		progressDialog.setOnKeyListener(keyListener);
 		
 		
 		// Page 1 makes the handler build a new adapter. Later pages only notify the existing one.
@@ -231,7 +231,7 @@ public class ShopList extends HjActivity
 		shopListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				ShopListItemModel localShopModel = null;
+				ShopListItemModel shopModel = null;
 				
 				//点击ListView头时, 过滤处理
 				if (arg2 == 0)
@@ -248,23 +248,23 @@ public class ShopList extends HjActivity
 				
 				if (shopListModel.list.size() > 0 && shopListModel.list != null)
 				{
-					localShopModel = shopListModel.list.get(arg2 - 1);
+					shopModel = shopListModel.list.get(arg2 - 1);
 				}
 				
-				if (localShopModel == null)
+				if (shopModel == null)
 				{
 					Log.v(TAG, "localShopModel == null");
 					return;
 				}
 				
-				Log.v(TAG, localShopModel.getId());
-				Log.v(TAG, localShopModel.getName());
+				Log.v(TAG, shopModel.getId());
+				Log.v(TAG, shopModel.getName());
 				
 				//跳转到商家具体信息页面
-				Intent localIntent = new Intent(ShopList.this,ShopDetail.class);
-				localIntent.putExtra("shopid", localShopModel.getId());
-				localIntent.putExtra("shopname",localShopModel.getName());
-				startActivity(localIntent);
+				Intent intent = new Intent(ShopList.this,ShopDetail.class);
+				intent.putExtra("shopid", shopModel.getId());
+				intent.putExtra("shopname",shopModel.getName());
+				startActivity(intent);
 			}
 		});
 		
@@ -315,9 +315,9 @@ public class ShopList extends HjActivity
 				String strIcon = shopListModel.list.get(i).getIcon();
 				
 		    	int index = shopListModel.list.get(i).getIcon().lastIndexOf("/") + 1;
-		    	String str2 = strIcon.substring(index);
+		    	String fileName = strIcon.substring(index);
 			 	Bitmap bt = EasyEatApplication.mImageLoader.get(strIcon, createImageViewCallback());
-		    	bitMapList.put(str2, bt);
+		    	bitMapList.put(fileName, bt);
 		    	Log.v(TAG, "bitMapList.put(str2, bt)");
 			 		
 				Log.v(TAG, "sendMessage LIST_DATA_UPDATE");
@@ -336,9 +336,9 @@ public class ShopList extends HjActivity
 			    	// This key derivation must match the one in run() and getView(), or the
 			    	// adapter never finds the bitmap.
 			    	int index = url.lastIndexOf("/") + 1;
-	         		String str2 = url.substring(index);
+	         		String fileName = url.substring(index);
 	         		
-	         		bitMapList.put(str2, bmp);
+	         		bitMapList.put(fileName, bmp);
 	         		// The redraw goes through the handler so the adapter is touched only on the
 	         		// main thread.
 	         		hander.sendEmptyMessage(UIHandler.LIST_DATA_UPDATE);
@@ -370,22 +370,22 @@ public class ShopList extends HjActivity
 	{
 		
 		Log.v(TAG, "连接网络获取数据开始");
-		ArrayList<BasicNameValuePair> localArrayList = new ArrayList<BasicNameValuePair>();   //设置参数
+		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();   //设置参数
 		
-		localArrayList
+		params
 				.add(new BasicNameValuePair("lat", String.valueOf(lat)));
-		localArrayList
+		params
 				.add(new BasicNameValuePair("lng", String.valueOf(lon)));
-		localArrayList
+		params
 				.add(new BasicNameValuePair("pageindex", String.valueOf(this.pageindex)));
 
 		Log.v(TAG, "参数准备完毕");
 		
-		NetManager localNetManager = NetManager.getInstance(getApplicationContext());
+		NetManager netManager = NetManager.getInstance(getApplicationContext());
 
 		Log.v(TAG, "localNetManager success");
 		
-		String str1 = "";
+		String response = "";
 		String url=HJAppConfig.URL+"/Android/GetShopListByLocation.aspx?pageindex="+
 		this.pageindex+"&op="+op+"&lat="+String.valueOf(lat)+"&lng="+String.valueOf(lon);
 		Log.v(TAG, "new JSONObject");
@@ -393,31 +393,31 @@ public class ShopList extends HjActivity
 		
 
 			try {
-				str1 = localNetManager
+				response = netManager
 						.dogetAsString(url);
 
-				Log.v(TAG, str1);
+				Log.v(TAG, response);
 			} catch (Exception e) {
 				Log.v(TAG, String.valueOf(e));
 				throw new HttpException(String.valueOf(e), e);
 			}
 
 		
-		jsonobject = new JSONObject(str1);
+		jsonobject = new JSONObject(response);
 		JSONArray jsonArr = new JSONArray();
 		Log.v(TAG, "new JSONObject");
 		
 		// Overwrites the requested page with the page number the server returns.
 		pageindex = Integer.parseInt(jsonobject.getString("page"));
 		total = Integer.parseInt(jsonobject.getString("total"));
-		JSONArray localJSONArray = null;
+		JSONArray shopArray = null;
 
 		try {
-			localJSONArray = jsonobject.getJSONArray("list");
-		} catch (JSONException localJSONException) {
+			shopArray = jsonobject.getJSONArray("list");
+		} catch (JSONException e) {
 			// A reply without "list" is rethrown with the raw response appended for the log.
-			throw new HttpException(localJSONException.getMessage() + "::"
-					+ str1, localJSONException);
+			throw new HttpException(e.getMessage() + "::"
+					+ response, e);
 		}
 
 		// page and total are set before the items are appended, so the footer check in the handler
@@ -425,20 +425,20 @@ public class ShopList extends HjActivity
 		shopListModel.setPage(pageindex);
 		shopListModel.setTotal(total);
 		
-		final ShopListItemModel[] localObject = new ShopListItemModel[localJSONArray.length()];
+		final ShopListItemModel[] shops = new ShopListItemModel[shopArray.length()];
 
-		for (int index = 0; index < localJSONArray.length(); index++) {
-			JSONObject localObject2 = localJSONArray.getJSONObject(index);
-			localObject[index] = new ShopListItemModel(localObject2);
+		for (int index = 0; index < shopArray.length(); index++) {
+			JSONObject shopJson = shopArray.getJSONObject(index);
+			shops[index] = new ShopListItemModel(shopJson);
 			
-			Log.v(TAG, localObject[index].getName());
+			Log.v(TAG, shops[index].getName());
 		}
 
 		// The shops join the adapter's list on the UI thread, ahead of this page's handler
 		// message, so the list view never sees its adapter change unnotified.
 		hander.post(new Runnable() {
 			public void run() {
-				shopListModel.list.addAll(Arrays.asList(localObject));
+				shopListModel.list.addAll(Arrays.asList(shops));
 
 				//开启下载图片线程
 				if (shopListModel.list.size() > 0)
@@ -461,16 +461,16 @@ public class ShopList extends HjActivity
 		static final int LIST_DATA_UPDATE = 13;
 		static final int SET_SHOP_LIST_ONLY_NOTIFY = 14;
 			
-		public void handleMessage(Message paramMessage) {
+		public void handleMessage(Message msg) {
 			
-			super.handleMessage(paramMessage);
+			super.handleMessage(msg);
 			
 			if (isActivityRun != true)
 			{
 				return;
 			}
 			
-			switch (paramMessage.what) {
+			switch (msg.what) {
 			default:
 				return;
 			case TRY_CATCH:
@@ -521,13 +521,13 @@ public class ShopList extends HjActivity
 				more_shop_pb.setVisibility(View.GONE);
 				more_shop_tv.setVisibility(View.VISIBLE);
 				
-				int m,n;
-				m = shopListModel.getPage();
-				n = shopListModel.getTotal();
-				Log.v(TAG, "m:"+m+"n:"+n+","+shopListView.getFooterViewsCount());
+				int listPage,listTotal;
+				listPage = shopListModel.getPage();
+				listTotal = shopListModel.getTotal();
+				Log.v(TAG, "m:"+listPage+"n:"+listTotal+","+shopListView.getFooterViewsCount());
 				// At the last page the footer is removed. For example, page 3 of total 3 hides
 				// "more".
-				if (m >= n)
+				if (listPage >= listTotal)
 				{
 					if (shopListView.getFooterViewsCount() > 0)
 					{
@@ -588,11 +588,11 @@ public class ShopList extends HjActivity
 					more_shop_pb.setVisibility(View.GONE);
 					more_shop_tv.setVisibility(View.VISIBLE);
 					
-					int m1,n1;
-					m1 = shopListModel.getPage();
-					n1 = shopListModel.getTotal();
-					Log.v(TAG, "m:"+m1+"n:"+n1+","+shopListView.getFooterViewsCount());
-					if (m1 >= n1)
+					int notifyPage,notifyTotal;
+					notifyPage = shopListModel.getPage();
+					notifyTotal = shopListModel.getTotal();
+					Log.v(TAG, "m:"+notifyPage+"n:"+notifyTotal+","+shopListView.getFooterViewsCount());
+					if (notifyPage >= notifyTotal)
 					{
 						if (shopListView.getFooterViewsCount() > 0)
 						{
@@ -649,13 +649,13 @@ public class ShopList extends HjActivity
 			Iterator iterator = bitMapList.keySet().iterator();
 	    	while (iterator.hasNext())
 	    	{
-	    		String str = (String)iterator.next();
+	    		String key = (String)iterator.next();
 	    		
-	    		if (bitMapList.get(str) != null)
+	    		if (bitMapList.get(key) != null)
 	    		{
-		    		if (!bitMapList.get(str).isRecycled())
+		    		if (!bitMapList.get(key).isRecycled())
 		    		{
-		    			bitMapList.get(str).recycle();
+		    			bitMapList.get(key).recycle();
 		    		}
 	    		}
 	    	}
@@ -725,36 +725,36 @@ public class ShopList extends HjActivity
 				holder = (ViewHolderEdit) convertView.getTag();
 			}
 
-			ShopListItemModel localShopItem = shopListModel.list
+			ShopListItemModel shopItem = shopListModel.list
 					.get(index);
 
-			if (localShopItem == null) {
+			if (shopItem == null) {
 				return convertView;
 			}
 
-			holder.shopnameTextView.setText(localShopItem.getName());
-			holder.telTextView.setText(localShopItem.getTel());
-			holder.addressTextView.setText(localShopItem.getAdress());
-			holder.ordertimeTextView.setText(localShopItem.getOrderTime());
+			holder.shopnameTextView.setText(shopItem.getName());
+			holder.telTextView.setText(shopItem.getTel());
+			holder.addressTextView.setText(shopItem.getAdress());
+			holder.ordertimeTextView.setText(shopItem.getOrderTime());
 
-			String str = localShopItem.getIcon();
+			String iconUrl = shopItem.getIcon();
 			
 	    	// The same file-name key as the image thread and the loader callback.
-	    	int i = localShopItem.getIcon().lastIndexOf("/") + 1;
-	    	String str2 = str.substring(i);
+	    	int nameStart = shopItem.getIcon().lastIndexOf("/") + 1;
+	    	String fileName = iconUrl.substring(nameStart);
 	    	
 	    	// The placeholder background is always set. The icon drawable is set only once its
 	    	// bitmap is in bitMapList.
 	    	holder.iconImageView.setBackgroundResource(R.drawable.shoppic_bg);
-	    	if (!bitMapList.containsKey(str2))
+	    	if (!bitMapList.containsKey(fileName))
 	    	{
 	    		
 	    		Log.v(TAG, "if (!ShopList.this.bitMapList.containsKey(str2))");
 	    	}
 	    	else
 		    {
-    			Log.v(TAG, str2);
-		    	Bitmap bt = bitMapList.get(str2);
+    			Log.v(TAG, fileName);
+		    	Bitmap bt = bitMapList.get(fileName);
 			 	BitmapDrawable bd = new BitmapDrawable(bt);
 			 	holder.iconImageView.setBackgroundDrawable(bd);
 		    }
