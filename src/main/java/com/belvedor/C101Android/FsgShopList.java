@@ -409,25 +409,25 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 							return;
 						}
 
-						ShopListItemModel localShopModel = null;
+						ShopListItemModel shopModel = null;
 						// position indexes the loaded shops directly; an empty list leaves
-						// localShopModel null, which returns early.
+						// shopModel null, which returns early.
 						if (shopListModel.list.size() > 0
 								&& shopListModel.list != null) {
-							localShopModel = shopListModel.list.get(position);
+							shopModel = shopListModel.list.get(position);
 						}
 
-						if (localShopModel == null) {
+						if (shopModel == null) {
 							Log.v(TAG, "localShopModel == null");
 							return;
 						}
 						if (OtherManager.DEBUG) {
-							Log.v(TAG, localShopModel.getId());
-							Log.v(TAG, localShopModel.getName());
+							Log.v(TAG, shopModel.getId());
+							Log.v(TAG, shopModel.getName());
 						}
 						// The chosen shop is handed to the application before the tap1 broadcast,
 						// and this screen then closes.
-						app.setShop(localShopModel);
+						app.setShop(shopModel);
 
 						Intent intent = new Intent("com.belvedor.common.tap1");
 						app.sendBroadcast(intent);
@@ -518,11 +518,11 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 		if (id == DIALOG_WAITTING) {
 			dialog = OtherManager.createProgressDialog(this, dialogStr);
 		} else if (id == DIALOG_NEAR_SHOW) {
-			AlertDialog.Builder station_builder = new AlertDialog.Builder(this);
+			AlertDialog.Builder nearBuilder = new AlertDialog.Builder(this);
 			nearAdapter = new ArrayAdapter<String>(this,
 					android.R.layout.simple_list_item_1, getNearData());
 			nearListView.setAdapter(nearAdapter);
-			dialog = station_builder.setView(nearListView).create();
+			dialog = nearBuilder.setView(nearListView).create();
 		}
 		return dialog;
 	}
@@ -566,10 +566,10 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 			map.put("shopname", shopNameString);
 			map.put("tid", app.mSection.SectionID);
 		}
-		localHttpManager = new HttpManager(FsgShopList.this, this,
+		httpManager = new HttpManager(FsgShopList.this, this,
 				"Android/GetShopListByLocation.aspx?", map,
 				2, 1);
-		localHttpManager.postRequest();
+		httpManager.postRequest();
 		Log.v(TAG, "tt获取第一页数据");
 		// myaction records which request is in flight: 1 for the shop list, 2 for shop types.
 		myaction = 1;
@@ -636,34 +636,34 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 				}
 				break;
 			case 2:
-				String jsonString2 = (String) actionObject;
+				String typeJsonString = (String) actionObject;
 				if (OtherManager.DEBUG) {
-					Log.v(TAG, "0 jsonString:" + jsonString2);
+					Log.v(TAG, "0 jsonString:" + typeJsonString);
 				}
-				JSONArray jArray2 = new JSONArray();
+				JSONArray typeArray = new JSONArray();
 				try {
-					JSONObject jobj = new JSONObject(jsonString2);
+					JSONObject jobj = new JSONObject(typeJsonString);
 					if (OtherManager.DEBUG) {
 						Log.v(TAG, "new JSONObject");
 					}
-					jArray2 = jobj.getJSONArray("datalist");
+					typeArray = jobj.getJSONArray("datalist");
 					// One extra slot is kept for the synthetic "全部分类" entry at index 0 (SortID
 					// "0"). That keeps sortnameList indexes equal to shopTypeListModel.list
 					// indexes, which the sort dialog relies on: 3 server types give 4 names, with
 					// server type i at i + 1.
-					sortnameList = new String[jArray2.length() + 1];
-					ShopTypeInfo stmodel = new ShopTypeInfo();
-					stmodel.SortName = "全部分类";
-					stmodel.SortID = "0";
-					sortnameList[0] = stmodel.getSortName();
+					sortnameList = new String[typeArray.length() + 1];
+					ShopTypeInfo allTypes = new ShopTypeInfo();
+					allTypes.SortName = "全部分类";
+					allTypes.SortID = "0";
+					sortnameList[0] = allTypes.getSortName();
 					// The two lists line up only if shopTypeListModel.list was empty before this
 					// reply. The sort button refetches only while sortnameList is null or empty.
-					shopTypeListModel.list.add(stmodel);
-					for (int i = 0; i < jArray2.length(); i++) {
-						JSONObject json = jArray2.getJSONObject(i);
-						ShopTypeInfo stmodel1 = new ShopTypeInfo(json);
-						shopTypeListModel.list.add(stmodel1);
-						sortnameList[i + 1] = stmodel1.getSortName();
+					shopTypeListModel.list.add(allTypes);
+					for (int i = 0; i < typeArray.length(); i++) {
+						JSONObject json = typeArray.getJSONObject(i);
+						ShopTypeInfo typeInfo = new ShopTypeInfo(json);
+						shopTypeListModel.list.add(typeInfo);
+						sortnameList[i + 1] = typeInfo.getSortName();
 					}
 					msg.what = UIHandler.OVER_GET_SHOPTYPE;
 				} catch (JSONException e1) {
@@ -758,13 +758,13 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 
 				more_shop_pb.setVisibility(View.GONE);
 				more_shop_tv.setVisibility(View.VISIBLE);
-				int m = shopListModel.getPage();
-				int n = shopListModel.getTotal();
-				Log.v(TAG, "m:" + m + "n:" + n + ","
+				int listPage = shopListModel.getPage();
+				int listTotal = shopListModel.getTotal();
+				Log.v(TAG, "m:" + listPage + "n:" + listTotal + ","
 						+ shopListView.getFooterViewsCount());
 				// Once the last page is loaded, the "more" footer is removed. The next first-page
 				// result adds it back if it is missing.
-				if (m >= n) {
+				if (listPage >= listTotal) {
 					if (shopListView.getFooterViewsCount() > 0) {
 						shopListView.removeFooterView(footView);
 						Log.v(TAG, "shopListView.removeFooterView");
@@ -798,9 +798,9 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 
 				more_shop_pb.setVisibility(View.GONE);
 				more_shop_tv.setVisibility(View.VISIBLE);
-				int m1 = shopListModel.getPage();
-				int n1 = shopListModel.getTotal();
-				if (m1 >= n1) {
+				int notifyPage = shopListModel.getPage();
+				int notifyTotal = shopListModel.getTotal();
+				if (notifyPage >= notifyTotal) {
 					if (shopListView.getFooterViewsCount() > 0) {
 						shopListView.removeFooterView(footView);
 						Log.v(TAG, "shopListView.removeFooterView");
@@ -965,10 +965,10 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("pid", "0");
-				localHttpManager = new HttpManager(FsgShopList.this, FsgShopList.this,
+				httpManager = new HttpManager(FsgShopList.this, FsgShopList.this,
 						"Android/GetShopTypeList.aspx?", map,
 						1, 2);
-				localHttpManager.postRequest();
+				httpManager.postRequest();
 
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
@@ -978,7 +978,7 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 
 	String dialogStr;
 	private UIHandler hander;
-	HttpManager localHttpManager = null;
+	HttpManager httpManager = null;
 	Thread thread = null;
 	int gettype = 0; // 区分获取数据的方式 1=按行政区 ；0=按距离
 	int bid = 0; // 记录行政区id
@@ -989,38 +989,38 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 	private ListView nearListView;
 
 	@Override
-	public void onItemClick(AdapterView<?> parent, View view, int location,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		ViewParent v = view.getParent();
-		Log.v(TAG, "onItemClick:" + location);
+		ViewParent viewParent = view.getParent();
+		Log.v(TAG, "onItemClick:" + position);
 		// Only clicks in the distance dialog's list are handled here. Positions 0..6 must follow
 		// the order in getNearData: position 3 gives "2000".
-		if (v == nearListView) {
-			String s = "";
-			if (location == 0) {
-				s = "附近500米";
+		if (viewParent == nearListView) {
+			String selectText = "";
+			if (position == 0) {
+				selectText = "附近500米";
 				nearFilterString = "500";
-			} else if (location == 1) {
-				s = "附近1000米";
+			} else if (position == 1) {
+				selectText = "附近1000米";
 				nearFilterString = "1000";
-			} else if (location == 2) {
-				s = "附近1500米";
+			} else if (position == 2) {
+				selectText = "附近1500米";
 				nearFilterString = "1500";
-			} else if (location == 3) {
-				s = "附近2000米";
+			} else if (position == 3) {
+				selectText = "附近2000米";
 				nearFilterString = "2000";
-			} else if (location == 4) {
-				s = "附近3000米";
+			} else if (position == 4) {
+				selectText = "附近3000米";
 				nearFilterString = "3000";
-			} else if (location == 5) {
-				s = "附近4000米";
+			} else if (position == 5) {
+				selectText = "附近4000米";
 				nearFilterString = "4000";
-			} else if (location == 6) {
-				s = "附近5000米";
+			} else if (position == 6) {
+				selectText = "附近5000米";
 				nearFilterString = "5000";
 			}
-			Log.v(TAG, s);
-			nearFilter.setText(s);
+			Log.v(TAG, selectText);
+			nearFilter.setText(selectText);
 			dismissDialog(DIALOG_NEAR_SHOW);
 			// A fresh model ensures the page-1 reply for the new radius does not append to the
 			// previous radius's shops.
