@@ -14,7 +14,7 @@ import com.belvedor.Model.ShopListModel;
  */
 public class OverItemT extends MyLocationItemizedOverlay {
 
-	public OverItemT(Drawable marker, Context context, double mlat, double mlng, ShopListModel shopListModel) {
+	public OverItemT(Drawable marker, Context context, double lat, double lng, ShopListModel shopListModel) {
 		super(marker, context);
 		for (ShopListItemModel shop : shopListModel.list) {
 			GeoPoint point = new GeoPoint((int) (shop.getLat() * 1E6), (int) (shop.getLng() * 1E6));

@@ -122,12 +122,12 @@ public class SearchOnMap extends MapActivity implements
 		
 		Drawable marker = getResources().getDrawable(R.drawable.blue_ball_icon); // 得到需要标在地图上的资源
 
-		MyLocationItemizedOverlay overlyer1 = new MyLocationItemizedOverlay(marker, this); // 用该标志创建当前位置图层
-		OverlayItem overlayitem1 = new OverlayItem(ptCenter, "您的位置", "您的位置"); // 生成一个OverlayItem用来存放所要覆盖的资源和图片
-		overlyer1.addOverlay(overlayitem1); // 把overlayitem添加到overlay中去
+		MyLocationItemizedOverlay myLocationOverlay = new MyLocationItemizedOverlay(marker, this); // 用该标志创建当前位置图层
+		OverlayItem myLocationItem = new OverlayItem(ptCenter, "您的位置", "您的位置"); // 生成一个OverlayItem用来存放所要覆盖的资源和图片
+		myLocationOverlay.addOverlay(myLocationItem); // 把overlayitem添加到overlay中去
 
 		List<Overlay> mapOverlays = mapView.getOverlays(); // 获取地图上的所有overlay
-		mapOverlays.add(overlyer1);
+		mapOverlays.add(myLocationOverlay);
 
 		// The popup is added once with no position and stays hidden until an item gains focus;
 		// onFocusChanged then moves it.
