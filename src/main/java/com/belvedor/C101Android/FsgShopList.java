@@ -580,7 +580,7 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 	 */
 	public void action(int action, Object actionObject, int type) {
 		Message msg = new Message();
-		if (action == 260) {
+		if (action == HttpManager.SUCCESS) {
 			switch (type) {
 			case 1:
 				String jsonString = (String) actionObject;
