@@ -385,17 +385,15 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 				locationButton.setVisibility(View.VISIBLE);
 				pb_refreshLocation.setVisibility(View.GONE);
 
-				Intent intent = new Intent(
-						"com.belvedor.common.reloadMyLocation");
-				sendBroadcast(intent);
+				sendBroadcast(new Intent(
+						"com.belvedor.common.reloadMyLocation"));
 			}
 		} else {
 			downloadLayout.setVisibility(View.VISIBLE);
 			GetData(1);
 		}
 		/** 设置单击事件 */
-		OnClickListener locationClickListener = onClick();
-		locationButton.setOnClickListener(locationClickListener);
+		locationButton.setOnClickListener(onClick());
 
 		shopListView
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
@@ -429,8 +427,7 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 						// and this screen then closes.
 						app.setShop(shopModel);
 
-						Intent intent = new Intent("com.belvedor.common.tap1");
-						app.sendBroadcast(intent);
+						app.sendBroadcast(new Intent("com.belvedor.common.tap1"));
 						finish();
 					}
 				});
@@ -459,9 +456,8 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 					shopListModel = new ShopListModel();
 					downloadLayout.setVisibility(View.VISIBLE);
 
-					Intent intent = new Intent(
-							"com.belvedor.common.reloadMyLocation");
-					sendBroadcast(intent);
+					sendBroadcast(new Intent(
+							"com.belvedor.common.reloadMyLocation"));
 
 					Log.v(TAG,
 							"FsgShopList.this.sendBroadcast:com.belvedor.common.reloadMyLocation");

@@ -385,8 +385,7 @@ public class SearchOnMap extends MapActivity implements
 						// before the broadcast and finish.
 						shopModel.setId(overlayItem.getSnippet());
 						app.setShop(shopModel);
-						Intent intent = new Intent("com.belvedor.common.tap1");
-						app.sendBroadcast(intent);
+						app.sendBroadcast(new Intent("com.belvedor.common.tap1"));
 						SearchOnMap.this.finish();
 					}
 				});
