@@ -189,7 +189,7 @@ public class SearchOnMap extends MapActivity implements
 			dialog = builder.setView(nearListView).create();
 		}
 		// Any id other than 114 returns null, so no dialog is shown for it.
-		return (AlertDialog) dialog;
+		return dialog;
 	}
 
 	private void getDataFromServer() {
@@ -357,7 +357,7 @@ public class SearchOnMap extends MapActivity implements
 		public void onFocusChanged(ItemizedOverlay<?> overlay,
 				final OverlayItem newFocus) {
 			// newFocus is null when focus is cleared, which leaves the popup hidden.
-			overlayItem = (OverlayItem) newFocus;
+			overlayItem = newFocus;
 			Log.v(TAG, "overlayItem");
 			if (mPopView != null) {
 				mPopView.setVisibility(View.GONE);// 当前PopView不显示
