@@ -122,12 +122,12 @@ public class SearchOnMap extends MapActivity implements
 		
 		Drawable marker = getResources().getDrawable(R.drawable.blue_ball_icon); // 得到需要标在地图上的资源
 
-		MyLocationItemizedOverlay overlyer1 = new MyLocationItemizedOverlay(marker, this); // 用该标志创建当前位置图层
-		OverlayItem overlayitem1 = new OverlayItem(ptCenter, "您的位置", "您的位置"); // 生成一个OverlayItem用来存放所要覆盖的资源和图片
-		overlyer1.addOverlay(overlayitem1); // 把overlayitem添加到overlay中去
+		MyLocationItemizedOverlay myLocationOverlay = new MyLocationItemizedOverlay(marker, this); // 用该标志创建当前位置图层
+		OverlayItem myLocationItem = new OverlayItem(ptCenter, "您的位置", "您的位置"); // 生成一个OverlayItem用来存放所要覆盖的资源和图片
+		myLocationOverlay.addOverlay(myLocationItem); // 把overlayitem添加到overlay中去
 
 		List<Overlay> mapOverlays = mapView.getOverlays(); // 获取地图上的所有overlay
-		mapOverlays.add(overlyer1);
+		mapOverlays.add(myLocationOverlay);
 
 		// The popup is added once with no position and stays hidden until an item gains focus;
 		// onFocusChanged then moves it.
@@ -189,7 +189,7 @@ public class SearchOnMap extends MapActivity implements
 			dialog = builder.setView(nearListView).create();
 		}
 		// Any id other than 114 returns null, so no dialog is shown for it.
-		return (AlertDialog) dialog;
+		return dialog;
 	}
 
 	private void getDataFromServer() {
@@ -357,7 +357,7 @@ public class SearchOnMap extends MapActivity implements
 		public void onFocusChanged(ItemizedOverlay<?> overlay,
 				final OverlayItem newFocus) {
 			// newFocus is null when focus is cleared, which leaves the popup hidden.
-			overlayItem = (OverlayItem) newFocus;
+			overlayItem = newFocus;
 			Log.v(TAG, "overlayItem");
 			if (mPopView != null) {
 				mPopView.setVisibility(View.GONE);// 当前PopView不显示
@@ -385,8 +385,7 @@ public class SearchOnMap extends MapActivity implements
 						// before the broadcast and finish.
 						shopModel.setId(overlayItem.getSnippet());
 						app.setShop(shopModel);
-						Intent intent = new Intent("com.belvedor.common.tap1");
-						app.sendBroadcast(intent);
+						app.sendBroadcast(new Intent("com.belvedor.common.tap1"));
 						SearchOnMap.this.finish();
 					}
 				});
