@@ -202,7 +202,7 @@ public class AddOrder extends HjActivity implements HttpRequestListener {
 	}
 
 	private UIHandler hander;
-	private HttpManager localHttpManager;
+	private HttpManager httpManager;
 
 	private void UpdateOrderInfo() {
 
@@ -317,16 +317,16 @@ public class AddOrder extends HjActivity implements HttpRequestListener {
 	public void GetData() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("orderid", orderidString);
-		localHttpManager = new HttpManager(this, this,
+		httpManager = new HttpManager(this, this,
 				"Android/getorderdetailbyorderidforios.aspx?", params,
 				2, 0);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 	}
 
 	public void UpdateOrder() throws HttpException, JSONException {
 
 		Log.v(TAG, "连接网络获取数据开始");
-		NetManager localNetManager = NetManager
+		NetManager netManager = NetManager
 				.getInstance(getApplicationContext());
 		Log.v(TAG, "localNetManager success");
 		String isonsString = "";
@@ -335,7 +335,7 @@ public class AddOrder extends HjActivity implements HttpRequestListener {
 				+ orderidString;
 		Log.v(TAG, "new JSONObject");
 		try {
-			isonsString = localNetManager.dogetAsString(urlOfJSONString);
+			isonsString = netManager.dogetAsString(urlOfJSONString);
 			Log.v(TAG, isonsString);
 		} catch (Exception e) {
 			Log.v(TAG, String.valueOf(e));

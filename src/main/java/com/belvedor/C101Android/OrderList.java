@@ -46,7 +46,7 @@ public class OrderList extends HjActivity implements HttpRequestListener {
 	private View footView;
 	private ProgressBar more_order_pb;
 	private TextView more_order_tv;
-	private HttpManager localHttpManager;
+	private HttpManager httpManager;
 	private UIHandler hander = new UIHandler();
 	private String today, state, ordertype, phone;
 
@@ -126,8 +126,8 @@ public class OrderList extends HjActivity implements HttpRequestListener {
 		} else {
 			params.put("userid", OtherManager.getUserInfo(this).userId);
 		}
-		localHttpManager = new HttpManager(this, this, path, params, 2, 1);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(this, this, path, params, 2, 1);
+		httpManager.getRequeest();
 	}
 
 	public void action(int code, Object result, int tag) {

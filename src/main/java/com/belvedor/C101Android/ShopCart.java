@@ -140,7 +140,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 
 	private String Grade = "1";
 
-	HttpManager localHttpManager = null;
+	HttpManager httpManager = null;
 
 	private UIHandler hander;
 	/**
@@ -806,10 +806,10 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 		actionTag = 4;
 		dialogStr = "获取初始化数据......";
 		showDialog(322);
-		this.localHttpManager = new HttpManager(this, this,
+		this.httpManager = new HttpManager(this, this,
 				"Android/GetUserAddressList.aspx?userid="
 						+ app.userInfo.userId, null, 1, 4);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 	}
 
 	/**
@@ -820,13 +820,13 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 		actionTag = 5;
 		dialogStr = "验证数据中......";
 		showDialog(322);
-		this.localHttpManager = new HttpManager(this, this,
+		this.httpManager = new HttpManager(this, this,
 				"Android/checkbuilding.aspx?tid=" + app.mShop.getId()
 						+ "&bid="
 						+ app.reciveAddressList.list.get(app.selectIndex)
 								.getBuildID(), null, 1,
 				6);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 	}
 
 	/**
@@ -847,9 +847,9 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 		actionTag = 1;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ordermodel", "[" + ordermodelstringfix + "]");
-		localHttpManager = new HttpManager(this, this, "Android/SubmitOrder.aspx?",
+		httpManager = new HttpManager(this, this, "Android/SubmitOrder.aspx?",
 				params, 1, 1);
-		localHttpManager.postRequest();
+		httpManager.postRequest();
 
 		Log.v(TAG, "[" + ordermodelstringfix + "]");
 	}
@@ -1471,9 +1471,9 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 						""
 								+ OtherManager.getUserInfo(ShopCart.this).userId);
 
-				localHttpManager = new HttpManager(ShopCart.this, ShopCart.this,
+				httpManager = new HttpManager(ShopCart.this, ShopCart.this,
 						"Android/getcard.aspx?", params, 1, 2);
-				localHttpManager.postRequest();
+				httpManager.postRequest();
 
 				Log.v(TAG, "pwd=***");
 
