@@ -413,10 +413,10 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 							// remove it when any reply arrives.
 							AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
 									ShopCart.this);
-							DialogInterface.OnClickListener localOnClickListener = new DialogInterface.OnClickListener() {
+							DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 								public void onClick(
-										DialogInterface paramDialogInterface,
-										int paramInt) {
+										DialogInterface dialog,
+										int which) {
 									dialogStr = "订单提交中......";
 									showDialog(322);
 									addOrder();
@@ -432,7 +432,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 											+ ",确定提交订单?");
 							confirmDeletionDialog
 									.setPositiveButton("确定",
-											localOnClickListener);
+											ok);
 							confirmDeletionDialog.setNegativeButton("取消", null);
 							confirmDeletionDialog.create().show();
 						}
@@ -459,20 +459,20 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 							|| app.userInfo.userId.equals("")) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(
 								ShopCart.this).setTitle("提示").setMessage("请登陆后订餐");
-						DialogInterface.OnClickListener localDialog_I_1 = new DialogInterface.OnClickListener() {
+						DialogInterface.OnClickListener loginListener = new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
+									DialogInterface dialog,
+									int which) {
 								Intent loginIntent = new Intent(ShopCart.this,
 										Login.class);
 								loginIntent.putExtra("isReturn", true);
 								startActivity(loginIntent);
 							}
 						};
-						DialogInterface.OnClickListener localDialog_I_11 = new DialogInterface.OnClickListener() {
+						DialogInterface.OnClickListener guestListener = new DialogInterface.OnClickListener() {
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
+									DialogInterface dialog,
+									int which) {
 								// "0" marks a guest order, and from now on both login checks treat
 								// it as a user id.
 								app.userInfo.userId = "0";
@@ -491,8 +491,8 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 							}
 						};
 						Dialog dialog = builder
-								.setPositiveButton("登陆点餐", localDialog_I_1)
-								.setNegativeButton("不登陆点餐", localDialog_I_11)
+								.setPositiveButton("登陆点餐", loginListener)
+								.setNegativeButton("不登陆点餐", guestListener)
 								.create();
 						dialog.show();
 
@@ -861,8 +861,8 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 	 * reciveAddressList must also be non-null before address clicks read its size.
 	 */
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		EasyEatApplication.getInstance().addActivity(this); // 放入制定队列
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -981,9 +981,9 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 			removeDialog(322);
 			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
 					ShopCart.this);
-			DialogInterface.OnClickListener localOnClickListener = new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface paramDialogInterface,
-						int paramInt) {
+			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog,
+						int which) {
 					errorMSG = "银联支付失败";
 					GoOrderDetail();
 
@@ -991,16 +991,16 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 			};
 			confirmDeletionDialog.setTitle("支付失败");
 			confirmDeletionDialog.setMessage("支付失败！将跳转到订单详细页面！");
-			confirmDeletionDialog.setPositiveButton("确定", localOnClickListener);
+			confirmDeletionDialog.setPositiveButton("确定", ok);
 			confirmDeletionDialog.setNegativeButton(null, null);
 			confirmDeletionDialog.create().show();
 			// 交易失败
 		} else if (result.equalsIgnoreCase("cancel")) {
 			removeDialog(322);
 			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(ShopCart.this);
-			DialogInterface.OnClickListener localOnClickListener = new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface paramDialogInterface,
-						int paramInt) {
+			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog,
+						int which) {
 					errorMSG = "您取消了银联支付";
 					GoOrderDetail();
 
@@ -1008,7 +1008,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 			};
 			confirmDeletionDialog.setTitle("取消支付");
 			confirmDeletionDialog.setMessage("您取消了支付！将跳转到订单详细页面！");
-			confirmDeletionDialog.setPositiveButton("确定", localOnClickListener);
+			confirmDeletionDialog.setPositiveButton("确定", ok);
 			confirmDeletionDialog.setNegativeButton(null, null);
 			confirmDeletionDialog.create().show();
 			// 交易取消
@@ -1020,13 +1020,13 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 	 * Back is consumed and turned into the tap0 broadcast.
 	 */
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent localIntent = new Intent("com.belvedor.common.tap0");
 			app.sendBroadcast(localIntent);
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -1063,8 +1063,8 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 	final class MyLinearLayout extends LinearLayout {
 		private ListAdapter adapter;
 
-		public MyLinearLayout(Context paramContext, ListAdapter adapter) {
-			super(paramContext);
+		public MyLinearLayout(Context context, ListAdapter adapter) {
+			super(context);
 			this.adapter = adapter;
 		}
 
@@ -1088,12 +1088,12 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 			return ShopCart.this.app.shopCartModel.list.size();
 		}
 
-		public Object getItem(int paramInt) {
-			return ShopCart.this.app.shopCartModel.list.get(paramInt);
+		public Object getItem(int position) {
+			return ShopCart.this.app.shopCartModel.list.get(position);
 		}
 
-		public long getItemId(int paramInt) {
-			return paramInt;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -1201,16 +1201,16 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 		if (ret == -1) {
 			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
 					ShopCart.this);
-			DialogInterface.OnClickListener localOnClickListener = new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface paramDialogInterface,
-						int paramInt) {
+			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog,
+						int which) {
 					UIONPay();
 
 				}
 			};
-			DialogInterface.OnClickListener localOnClickListener2 = new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface paramDialogInterface,
-						int paramInt) {
+			DialogInterface.OnClickListener cancel = new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog,
+						int which) {
 					removeDialog(322);
 					errorMSG = "您取消了银联支付";
 					GoOrderDetail();
@@ -1220,8 +1220,8 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 			confirmDeletionDialog.setTitle("银联支付插件安装");
 			confirmDeletionDialog.setMessage("已经安装完成银联支付插件？");
 			confirmDeletionDialog.setPositiveButton("安装完成",
-					localOnClickListener);
-			confirmDeletionDialog.setNegativeButton("取消", localOnClickListener2);
+					ok);
+			confirmDeletionDialog.setNegativeButton("取消", cancel);
 			confirmDeletionDialog.create().show();
 			// 需要重新安装控件
 			UPPayAssistEx.installUPPayPlugin(this);
@@ -1318,10 +1318,10 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 					}
 
 				} else if (tag == 6) {
-					JSONObject j = new JSONObject(jsonString);
+					JSONObject json = new JSONObject(jsonString);
 					// CheckBuidID passes 6 as its tag, so its reply lands here; only state 1
 					// accepts the building.
-					if (j.getInt("state") == 1) {
+					if (json.getInt("state") == 1) {
 						message.what = UIHandler.CHECK_BID_SUCCESS;
 					} else {
 						message.what = UIHandler.CHECK_BID_FAILD;
@@ -1575,9 +1575,9 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 
 	// 选择时间
 	@Override
-	protected Dialog onCreateDialog(int i) {
-		Log.v(TAG, "onCreateDialog:" + i);
-		switch (i) {
+	protected Dialog onCreateDialog(int id) {
+		Log.v(TAG, "onCreateDialog:" + id);
+		switch (id) {
 
 		case DATE_DIALOG_ID:
 			return new DatePickerDialog(this, mDateSetListener, mYear, mMonth,
