@@ -42,8 +42,8 @@ public class AddOrder extends HjActivity implements HttpRequestListener {
 
 	private TextView shopnameTextView, totalpriceTextView, addressTextView,
 			usernameTextView, phoneTextView,
-			orderaddtimeTextView, orderidTextView, stateshowImageView,
-			showshopTextView, ordernoTextView, sentmoneyTextView,
+			orderaddtimeTextView, orderidTextView, stateshowTextView,
+			showshopTextView, ordernoteTextView, sentmoneyTextView,
 			allpriceTextView;
 
 	private TextView tvCardPay, tvCouponPay, tvUnpay;
@@ -127,11 +127,11 @@ public class AddOrder extends HjActivity implements HttpRequestListener {
 
 		orderidTextView = (TextView) findViewById(R.id.addorder_orderid);
 
-		stateshowImageView = (TextView) findViewById(R.id.addorder_ordericon);
+		stateshowTextView = (TextView) findViewById(R.id.addorder_ordericon);
 
 		showshopTextView = (TextView) findViewById(R.id.addorder_tv_showshop);
 
-		ordernoTextView = (TextView) findViewById(R.id.addorder_tv_ordernote);
+		ordernoteTextView = (TextView) findViewById(R.id.addorder_tv_ordernote);
 
 		sentmoneyTextView = (TextView) findViewById(R.id.addorder_sentmoney);
 
@@ -212,7 +212,7 @@ public class AddOrder extends HjActivity implements HttpRequestListener {
 		usernameTextView.setText(mOrderModel.getUserName());
 		orderaddtimeTextView.setText(mOrderModel.getAddtime());
 		orderidTextView.setText(mOrderModel.getOrderid());
-		ordernoTextView.setText(mOrderModel.getNote());
+		ordernoteTextView.setText(mOrderModel.getNote());
 		totalpriceTextView.setText(mOrderModel.getTotalMoney() + "元");
 		sentmoneyTextView.setText(mOrderModel.getSentmoney() + "元");
 		tvCardPay.setText(mOrderModel.getCardPay() + "元");
@@ -229,25 +229,25 @@ public class AddOrder extends HjActivity implements HttpRequestListener {
 		okButton.setVisibility(View.GONE);
 		switch (mOrderModel.getState()) {
 		case 0:
-			stateshowImageView.setText("等待处理");
+			stateshowTextView.setText("等待处理");
 			break;
 		case 1:
-			stateshowImageView.setText("正在处理");
+			stateshowTextView.setText("正在处理");
 			break;
 		case 2:
-			stateshowImageView.setText("正在打印");
+			stateshowTextView.setText("正在打印");
 			break;
 		case 3:
-			stateshowImageView.setText("处理成功 ");
+			stateshowTextView.setText("处理成功 ");
 			break;
 		case 4:
-			stateshowImageView.setText("处理失败");
+			stateshowTextView.setText("处理失败");
 			break;
 		case 5:
-			stateshowImageView.setText("已经取消");
+			stateshowTextView.setText("已经取消");
 			break;
 		default:
-			stateshowImageView.setText("已经失效");
+			stateshowTextView.setText("已经失效");
 			break;
 		}
 		listFoodAdapter = new ListFoodAdapter();
@@ -341,9 +341,9 @@ public class AddOrder extends HjActivity implements HttpRequestListener {
 			Log.v(TAG, String.valueOf(e));
 			throw new HttpException(String.valueOf(e), e);
 		}
-		JSONObject mJSONObject = new JSONObject(isonsString);
-		orderidString = mJSONObject.getString("orderid");
-		orderstateString = mJSONObject.getString("state");
+		JSONObject json = new JSONObject(isonsString);
+		orderidString = json.getString("orderid");
+		orderstateString = json.getString("state");
 		mOrderModel = new OrderModelForGet();
 		mOrderModel.stringToBean(isonsString);
 
