@@ -181,8 +181,7 @@ public class AddOrder extends HjActivity implements HttpRequestListener {
 
 			public void onClick(View v) {
 
-				Intent intent = new Intent("com.belvedor.common.tap0");
-				app.sendBroadcast(intent);
+				app.sendBroadcast(new Intent("com.belvedor.common.tap0"));
 				finish();
 
 			}

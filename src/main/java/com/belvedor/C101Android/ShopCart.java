@@ -445,8 +445,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 		this.forwordButton1 = (Button) findViewById(R.id.shopcart_btn_forword1);
 		this.forwordButton1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent broadcastIntent = new Intent("com.belvedor.common.tap1");
-				app.sendBroadcast(broadcastIntent);
+				app.sendBroadcast(new Intent("com.belvedor.common.tap1"));
 			}
 		});
 		this.nextBuuton1 = (Button) findViewById(R.id.shopcart_btn_next1);
@@ -518,8 +517,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 										@Override
 										public void onClick(
 												DialogInterface arg0, int arg1) {
-											String str = "tel:" + tel;
-											Uri uri = Uri.parse(str);
+											Uri uri = Uri.parse("tel:" + tel);
 											Intent callIntent = new Intent(
 													Intent.ACTION_CALL, uri);
 											startActivity(callIntent);
@@ -892,8 +890,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 			if (app.shopCartModel == null || app.shopCartModel.list.size() <= 0) {
 				Toast.makeText(getApplicationContext(), "没有选购任何餐品，请先选购餐品",
 						5).show();
-				Intent localIntent = new Intent("com.belvedor.common.tap0");
-				app.sendBroadcast(localIntent);
+				app.sendBroadcast(new Intent("com.belvedor.common.tap0"));
 				return;
 			} else {
 
@@ -1022,8 +1019,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Intent localIntent = new Intent("com.belvedor.common.tap0");
-			app.sendBroadcast(localIntent);
+			app.sendBroadcast(new Intent("com.belvedor.common.tap0"));
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -1076,8 +1072,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 			removeAllViews();
 			int i = this.adapter.getCount();
 			for (int j = 0; j < i; j++) {
-				View localView = this.adapter.getView(j, null, null);
-				addView(localView);
+				addView(this.adapter.getView(j, null, null));
 			}
 		}
 
@@ -1623,9 +1618,8 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 			// Managed dialogs are cached after their first creation, so dialogStr only takes
 			// effect when this runs. Callers use removeDialog(322) so the next showDialog(322) is
 			// rebuilt with the new text.
-			ProgressDialog progressDialog = OtherManager
+			return OtherManager
 					.createProgressDialog(this, dialogStr);
-			return progressDialog;
 		}
 		return null;
 	}
