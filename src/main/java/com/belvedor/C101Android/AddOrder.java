@@ -425,7 +425,7 @@ public class AddOrder extends HjActivity implements HttpRequestListener {
 	public void action(int code, Object result, int tag) {
 		Message msg = new Message();
 		switch (code) {
-		case 260:
+		case HttpManager.SUCCESS:
 			String isonsString = (String) result;
 			mOrderModel = new OrderModelForGet();
 			mOrderModel.stringToBean(isonsString);

@@ -133,7 +133,7 @@ public class OrderList extends HjActivity implements HttpRequestListener {
 	public void action(int code, Object result, int tag) {
 		Message msg = new Message();
 		msg.what = UIHandler.NET_ERROR;
-		if (code == 260) {
+		if (code == HttpManager.SUCCESS) {
 			try {
 				JSONObject jobj = new JSONObject((String) result);
 				JSONArray jArray = jobj.getJSONArray("list");

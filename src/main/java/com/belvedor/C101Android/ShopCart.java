@@ -1264,7 +1264,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 	public void action(int status, Object result, int tag) {
 		Message message = new Message();
 		this.removeDialog(322);
-		if (status == 260) {
+		if (status == HttpManager.SUCCESS) {
 			String jsonString = (String) result;
 			if (OtherManager.DEBUG)
 				Log.e(TAG, "jsonString:" + jsonString);
