@@ -196,7 +196,7 @@ public class FoodList extends HjActivity{
 			}
 		});
 		
-		OnClickListener arg0 = new OnClickListener(){
+		OnClickListener footClickListener = new OnClickListener(){
 			public void onClick(View view) {
 				// This flag is false while a page request is in flight and is set true again only
 				// in the handler, so repeated taps start at most one request.
@@ -226,7 +226,7 @@ public class FoodList extends HjActivity{
 				Log.v(TAG,"FoodList读取下一页数据,页码:"+page);
 			};
         };
-        footView.setOnClickListener(arg0);
+        footView.setOnClickListener(footClickListener);
         Bundle extras = getIntent().getExtras();
         // Read here and forwarded unchanged to ShopCart. The key changes from "buildingids" to
         // "BuildingIds" on the way out.
@@ -361,7 +361,7 @@ public class FoodList extends HjActivity{
 		params.add(new BasicNameValuePair("typeid", String.valueOf("0")));
 		
 		Log.v(TAG, "参数准备完毕");
-		NetManager localNetManager = NetManager.getInstance(getApplicationContext());
+		NetManager netManager = NetManager.getInstance(getApplicationContext());
 		Log.v(TAG, "localNetManager success");
 		String result="";
 		// typeidString is set on the UI thread just before this thread starts.
@@ -369,7 +369,7 @@ public class FoodList extends HjActivity{
 		Log.v(TAG, url);
 		Log.v(TAG, "new JSONObject");
 		try {
-			result = localNetManager
+			result = netManager
 			.dogetAsString(url);
 			Log.v(TAG, result);
 		} catch (Exception ex) {
@@ -420,12 +420,12 @@ public class FoodList extends HjActivity{
 	 */
 	public void setListAdapter() throws HttpException, JSONException{
 		Log.v(TAG, "实际获取数据开始");
-		NetManager localNetManager = NetManager.getInstance(getApplicationContext());
+		NetManager netManager = NetManager.getInstance(getApplicationContext());
 		String result="";
 		String url = "http://api-one.example/APP/Android/GetFoodListByShopId.aspx?shopid="+this.ShopId+"&pageindex="+this.pageindex;
 		Log.v(TAG, url);
 		try {
-			result = localNetManager.dogetAsString(url);
+			result = netManager.dogetAsString(url);
 			Log.v(TAG, result);
 		} catch (Exception ex) {
 			throw new HttpException(String.valueOf(ex), ex);
@@ -475,14 +475,14 @@ public class FoodList extends HjActivity{
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("shopid", String.valueOf(ShopId)));
 		Log.v(TAG, "参数准备完毕");
-		NetManager localNetManager = NetManager.getInstance(getApplicationContext());
+		NetManager netManager = NetManager.getInstance(getApplicationContext());
 		Log.v(TAG, "localNetManager success");
 		String result="";
 		String url = "http://api-two.example/APP/Android/GetFoodTypeListByShopId.aspx?shopid="+String.valueOf(ShopId);
 		Log.v(TAG, url);
 		Log.v(TAG, "new JSONObject");
 		try {
-			result = localNetManager
+			result = netManager
 			.dogetAsString(url);
 			Log.v(TAG, result);
 		} catch (Exception ex) {
@@ -829,7 +829,7 @@ public class FoodList extends HjActivity{
 		AlertDialog.Builder builder = new AlertDialog.Builder(FoodList.this);
 		
 		
-		ArrayList<FoodModel> events = foodListModel.list;
+		ArrayList<FoodModel> foods = foodListModel.list;
         
 		// The cart list is made again from the ticks, so a second Next adds no food twice.
 		shopCartModel.list.clear();
@@ -838,16 +838,16 @@ public class FoodList extends HjActivity{
 		
 		for (int i = 0; i < size; i++) {
             if(foodListModel.list.size()>0 && foodListModel.list != null){
-			int x = indexes[i];
-			FoodModel ev = events.get(x);
-			FoodInOrderModel FoodInOrderModel= new FoodInOrderModel();
-			FoodInOrderModel.setId(ev.getFoodId());
-			FoodInOrderModel.setName(ev.getFoodName());
-			FoodInOrderModel.setPrice(ev.getPrice());
-			FoodInOrderModel.setCount(1);
+			int index = indexes[i];
+			FoodModel food = foods.get(index);
+			FoodInOrderModel foodInOrderModel= new FoodInOrderModel();
+			foodInOrderModel.setId(food.getFoodId());
+			foodInOrderModel.setName(food.getFoodName());
+			foodInOrderModel.setPrice(food.getPrice());
+			foodInOrderModel.setCount(1);
 			// Each ticked food becomes a cart entry with count 1.
-			shopCartModel.list.add(FoodInOrderModel);
-			list.append(ev.getFoodName()+" , ");
+			shopCartModel.list.add(foodInOrderModel);
+			list.append(food.getFoodName()+" , ");
             }
 		}
 
@@ -886,11 +886,11 @@ public class FoodList extends HjActivity{
     	
     } 
     public void TypeViewToGone(){
-    	Animation pushLeftOut =  
+    	Animation pushRightOut =  
 				AnimationUtils.loadAnimation(FoodList.this, R.anim.push_right_out);
     	// The animation starts before the view is hidden. A parent still draws a child with a
     	// running animation, so the exit plays even though the view is already GONE.
-    	foodtypeLinearLayout.startAnimation(pushLeftOut);
+    	foodtypeLinearLayout.startAnimation(pushRightOut);
     	foodtypeLinearLayout.setVisibility(View.GONE);
     }
     public void TypeViewToView(){
@@ -900,11 +900,11 @@ public class FoodList extends HjActivity{
     		listAdapter.notifyDataSetChanged();
 		}
     	
-    	Animation pushLeftOut =  
+    	Animation pushLeftIn =  
 				AnimationUtils.loadAnimation(FoodList.this, R.anim.push_left_in);
     	// Made visible first so the enter animation has something to draw.
     	foodtypeLinearLayout.setVisibility(View.VISIBLE);
-    	foodtypeLinearLayout.startAnimation(pushLeftOut);
+    	foodtypeLinearLayout.startAnimation(pushLeftIn);
     	Log.v(TAG, "TypeViewToView E");
     }
 }
