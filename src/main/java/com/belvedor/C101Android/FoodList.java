@@ -128,9 +128,8 @@ public class FoodList extends HjActivity{
 		TextView shopnameTextView=(TextView)findViewById(R.id.foolist_shopname);
 		shopnameTextView.setText(shopNameString);
 		downloadRelativeLayout=(RelativeLayout) findViewById(R.id.foodlist_loadingdata_ll);
-		// 0 is View.VISIBLE. The loading panel stays shown until the first FOOD_DOWNLOAD_SUCCESS
-		// hides it.
-		downloadRelativeLayout.setVisibility(0);
+		// The loading panel stays shown until the first FOOD_DOWNLOAD_SUCCESS hides it.
+		downloadRelativeLayout.setVisibility(View.VISIBLE);
 		this.pageindex=1;
 		getDataFromServer(this,this.pageindex,true,true);
 		foodListView.setOnItemClickListener(new OnItemClickListener() {
