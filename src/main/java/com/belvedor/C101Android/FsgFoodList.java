@@ -147,7 +147,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 	FoodTypeListModel foodtypeListModel = new FoodTypeListModel();
 
 	// 网络访问基类
-	private HttpManager localHttpManager;
+	private HttpManager httpManager;
 
 	// 更多按钮状态
 	private boolean isMoreShopViewClick = true;
@@ -237,7 +237,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 
 		});
 
-		OnClickListener oclMoreBt = new OnClickListener() {
+		OnClickListener footClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!isMoreShopViewClick) {
@@ -266,7 +266,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 
 		// Taps on the footer drive paging, and foodListModel.getPage and getTotal come from the
 		// last reply.
-		footView.setOnClickListener(oclMoreBt);
+		footView.setOnClickListener(footClickListener);
 	}
 
 	// 下一步按钮监控
@@ -286,27 +286,27 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 							Toast.LENGTH_SHORT).show();
 
 				} else {
-					AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
+					AlertDialog.Builder builder = new AlertDialog.Builder(
 							FsgFoodList.this);
-					StringBuilder deletionList = new StringBuilder();
+					StringBuilder foodNames = new StringBuilder();
 
 					for (int i = 0; i < size; i++) {
 						if (shopCartModel.list.size() > 0
 								&& shopCartModel.list != null) {
-							deletionList.append(shopCartModel.list.get(i)
+							foodNames.append(shopCartModel.list.get(i)
 									.getName() + " , ");
 
 						}
 					}
-					confirmDeletionDialog.setTitle("点餐");
-					confirmDeletionDialog.setMessage("确定选择： "
-							+ deletionList.replace(deletionList.length() - 1,
-									deletionList.length(), "") + " ?");
-					confirmDeletionDialog.setPositiveButton("确定",
+					builder.setTitle("点餐");
+					builder.setMessage("确定选择： "
+							+ foodNames.replace(foodNames.length() - 1,
+									foodNames.length(), "") + " ?");
+					builder.setPositiveButton("确定",
 							new GotoOrder());
-					confirmDeletionDialog.setNegativeButton("取消", null);
+					builder.setNegativeButton("取消", null);
 					// Show the dialog
-					confirmDeletionDialog.create().show();
+					builder.create().show();
 
 				}
 			}
@@ -475,7 +475,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 		if (id == 322) {
 			dialog = OtherManager.createProgressDialog(FsgFoodList.this,
 					dialogStr);
-			DialogInterface.OnKeyListener okl = new DialogInterface.OnKeyListener() {
+			DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialogInterface,
 						int keyCode, KeyEvent event) {
 					// Back on the progress dialog closes it and leaves the screen. Returning false
@@ -489,7 +489,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 				}
 			};
 
-			dialog.setOnKeyListener(okl);
+			dialog.setOnKeyListener(keyListener);
 		} else if (id == 333) {
 			dialog = new AlertDialog.Builder(FsgFoodList.this).setTitle("提示")
 					.setMessage("请登录后订购").setPositiveButton("登录", positiveListener)
@@ -520,14 +520,14 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 	private void getFoodListData() {
 		actionType = 0;
 		// 填写需要的参数
-		HashMap<String, String> localHashMap = new HashMap<String, String>();
-		localHashMap.put("pageindex", String.valueOf(pageindex));
-		localHashMap.put("typeid", typeidString);
-		localHashMap.put("shopid", String.valueOf(ShopId));
-		localHttpManager = new HttpManager(this, this,
-				"Android/GetFoodListByShopId.aspx?", localHashMap,
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("pageindex", String.valueOf(pageindex));
+		params.put("typeid", typeidString);
+		params.put("shopid", String.valueOf(ShopId));
+		httpManager = new HttpManager(this, this,
+				"Android/GetFoodListByShopId.aspx?", params,
 				2, 0);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 
 	}
 
@@ -535,7 +535,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 
 		Log.v(TAG, "实际获取数据开始");
 
-		NetManager localNetManager = NetManager
+		NetManager netManager = NetManager
 				.getInstance(getApplicationContext());
 		String jsonString = "";
 		String url = HJAppConfig.URL
@@ -543,7 +543,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 				+ "&pageindex=" + pageindex + "&typeid=" + typeidString;
 		Log.v(TAG, url);
 		try {
-			jsonString = localNetManager.dogetAsString(url);
+			jsonString = netManager.dogetAsString(url);
 			Log.v(TAG, jsonString);
 		} catch (Exception e) {
 			throw new HttpException(String.valueOf(e), e);
@@ -563,8 +563,8 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 		}
 		FoodModel[] foods = new FoodModel[jsonArray.length()];
 		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-			foods[i] = new FoodModel(jsonObject2);
+			JSONObject jsonFood = jsonArray.getJSONObject(i);
+			foods[i] = new FoodModel(jsonFood);
 			foodListModel.list.add(foods[i]);
 		}
 		Log.v(TAG, "\u5b9e\u9645\u83b7\u53d6\u6570\u636e\ufffdY\u675f \ufffd\u76d7\u6d5a\ufffd" + jsonArray.length());
@@ -580,12 +580,12 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 	public void setTypeListAdapter() throws HttpException, JSONException {
 
 		Log.v(TAG, "菜品分类实际获取数据开始");
-		ArrayList<BasicNameValuePair> localArrayList = new ArrayList<BasicNameValuePair>();
+		ArrayList<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
-		localArrayList.add(new BasicNameValuePair("shopid", String
+		params.add(new BasicNameValuePair("shopid", String
 				.valueOf(ShopId)));
 		Log.v(TAG, "参数准备完毕");
-		NetManager localNetManager = NetManager
+		NetManager netManager = NetManager
 				.getInstance(getApplicationContext());
 		Log.v(TAG, "localNetManager success");
 
@@ -600,7 +600,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 
 		try {
 
-			jsonString = localNetManager.dogetAsString(url);
+			jsonString = netManager.dogetAsString(url);
 			Log.v(TAG, jsonString);
 		} catch (Exception e) {
 			throw new HttpException(String.valueOf(e), e);
@@ -620,11 +620,11 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 					jsone);
 		}
 		// 添加全部分类到菜品分类list类
-		int m = jsonArray.length();
+		int typeCount = jsonArray.length();
 		final FoodTypeListModel types = new FoodTypeListModel();
 		// The "全部分类" entry is prepended only when the shop returned at least one type. An empty
 		// reply leaves the type list empty.
-		if (m > 0) {
+		if (typeCount > 0) {
 			FoodTypeModel typeFoodtype = new FoodTypeModel();
 			typeFoodtype.setId("0");
 			typeFoodtype.setName("全部分类");
@@ -632,8 +632,8 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 		}
 
 		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject j = jsonArray.getJSONObject(i);
-			FoodTypeModel typeFoodtype = new FoodTypeModel(j);
+			JSONObject jsonType = jsonArray.getJSONObject(i);
+			FoodTypeModel typeFoodtype = new FoodTypeModel(jsonType);
 			types.list.add(typeFoodtype);
 
 		}
@@ -978,7 +978,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup paren) {
 			View view = convertView;
-			FoodTypeModel listTelModel = new FoodTypeModel();
+			FoodTypeModel typeModel = new FoodTypeModel();
 			Log.v(TAG, "position:" + position);
 			final int pos = position;
 			ListHolder listHolder = null;
@@ -1003,8 +1003,8 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 				listHolder = (ListHolder) view.getTag();
 			}
 
-			FoodTypeModel listTelModelTemp = foodtypeListModel.list.get(pos);
-			listHolder.tv_typeName.setText(listTelModelTemp.getName());
+			FoodTypeModel foodType = foodtypeListModel.list.get(pos);
+			listHolder.tv_typeName.setText(foodType.getName());
 
 			return view;
 		}
@@ -1078,8 +1078,8 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 
 				jsonArray = jsonObject.getJSONArray("foodlist");
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-					FoodModel fmodel = new FoodModel(jsonObject2);
+					JSONObject jsonFood = jsonArray.getJSONObject(i);
+					FoodModel fmodel = new FoodModel(jsonFood);
 					foodListModel.list.add(fmodel);				
 
 				}
