@@ -1061,9 +1061,9 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 	public void action(int result, Object data, int iswhat) {
 		String strJson;
 		Message msg = new Message();
-		// Any result other than 260 is reported as NET_ERROR. Progress dialog 322 is removed
+		// Any result other than SUCCESS is reported as NET_ERROR. Progress dialog 322 is removed
 		// either way before the message is posted.
-		if (result == 260) {
+		if (result == HttpManager.SUCCESS) {
 			strJson = (String) data;
 
 			try {
