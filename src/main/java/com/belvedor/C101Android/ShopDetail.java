@@ -89,7 +89,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 	private ProgressBar more_shop_pb;// “更多MORE”的加载进度条
 	private ViewPager viewSwitcher;
 	private ArrayList<View> listMainViews;
-    HttpManager localHttpManager=null;
+    HttpManager httpManager=null;
 
 	protected FoodListModel foodListModel[];
 	private int total;
@@ -150,10 +150,10 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 			params.put("op", "1");
 			params.put("userid", userDetail.userId);
 			
-			localHttpManager = new HttpManager(ShopDetail.this,ShopDetail.this,
+			httpManager = new HttpManager(ShopDetail.this,ShopDetail.this,
 					"Android/SaveCollection.aspx?", params,
 					2,1);
-			localHttpManager.getRequeest();
+			httpManager.getRequeest();
 			
 		}
 	}
@@ -406,9 +406,9 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 				params.put("userid", app.userInfo.userId);
 			}		
 		}	
-		localHttpManager = new HttpManager(this,this,"Android/GetFoodListByShopId.aspx?",
+		httpManager = new HttpManager(this,this,"Android/GetFoodListByShopId.aspx?",
 				params, 2,3);
-		localHttpManager.getRequeest();		
+		httpManager.getRequeest();		
 	}
 	/**
 	 * 获得食品类别数据
@@ -419,10 +419,10 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 		params.put("pagesize", "30");
 		params.put("pageindex", "1");
 
-		localHttpManager = new HttpManager(this,this,
+		httpManager = new HttpManager(this,this,
 				"Android/GetFoodTypeListByShopId.aspx?", params, 2,
 				2);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
     }
 	
 	@Override
@@ -436,8 +436,8 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 			OnKeyListener onKeyListener = new OnKeyListener() {
 				public boolean onKey(DialogInterface dialogInterface,int keyCode, KeyEvent keyEvent) {
 					if (keyCode == 4) {// 按下了返回键
-						if (localHttpManager!= null)
-							localHttpManager.cancelHttpRequest();
+						if (httpManager!= null)
+							httpManager.cancelHttpRequest();
 					}
 					return false;
 				}
@@ -486,11 +486,11 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 				viewSwitcher.setCurrentItem(0);//重置到商家说明页
 				foodtypeListModel.list.clear();
 				typeIndex=0;
-				FoodTypeModel lfoodTypeModel=new FoodTypeModel();
-				lfoodTypeModel.setId("0");
-				lfoodTypeModel.setName("全部分类");
-				lfoodTypeModel.sel=true;	
-				foodtypeListModel.list.add(lfoodTypeModel);
+				FoodTypeModel foodTypeModel=new FoodTypeModel();
+				foodTypeModel.setId("0");
+				foodTypeModel.setName("全部分类");
+				foodTypeModel.sel=true;	
+				foodtypeListModel.list.add(foodTypeModel);
 		
 				//重新获得
 				dialogStr = "数据加载中...";
@@ -505,9 +505,9 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 		        params.put("shopid", app.mShop.getId());
 				params.put("lat", String.valueOf(lat));
 				params.put("lng", String.valueOf(lon));
-				localHttpManager = new HttpManager(this,this, "Android/GetShopDetailByShopId.aspx?",
+				httpManager = new HttpManager(this,this, "Android/GetShopDetailByShopId.aspx?",
 						params, 2,0);		
-				localHttpManager.getRequeest();		
+				httpManager.getRequeest();		
 			}		
 			// This runs on every resume, so the summary and counts follow cart changes made on
 			// other screens.
@@ -541,7 +541,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			FoodTypeModel localFoodModel=new FoodTypeModel();
+			FoodTypeModel typeModel=new FoodTypeModel();
 			FoodTypeListHolder viewHolder = null;
 			Log.v(TAG,"position:"+position);
 			if (convertView == null) {
@@ -556,9 +556,9 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 				viewHolder = (FoodTypeListHolder) convertView.getTag();
 			}
 	
-			localFoodModel=foodtypeListModel.list.get(position);
+			typeModel=foodtypeListModel.list.get(position);
 			
-			if (localFoodModel != null) {
+			if (typeModel != null) {
                 if (position==typeIndex) {
                 	viewHolder.tv_typeName.setBackgroundResource(R.drawable.type_sel);
                 	viewHolder.tv_typeName.setTextColor(Color.WHITE);
@@ -566,7 +566,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 					viewHolder.tv_typeName.setBackgroundResource(R.drawable.type_nor);
 					viewHolder.tv_typeName.setTextColor(Color.rgb(184, 188, 184));
 				}
-				viewHolder.tv_typeName.setText(localFoodModel.getName());
+				viewHolder.tv_typeName.setText(typeModel.getName());
 			}
 			return convertView;
 		}
@@ -591,7 +591,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean boo = true;
+		boolean handled = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Hardware back follows the same paging rule, but on the details page it broadcasts
 			// tap0 instead of opening the shop list. The key is always consumed.
@@ -603,9 +603,9 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 				app.sendBroadcast(intent);
 			}
 		} else {
-			boo = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return boo;
+		return handled;
 	}
 
 	@Override
@@ -679,15 +679,15 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 				foodlistHolder = (FoodListHolder) convertView.getTag();
 			}
 			final int position=itemPosition;
-			FoodModel foodInOrderModel = foodListModel[listIndex].list.get(position);
+			FoodModel food = foodListModel[listIndex].list.get(position);
 			
-			if (foodInOrderModel != null) {
+			if (food != null) {
 				// Views are recycled, so the count is reset before the cart search. Otherwise a
 				// row would show the previous item's count.
 				foodlistHolder.tv_foodCount.setText("0");
 				for (int i = 0; i < app.shopCartModel.list.size(); i++) {
-					Log.v(TAG,"--------"+i+"/"+app.shopCartModel.list.get(i).getId()+"/"+foodInOrderModel.getFoodId());
-					if (app.shopCartModel.list.get(i).getId().equals(foodInOrderModel.getFoodId())) {
+					Log.v(TAG,"--------"+i+"/"+app.shopCartModel.list.get(i).getId()+"/"+food.getFoodId());
+					if (app.shopCartModel.list.get(i).getId().equals(food.getFoodId())) {
 						foodlistHolder.tv_foodCount.setText(String.valueOf(app.shopCartModel.list.get(i).getCount()));
 						foodListModel[listIndex].list.get(position).setOrderNum(app.shopCartModel.list.get(i).getCount());
 						
@@ -697,17 +697,17 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 						break;
 					}
 				}	
-				if (foodInOrderModel.getPackageFree()>0) {
-				foodlistHolder.tv_foodPrice.setText("单价："+String.valueOf(foodInOrderModel.getPrice())+"￥"+"(打包费："+String.valueOf(foodInOrderModel.getPackageFree())+"￥)");
+				if (food.getPackageFree()>0) {
+				foodlistHolder.tv_foodPrice.setText("单价："+String.valueOf(food.getPrice())+"￥"+"(打包费："+String.valueOf(food.getPackageFree())+"￥)");
 				}else {
-				foodlistHolder.tv_foodPrice.setText("单价："+String.valueOf(foodInOrderModel.getPrice()));
+				foodlistHolder.tv_foodPrice.setText("单价："+String.valueOf(food.getPrice()));
 				}
-				foodlistHolder.tv_foodName.setText(foodInOrderModel.getFoodName());				
+				foodlistHolder.tv_foodName.setText(food.getFoodName());				
 			} else {
 				Log.v(TAG,"foodInOrderModel is null");
 			}
 				
-			OnClickListener listener1 = new OnClickListener() {
+			OnClickListener upClickListener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Status -1 blocks ordering. Status 0 copies the opening times onto app.mShop
@@ -759,9 +759,9 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 										// after returning from Login, so the list reflects the
 										// logged-in user.
 										isLogin=true;
-										Intent exit = new Intent(ShopDetail.this,Login.class);
-										exit.putExtra("isReturn", true);
-										startActivity(exit);		
+										Intent intent = new Intent(ShopDetail.this,Login.class);
+										intent.putExtra("isReturn", true);
+										startActivity(intent);		
 									}
 								};
 								Dialog dialog =alert.setPositiveButton("登陆", loginListener).setNegativeButton("取消", null).create();
@@ -809,9 +809,9 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 				}
 			};
 			// 为加号绑定事件
-			foodlistHolder.tv_foodUp.setOnClickListener(listener1);
+			foodlistHolder.tv_foodUp.setOnClickListener(upClickListener);
 
-			OnClickListener listener2 = new OnClickListener() {
+			OnClickListener downClickListener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					FoodModel foodModel = foodListModel[listIndex].list.get(position);//只修改数量
@@ -851,7 +851,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 				}
 			};
 			// 为减号绑定事件
-			foodlistHolder.tv_foodDown.setOnClickListener(listener2);
+			foodlistHolder.tv_foodDown.setOnClickListener(downClickListener);
 			Log.v(TAG,"return convertView");
 			return convertView;
 		}
@@ -1097,12 +1097,12 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 	}
 
 	@Override
-	public void action(int netState, Object resXml, int requesetIndex) {
+	public void action(int netState, Object data, int requesetIndex) {
 		Message message = new Message();
 		// Only netState 260 is parsed. Any other state, and any JSON error below, reaches the
 		// handler as NET_ERROR.
 		if (netState == 260) {
-			String jsonStr = (String) resXml;
+			String jsonStr = (String) data;
 			Log.v(TAG,jsonStr);
 			try {
 				JSONObject json = new JSONObject(jsonStr);
@@ -1130,7 +1130,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 					message.what = UIHandler.GET_TYPE_SUCESS;
 					break;	
 				case 3:// 菜品列表
-					FoodModel foodInOrderModel;
+					FoodModel food;
 
 					jsonArray = json.getJSONArray("foodlist");
 					// The server's page and total overwrite the requested ones. The footer
@@ -1161,8 +1161,8 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 					foodListModel[index].setTotal(total);
 					for (int i = 0; i < jsonArray.length(); i++) {
 						jmodel = jsonArray.getJSONObject(i);
-						foodInOrderModel = new FoodModel(jmodel);
-						foodListModel[index].list.add(foodInOrderModel);
+						food = new FoodModel(jmodel);
+						foodListModel[index].list.add(food);
 					}
 					break;
 /////////////////////////////////////////////////收藏///////////////////////////////////
