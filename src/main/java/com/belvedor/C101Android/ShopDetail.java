@@ -431,11 +431,11 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 		switch (id) {
 		case 322:// 进度条
 			dialog = OtherManager.createProgressDialog(this,dialogStr);
-			// Back (key code 4) cancels the pending request. Returning false still lets the dialog
+			// Back cancels the pending request. Returning false still lets the dialog
 			// close itself.
 			OnKeyListener onKeyListener = new OnKeyListener() {
 				public boolean onKey(DialogInterface dialogInterface,int keyCode, KeyEvent keyEvent) {
-					if (keyCode == 4) {// 按下了返回键
+					if (keyCode == KeyEvent.KEYCODE_BACK) {// 按下了返回键
 						if (httpManager!= null)
 							httpManager.cancelHttpRequest();
 					}
@@ -1099,9 +1099,9 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 	@Override
 	public void action(int netState, Object data, int requesetIndex) {
 		Message message = new Message();
-		// Only netState 260 is parsed. Any other state, and any JSON error below, reaches the
+		// Only netState SUCCESS is parsed. Any other state, and any JSON error below, reaches the
 		// handler as NET_ERROR.
-		if (netState == 260) {
+		if (netState == HttpManager.SUCCESS) {
 			String jsonStr = (String) data;
 			Log.v(TAG,jsonStr);
 			try {
