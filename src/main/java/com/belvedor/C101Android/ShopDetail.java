@@ -196,8 +196,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 								5).show();
 				
 					}else {
-							Intent intent = new Intent("com.belvedor.common.tap3");
-							app.sendBroadcast(intent);
+							app.sendBroadcast(new Intent("com.belvedor.common.tap3"));
 					}
 					
 				}
@@ -332,8 +331,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 		});
 		//////////////////////////////////////////////////////
 		listMainViews.add(foodListlView);
-		HJPagerAdapter mPagerAdapter = new HJPagerAdapter(listMainViews);
-		viewSwitcher.setAdapter(mPagerAdapter);
+		viewSwitcher.setAdapter(new HJPagerAdapter(listMainViews));
 				
 		viewSwitcher.setOnPageChangeListener(new OnPageChangeListener() {	
 			@Override
@@ -518,8 +516,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 			Toast.makeText(getApplicationContext(), "请先选择餐厅！",
 					5).show();
 			//回车0
-			Intent intent = new Intent("com.belvedor.common.tap0");
-			app.sendBroadcast(intent);
+			app.sendBroadcast(new Intent("com.belvedor.common.tap0"));
 		}	
 	}
 
@@ -599,8 +596,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 				viewSwitcher.setCurrentItem(0);
 			} else {
 				 //tab回到首页
-				Intent intent = new Intent("com.belvedor.common.tap0");
-				app.sendBroadcast(intent);
+				app.sendBroadcast(new Intent("com.belvedor.common.tap0"));
 			}
 		} else {
 			handled = super.onKeyDown(keyCode, event);
@@ -734,7 +730,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 						}
 						FoodInOrderModel foodInOrderModelfix = null;
 						if (has) {
-							foodInOrderModelfix = ((FoodInOrderModel) app.shopCartModel.list.get(i));
+							foodInOrderModelfix = app.shopCartModel.list.get(i);
 						}
 						
 						// A stock of -1 skips both the login and the quantity checks. Any stock of
@@ -764,8 +760,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 										startActivity(intent);		
 									}
 								};
-								Dialog dialog =alert.setPositiveButton("登陆", loginListener).setNegativeButton("取消", null).create();
-								dialog.show();
+								alert.setPositiveButton("登陆", loginListener).setNegativeButton("取消", null).create().show();
 			
 								return;
 							}else {
