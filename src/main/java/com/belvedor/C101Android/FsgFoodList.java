@@ -332,8 +332,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 			app.shopCartModel = shopCartModel;
 			app.setShop(new ShopListItemModel(shopCartModel));
 
-			String orderString = shopCartModel.beanToString();
-			intent.putExtra("orderlist", orderString);
+			intent.putExtra("orderlist", shopCartModel.beanToString());
 
 			// Free delivery needs the total to be strictly above freeSendMoeny. With a threshold
 			// of 30.0, a total of exactly 30.0 still pays sendFee.
