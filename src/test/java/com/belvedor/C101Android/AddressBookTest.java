@@ -61,7 +61,7 @@ public class AddressBookTest extends AppTestBase {
 	}
 
 	private static Intent pressOk(Activity a) {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return started(a);
 	}

@@ -39,7 +39,7 @@ public class MenuTest extends AppTestBase {
 	/** Next, confirmed: the cart screen it opens, with its lines as "name×count". */
 	private static String cart(Activity menu) {
 		menu.findViewById(R.id.foodlist_next).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent = started(menu);
 		assertEquals(ShopCart.class.getName(), intent.getComponent().getClassName());
@@ -102,7 +102,7 @@ public class MenuTest extends AppTestBase {
 		assertEquals(3, ((ListView) menu.findViewById(R.id.foodlist_typelist_listView)).getAdapter().getCount());
 		tick(foods, 10).setChecked(true);
 		menu.findViewById(R.id.foodlist_next).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		tick(foods, 0).setChecked(false);
 		tick(foods, 0).setChecked(true);
 		assertEquals("已点：2份 共56.0元", text(menu, R.id.foodlist_TextView1));
