@@ -59,8 +59,7 @@ public abstract class AppTestBase {
 	}
 
 	protected static void click(Activity activity, int id) {
-		View v = activity.findViewById(id);
-		v.performClick();
+		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

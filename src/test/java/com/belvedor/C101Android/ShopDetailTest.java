@@ -147,8 +147,7 @@ public class ShopDetailTest extends AppTestBase {
 	public void mapLinkShowsTheShopAndBackLeadsToTheDetailsThenTheHomeTab() throws Exception {
 		ShopDetail d = open("1");
 		click(d, R.id.shopdetail_gotomap);
-		Intent intent = started(d);
-		ShowOnMap map = Robolectric.buildActivity(ShowOnMap.class, intent).setup().get();
+		ShowOnMap map = Robolectric.buildActivity(ShowOnMap.class, started(d)).setup().get();
 		assertEquals("川味小馆", ((TextView) map.findViewById(R.id.title_bar_content_tv)).getText().toString());
 		OverlayItem marker = ((ItemizedOverlay<?>) ((MapView) map.findViewById(R.id.bmapView)).getOverlays().get(0)).getItem(0);
 		assertEquals(31230899, marker.getPoint().getLatitudeE6());
