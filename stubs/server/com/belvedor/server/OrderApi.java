@@ -179,22 +179,22 @@ class OrderApi {
 		JSONArray lines = new JSONArray();
 		List<JSONObject> foods = new ArrayList<JSONObject>();
 		double food = 0, pack = 0;
-		String[] k = type.matches("[012]") ? ITEMS[type.charAt(0) - '0'] : null;
+		String[] keys = type.matches("[012]") ? ITEMS[type.charAt(0) - '0'] : null;
 		for (int i = 0; i < posted.length(); i++) {
 			JSONObject line = posted.getJSONObject(i);
-			JSONObject item = k == null ? null : s.find(k[0], k[1], line.optString("PId"));
+			JSONObject item = keys == null ? null : s.find(keys[0], keys[1], line.optString("PId"));
 			int count = line.optInt("PNum", 0);
-			if (item == null || !item.getString(k[2]).equals(shop.getString("id")) || count < 1) {
+			if (item == null || !item.getString(keys[2]).equals(shop.getString("id")) || count < 1) {
 				throw new Refused("订单中的餐品有误");
 			}
-			if (item.optInt(k[5], -1) > -1 && count > item.getInt(k[5])) {
-				throw new Refused(item.getString(k[4]) + "库存不足");
+			if (item.optInt(keys[5], -1) > -1 && count > item.getInt(keys[5])) {
+				throw new Refused(item.getString(keys[4]) + "库存不足");
 			}
-			double price = item.getDouble(k[3]);
+			double price = item.getDouble(keys[3]);
 			food += price * count;
 			pack += item.optDouble("PackageFree", 0) * count;
 			foods.add(item);
-			lines.put(new JSONObject().put("id", item.getString(k[1])).put("name", item.getString(k[4]))
+			lines.put(new JSONObject().put("id", item.getString(keys[1])).put("name", item.getString(keys[4]))
 					.put("price", price).put("count", count));
 		}
 		String userid = order.optString("userid", "0");
@@ -218,8 +218,8 @@ class OrderApi {
 			throw new Refused("使用的兑换券不能超过" + most + "张");
 		}
 		for (int i = 0; i < foods.size(); i++) {
-			if (foods.get(i).optInt(k[5], -1) > -1) {
-				foods.get(i).put(k[5], foods.get(i).getInt(k[5]) - lines.getJSONObject(i).getInt("count"));
+			if (foods.get(i).optInt(keys[5], -1) > -1) {
+				foods.get(i).put(keys[5], foods.get(i).getInt(keys[5]) - lines.getJSONObject(i).getInt("count"));
 			}
 		}
 		for (JSONObject c : coupons) {
