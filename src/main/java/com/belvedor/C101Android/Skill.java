@@ -335,7 +335,7 @@ public class Skill extends HjActivity {
 							| android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
 
 			holder.newpriceTextView.setText("秒杀价：￥" + item.getNewprice());
-			holder.sendfreeTextView.setText("配送费：￥" + item.getSqid());
+			holder.sendfreeTextView.setText("配送费：￥" + item.getSendFee());
 			holder.cnumTextView.setText("剩余数量：" + item.getCnum());
 
 			// The view is tagged with its picture URL before any load task is queued. A blank URL

@@ -272,9 +272,9 @@ public class Tuan extends HjActivity {
 			// Set on every bind because a recycled row comes back with its old paint.
 			holder.oldpriceTextView.getPaint().setFlags(holder.oldpriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.newpriceTextView.setText("团购价：￥"+mGroupItemInfo.getDiscount());
-			holder.sendfreeTextView.setText("配送费：￥"+mGroupItemInfo.getInve2());
+			holder.sendfreeTextView.setText("配送费：￥"+mGroupItemInfo.getSendFee());
 			holder.InUsertvTextView.setText(new StringBuilder().append(mGroupItemInfo.getInUser()).append("人已团购 ").toString());
-			holder.addressTextView.setText("地址："+mGroupItemInfo.getInve4());
+			holder.addressTextView.setText("地址："+mGroupItemInfo.getAddress());
 			holder.ImageView.setTag(mGroupItemInfo.getPicture());
 			// Rows whose picture address is blank or only whitespace start no image load.
 			if(mGroupItemInfo.getPicture().trim().length()!=0)

@@ -91,7 +91,7 @@ public class showskill extends HjActivity implements HttpRequestListener {
 					intent.putExtra("id", String.valueOf(skillid));
 					// These values come from whatever model is loaded at tap time. Before the
 					// reply arrives, they are those of the empty default SkillInfo.
-					intent.putExtra("SendFee",shopmodeDetailModel.getSqid());
+					intent.putExtra("SendFee",shopmodeDetailModel.getSendFee());
 					intent.putExtra("foodname", shopmodeDetailModel.getFoodname());
 					intent.putExtra("shopid", shopmodeDetailModel.getShopid());
 					intent.putExtra("shopname", shopmodeDetailModel.getTogoname());
@@ -239,7 +239,7 @@ public class showskill extends HjActivity implements HttpRequestListener {
 					tv = (TextView) (showskill.this
 							.findViewById(R.id.sendfreetv));
 					// Amounts are shown with a yuan sign in front, so a value of 5 becomes "￥5".
-					tv.setText("￥"+shopmodeDetailModel.getSqid());
+					tv.setText("￥"+shopmodeDetailModel.getSendFee());
 					tv = (TextView) (showskill.this
 							.findViewById(R.id.cnumtv));
 					tv.setText(shopmodeDetailModel.getCnum());

@@ -91,7 +91,7 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 					intent.putExtra("id", String.valueOf(skillid));
 					// These values come from whatever model is loaded at tap time. Before the
 					// reply arrives, they are those of the empty default GroupItemInfo.
-					intent.putExtra("SendFee",shopmodeDetailModel.getInve2());
+					intent.putExtra("SendFee",shopmodeDetailModel.getSendFee());
 					intent.putExtra("foodname", shopmodeDetailModel.getTitle());
 					intent.putExtra("shopid", shopmodeDetailModel.getSupplyerId());
 					intent.putExtra("shopname", shopmodeDetailModel.getTogoname());
@@ -246,7 +246,7 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.sendfreetv));
 					// Amounts are shown with a yuan sign in front, so a value of 5 becomes "￥5".
-					tv.setText("￥"+shopmodeDetailModel.getInve2());
+					tv.setText("￥"+shopmodeDetailModel.getSendFee());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.cnumtv));
 					tv.setText(shopmodeDetailModel.getInUser());
@@ -255,10 +255,10 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 					tv.setText(shopmodeDetailModel.getTogoname());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.addresstv));
-					tv.setText(shopmodeDetailModel.getInve4());
+					tv.setText(shopmodeDetailModel.getAddress());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.noticetv));
-					tv.setText(shopmodeDetailModel.getInve3());
+					tv.setText(shopmodeDetailModel.getNotice());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.introtv));
 					tv.setText(shopmodeDetailModel.getIntroduce());

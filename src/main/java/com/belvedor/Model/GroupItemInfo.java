@@ -4,8 +4,9 @@ import org.json.JSONObject;
 
 /**
  * A group-buy item (团购): its id (gId), title, shop (supplyerId, togoname), end date, original
- * price (price) and group price (discount), delivery fee (inve2), notice (inve3), address
- * (inve4), buyer count (inUser), picture and introduction. The JSON keys are the getters' names.
+ * price (price) and group price (discount), delivery fee, notice, address, buyer count (inUser),
+ * picture and introduction. The JSON keys are the getters' names, except "inve2" (delivery fee),
+ * "inve3" (notice) and "inve4" (address).
  * Prices and fee are numeric Strings, "0" until loaded, since the detail screen passes them on as
  * extras.
  */
@@ -17,9 +18,9 @@ public class GroupItemInfo {
 	private String endDate = "";
 	private String price = "0";
 	private String discount = "0";
-	private String inve2 = "0";
-	private String inve3 = "";
-	private String inve4 = "";
+	private String sendFee = "0";
+	private String notice = "";
+	private String address = "";
 	private String inUser = "0";
 	private String picture = "";
 	private String introduce = "";
@@ -35,9 +36,9 @@ public class GroupItemInfo {
 		endDate = obj.optString("endDate", endDate);
 		price = obj.optString("price", price);
 		discount = obj.optString("discount", discount);
-		inve2 = obj.optString("inve2", inve2);
-		inve3 = obj.optString("inve3", inve3);
-		inve4 = obj.optString("inve4", inve4);
+		sendFee = obj.optString("inve2", sendFee);
+		notice = obj.optString("inve3", notice);
+		address = obj.optString("inve4", address);
 		inUser = obj.optString("inUser", inUser);
 		picture = obj.optString("picture", picture);
 		introduce = obj.optString("introduce", introduce);
@@ -71,16 +72,16 @@ public class GroupItemInfo {
 		return discount;
 	}
 
-	public String getInve2() {
-		return inve2;
+	public String getSendFee() {
+		return sendFee;
 	}
 
-	public String getInve3() {
-		return inve3;
+	public String getNotice() {
+		return notice;
 	}
 
-	public String getInve4() {
-		return inve4;
+	public String getAddress() {
+		return address;
 	}
 
 	public String getInUser() {

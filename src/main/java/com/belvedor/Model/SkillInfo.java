@@ -3,10 +3,10 @@ package com.belvedor.Model;
 import org.json.JSONObject;
 
 /**
- * A flash-sale item (秒杀): its id, food and shop, old and flash-sale price, delivery fee (sqid),
- * remaining count (cnum), picture, notice and the shop's delivery window ("H:m"). The JSON keys
- * are the getters' names. Prices, fee and count are numeric Strings, "0" until loaded, since the
- * detail screen passes them on as extras.
+ * A flash-sale item (秒杀): its id, food and shop, old and flash-sale price, delivery fee, remaining
+ * count (cnum), picture, notice and the shop's delivery window ("H:m"). The JSON keys are the
+ * getters' names, except "sqid" for the delivery fee. Prices, fee and count are numeric Strings,
+ * "0" until loaded, since the detail screen passes them on as extras.
  */
 public class SkillInfo {
 	private String fID = "0";
@@ -15,7 +15,7 @@ public class SkillInfo {
 	private String foodname = "";
 	private String oldprice = "0";
 	private String newprice = "0";
-	private String sqid = "0";
+	private String sendFee = "0";
 	private String cnum = "0";
 	private String pic = "";
 	private String notice = "";
@@ -33,7 +33,7 @@ public class SkillInfo {
 		foodname = obj.optString("foodname", foodname);
 		oldprice = obj.optString("oldprice", oldprice);
 		newprice = obj.optString("newprice", newprice);
-		sqid = obj.optString("sqid", sqid);
+		sendFee = obj.optString("sqid", sendFee);
 		cnum = obj.optString("cnum", cnum);
 		pic = obj.optString("pic", pic);
 		notice = obj.optString("notice", notice);
@@ -66,8 +66,8 @@ public class SkillInfo {
 		return newprice;
 	}
 
-	public String getSqid() {
-		return sqid;
+	public String getSendFee() {
+		return sendFee;
 	}
 
 	public String getCnum() {

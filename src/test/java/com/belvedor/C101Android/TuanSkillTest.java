@@ -80,7 +80,7 @@ public class TuanSkillTest extends AppTestBase {
 		assertEquals("23:59", s.getSendEndTime());
 		GroupItemInfo g = new GroupItemInfo(get("Android/GetTuandetail.aspx?id=101"));
 		assertEquals("1", g.getSupplyerId());
-		assertEquals("5", g.getInve2());
+		assertEquals("5", g.getSendFee());
 		HttpURLConnection pic = HttpClient.openConnection(s.getPic());
 		assertEquals(200, pic.getResponseCode());
 		assertEquals(0x89, HttpClient.readAll(pic.getInputStream())[0] & 0xFF);
