@@ -109,7 +109,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 	EditText tbpwd1_, tbpwd2_, tbpwd3_, tbpwd4_;
 	String paypasswordString = "";
 	LinearLayout _s_pay_offline, _s_pay_online;
-	HttpManager localHttpManager = null;
+	HttpManager httpManager = null;
 	private boolean bSend = true;
 	private boolean bSelf = true;
 	private boolean bShop = true;
@@ -664,9 +664,9 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", "2");
-		localHttpManager = new HttpManager(this, skillcart.this,
+		httpManager = new HttpManager(this, skillcart.this,
 				"Android/sendtypeconfig.aspx?", params, 2, 0);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 	}
 
 	private void GoOrderDetail() {
@@ -964,9 +964,9 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 					actionTag = 3;
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("orderid", orderidString);
-					localHttpManager = new HttpManager(skillcart.this,
+					httpManager = new HttpManager(skillcart.this,
 							skillcart.this, "UnionPay/UnionPayGetTN.aspx?", params, 1, 3);
-					localHttpManager.postRequest();
+					httpManager.postRequest();
 				} else {
 					removeDialog(322);
 					GoOrderDetail();
@@ -1329,10 +1329,10 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("ordermodel", "[" + ordermodelstring + "]");
-				localHttpManager = new HttpManager(skillcart.this, skillcart.this,
+				httpManager = new HttpManager(skillcart.this, skillcart.this,
 						"Android/SubmitOrder.aspx?", params, 1,
 						1);
-				localHttpManager.postRequest();
+				httpManager.postRequest();
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
 			}
@@ -1354,9 +1354,9 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("pwd", "" + giftcardpwdString);
 				params.put("uid", "" + OtherManager.getUserInfo(skillcart.this).userId);
-				localHttpManager = new HttpManager(skillcart.this, skillcart.this, "Android/getcard.aspx?",
+				httpManager = new HttpManager(skillcart.this, skillcart.this, "Android/getcard.aspx?",
 								params, 1, 2);
-				localHttpManager.postRequest();
+				httpManager.postRequest();
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
 			}

@@ -869,10 +869,10 @@ public class tuancart extends HjActivity implements HttpRequestListener
 					actionTag = 3;
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("orderid", orderidString);
-					localHttpManager = new HttpManager(tuancart.this,
+					httpManager = new HttpManager(tuancart.this,
 							tuancart.this, "UnionPay/UnionPayGetTN.aspx?",
 							params, 1, 3);
-					localHttpManager.postRequest();
+					httpManager.postRequest();
 				} else
 				{
 					removeDialog(322);
@@ -1115,9 +1115,9 @@ public class tuancart extends HjActivity implements HttpRequestListener
 				actionTag = 1;
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("ordermodel", "[" + ordermodelstringfix + "]");
-				localHttpManager = new HttpManager(tuancart.this, tuancart.this,
+				httpManager = new HttpManager(tuancart.this, tuancart.this,
 						"Android/SubmitOrder.aspx?", params, 1, 1);
-				localHttpManager.postRequest();
+				httpManager.postRequest();
 				Log.v(TAG, "[" + ordermodelstringfix + "]");
 			} catch (Exception e)
 			{
@@ -1142,9 +1142,9 @@ public class tuancart extends HjActivity implements HttpRequestListener
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("pwd", "" + giftcardpwdString);
 				params.put("uid", "" + OtherManager.getUserInfo(tuancart.this).userId);
-				localHttpManager = new HttpManager(tuancart.this, tuancart.this,
+				httpManager = new HttpManager(tuancart.this, tuancart.this,
 						"Android/getcard.aspx?", params, 1, 2);
-				localHttpManager.postRequest();
+				httpManager.postRequest();
 			} catch (Exception e)
 			{
 				Log.e(TAG, e.getMessage());
@@ -1248,7 +1248,7 @@ public class tuancart extends HjActivity implements HttpRequestListener
 	}
 
 	/** 提交数据 */
-	HttpManager localHttpManager = null;
+	HttpManager httpManager = null;
 
 	/** 设置显示日期 */
 	private void setDateTime()
