@@ -655,7 +655,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 	}
 
 	/**
-	 * Loads which send types are open. The reply comes back as state 0 and ends in UPDATA_VIEW.
+	 * Loads which send types are open. The reply comes back with tag 0 and ends in UPDATA_VIEW.
 	 */
 	private void GetSendType() {
 		dialogStr = "数据加载中...";
@@ -825,15 +825,15 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 	}
 
 	/**
-	 * Every network reply lands here. A tag of 260 is the only value treated as a usable reply,
-	 * and anything else becomes NET_ERROR. The state is the last HttpManager argument of the
+	 * Every network reply lands here. A code of 260 is the only value treated as a usable reply,
+	 * and anything else becomes NET_ERROR. The tag is the last HttpManager argument of the
 	 * request: 0 is the send-type config, 1 order submission, 2 the gift card check, 3 the
 	 * UnionPay transaction data. Progress dialog 322 is closed first for all of them.
 	 */
-	public void action(int tag, Object data, int state) {
+	public void action(int code, Object data, int tag) {
 		Message message = new Message();
 		removeDialog(322);
-		if (tag == 260) {
+		if (code == 260) {
 			String jsonString = (String) data;
 			if (OtherManager.DEBUG) {
 				Log.e(TAG, "jsonString:" + jsonString);
@@ -842,13 +842,13 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 			try {
 				// The UnionPay reply is passed as raw text to startPay, so it is checked before
 				// the JSON parse that the other three replies need.
-				if (state == 3) {
+				if (tag == 3) {
 					UNIONPayXML = jsonString;
 					message = new Message();
 					message.what = UIHandler.START_PAY;
 				} else {
 					json = new JSONObject(jsonString);
-					if (state == 0) {
+					if (tag == 0) {
 						JSONArray sendtypelist = new JSONArray();
 						sendtypelist = json.getJSONArray("datalist");
 						for (int i = 0; i < sendtypelist.length(); i++) {
@@ -884,7 +884,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 							}
 						}
 						message.what = UIHandler.UPDATA_VIEW;
-					} else if (state == 1) {
+					} else if (tag == 1) {
 						orderidString = json.getString("orderid");
 						String orderstateString = json.getString("orderstate");
 						orderModel.setOrderid(orderidString);
@@ -898,9 +898,9 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 							errorMSG = json.getString("msg");
 							message.what = UIHandler.ORDER_SUBMIT_SUCCESS;
 						}
-					} else if (state == 2) {
-						String msg = json.getString("code");
-						int numcode = Integer.parseInt(msg);
+					} else if (tag == 2) {
+						String codeString = json.getString("code");
+						int numcode = Integer.parseInt(codeString);
 						// code arrives as a string, and only 200 counts as success. On success
 						// cmoney and CID must also be numeric strings.
 						if (numcode != 200) {
@@ -955,7 +955,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 				OtherManager.Toast(skillcart.this, "暂无地址,请稍后进入地址薄添加");
 				break;
 			// Both codes share this path. For pay mode "1" the order id is posted to fetch
-			// UnionPay transaction data, and that reply arrives as state 3 and starts payment.
+			// UnionPay transaction data, and that reply arrives with tag 3 and starts payment.
 			// Every other mode goes straight to the order page.
 			case UIHandler.ORDER_SUBMIT_SUCCESS:
 			case UIHandler.FOOD_DOWNLOAD_SUCCESS:
@@ -1340,7 +1340,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 	}
 
 	/**
-	 * Posts the gift card password with the user id. The reply arrives as state 2 and updates the
+	 * Posts the gift card password with the user id. The reply arrives with tag 2 and updates the
 	 * card balance or shows the server message.
 	 */
 	private class checkgiftcardpwd extends Thread {
