@@ -61,7 +61,7 @@ public class Skill extends HjActivity {
 	 * (SET_AREA_LIST). 2 only refreshes the existing adapter (SET_MORE_AREA_LIST). It must match
 	 * the UIHandler constants.
 	 */
-	private int actionstate = 1;
+	private int actionstate = UIHandler.SET_AREA_LIST;
 	private LoadImage mylLoadImage;
 	private void initUI() {
 		setContentView(R.layout.skilllayout);
@@ -99,7 +99,7 @@ public class Skill extends HjActivity {
 					pageindex++;
 					// This stays 2 for every later load, so the adapter is created only once, by
 					// the first load.
-					actionstate = 2;
+					actionstate = UIHandler.SET_MORE_AREA_LIST;
 					new LoadDataThread().start();
 				} else {
 					footView.setVisibility(View.GONE);

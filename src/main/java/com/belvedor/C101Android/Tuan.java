@@ -57,7 +57,7 @@ public class Tuan extends HjActivity {
 	private int total;
 	private LoadImage mylLoadImage;
 	private int pagesize = 20;
-	private int actionstate = 1;
+	private int actionstate = UIHandler.SET_AREA_LIST;
 	private String mycircleid="";
 	
 	private class LoadDataThread extends Thread {

@@ -833,7 +833,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 	public void action(int code, Object data, int tag) {
 		Message message = new Message();
 		removeDialog(322);
-		if (code == 260) {
+		if (code == HttpManager.SUCCESS) {
 			String jsonString = (String) data;
 			if (OtherManager.DEBUG) {
 				Log.e(TAG, "jsonString:" + jsonString);
@@ -1025,10 +1025,10 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 						rb.setChecked(true);
 				}
 				break;
-			case 10:
+			case SHOW_DATAPICK:
 				showDialog(DATE_DIALOG_ID);
 				break;
-			case 12:
+			case SHOW_TIMEPICK:
 				showDialog(TIME_DIALOG_ID);
 				break;
 			default:

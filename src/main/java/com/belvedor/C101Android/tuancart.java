@@ -1175,7 +1175,7 @@ public class tuancart extends HjActivity implements HttpRequestListener
 		Message message = new Message();
 		removeDialog(322);
 		// 260：请求成功
-		if (code == 260)
+		if (code == HttpManager.SUCCESS)
 		{
 			String jsonString = (String) result;
 			if (OtherManager.DEBUG)
@@ -1212,24 +1212,23 @@ public class tuancart extends HjActivity implements HttpRequestListener
 				try
 				{
 					JSONObject json = new JSONObject(jsonString);
-					// Any code other than 200 shows the server's message. 15 and 14 are
-					// UIHandler's CEHCK_CARD_FAILE and CEHCK_CARD_SUCCESS.
+					// Any code other than 200 shows the server's message.
 					if (Integer.parseInt(json.getString("code")) != 200)
 					{
 						cardmsgString = json.getString("msg");
-						message.what = 15;
+						message.what = UIHandler.CEHCK_CARD_FAILE;
 					} else
 					{
 
 						Card_have_moeny = Double.parseDouble(json
 								.getString("cmoney"));
 						CIDStringx = Integer.parseInt(json.getString("CID"));
-						message.what = 14;
+						message.what = UIHandler.CEHCK_CARD_SUCCESS;
 					}
 
 				} catch (JSONException e)
 				{
-					message.what = -2;
+					message.what = UIHandler.NET_ERROR;
 					e.printStackTrace();
 				}
 			} else if (tag == 3)
@@ -1237,7 +1236,7 @@ public class tuancart extends HjActivity implements HttpRequestListener
 				// The whole response body is used unparsed as the transaction number for startPay.
 				UNIONPayXML = jsonString;
 				message = new Message();
-				message.what = 2;
+				message.what = UIHandler.START_PAY;
 			}
 
 		} else
