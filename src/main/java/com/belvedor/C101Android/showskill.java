@@ -152,7 +152,7 @@ public class showskill extends HjActivity implements HttpRequestListener {
 		} else if (id == 333) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(this)
 					.setTitle("提示").setMessage("请登录后秒杀");
-			DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener loginListener = new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -163,7 +163,7 @@ public class showskill extends HjActivity implements HttpRequestListener {
 					mActivity.startActivity(intent);
 				}
 			};
-			DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener backListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// removeDialog, not dismiss, so the next showDialog(333) builds a fresh
 					// dialog.
@@ -171,8 +171,8 @@ public class showskill extends HjActivity implements HttpRequestListener {
 				}
 			};
 
-			dialog = alert.setPositiveButton("登录", listener1)
-					.setNegativeButton("返回", listener2).create();
+			dialog = alert.setPositiveButton("登录", loginListener)
+					.setNegativeButton("返回", backListener).create();
 		}
 		return dialog;
 	}

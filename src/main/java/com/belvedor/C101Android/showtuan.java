@@ -43,7 +43,7 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 	private Button backButton;
 	private String dialogStr;// 数据加载提示信息
 	Activity mActivity;
-	private int skillid;
+	private int tuanid;
 	private Button orderButton;// 团购按钮
 	
 	@Override
@@ -70,7 +70,7 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 		Bundle bundle = this.getIntent().getExtras();
 		// The "id" extra must be a decimal integer string. It is parsed here and turned back into
 		// text for the request, tuancart and the login screen.
-		skillid = Integer.parseInt(bundle.getString("id"));
+		tuanid = Integer.parseInt(bundle.getString("id"));
 		
 		orderButton = (Button) findViewById(R.id.shopdetail_btn_order);////团购按钮
 		orderButton.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 				else {
 					Intent intent = new Intent(showtuan.this,
 							tuancart.class);
-					intent.putExtra("id", String.valueOf(skillid));
+					intent.putExtra("id", String.valueOf(tuanid));
 					// These values come from whatever model is loaded at tap time. Before the
 					// reply arrives, they are those of the empty default GroupItemInfo.
 					intent.putExtra("SendFee",shopmodeDetailModel.getSendFee());
@@ -106,7 +106,7 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 		dialogStr = "数据加载中...";
 		showDialog(322);
 		HashMap<String, String> parameter = new HashMap<String, String>();
-		parameter.put("id", String.valueOf(skillid));
+		parameter.put("id", String.valueOf(tuanid));
 		httpManager = new HttpManager(this, this,
 				"Android/GetTuandetail.aspx?", parameter, 2, 0);
 
@@ -150,7 +150,7 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 		} else if (id == 333) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(this)
 					.setTitle("提示").setMessage("请登录后团购");
-			DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener loginListener = new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -159,11 +159,11 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 							Login.class);
 					// Login also gets the item id as text under "skillid", next to mytype "3".
 					intent.putExtra("mytype", "3");
-					intent.putExtra("skillid", skillid+"");
+					intent.putExtra("skillid", tuanid+"");
 					mActivity.startActivity(intent);
 				}
 			};
-			DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener backListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// removeDialog, not dismiss, so the next showDialog(333) builds a fresh
 					// dialog.
@@ -171,8 +171,8 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 				}
 			};
 
-			dialog = alert.setPositiveButton("登录", listener1)
-					.setNegativeButton("返回", listener2).create();
+			dialog = alert.setPositiveButton("登录", loginListener)
+					.setNegativeButton("返回", backListener).create();
 		}
 		return dialog;
 	}
