@@ -248,8 +248,8 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 						// checked, PayMode is left unset.
 						if (paytype == 1) {
 							// 线下支付
-							RadioGroup temp = (RadioGroup) findViewById(R.id.radioGroupseofflinetype);
-							switch (temp.getCheckedRadioButtonId()) {
+							RadioGroup group = (RadioGroup) findViewById(R.id.radioGroupseofflinetype);
+							switch (group.getCheckedRadioButtonId()) {
 							case R.id.radiooffpaytype3:
 								orderModel.setPayMode("3");
 								break;
@@ -264,8 +264,8 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 							}
 						} else {
 							// 线上支付
-							RadioGroup temp = (RadioGroup) findViewById(R.id.radioGrouponlinetype);
-							switch (temp.getCheckedRadioButtonId()) {
+							RadioGroup group = (RadioGroup) findViewById(R.id.radioGrouponlinetype);
+							switch (group.getCheckedRadioButtonId()) {
 							// 银联支付
 							case R.id.radioonlinepaytype1:
 								orderModel.setPayMode("1");
@@ -699,13 +699,13 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("uppay", "onActivityResult() +++");
-		String str = data.getExtras().getString("pay_result");
-		if (str.equalsIgnoreCase("success")) {
+		String payResult = data.getExtras().getString("pay_result");
+		if (payResult.equalsIgnoreCase("success")) {
 			removeDialog(322);
 			errorMSG = "银联支付成功";
 			// 支付成功后，完结并提示支付结果
 			GoOrderDetail();
-		} else if (str.equalsIgnoreCase("fail")) {
+		} else if (payResult.equalsIgnoreCase("fail")) {
 			removeDialog(322);
 			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(this);
 			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
@@ -722,7 +722,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 			confirmDeletionDialog.setNegativeButton(null, null);
 			confirmDeletionDialog.create().show();
 
-		} else if (str.equalsIgnoreCase("cancel")) {
+		} else if (payResult.equalsIgnoreCase("cancel")) {
 			removeDialog(322);
 			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(this);
 			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
@@ -778,11 +778,11 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 
 	// 调用银联支付
 	public void UIONPay() {
-		int rq = 0;
+		int ret = 0;
 		// A return of -1 is handled as the plugin being unavailable. The install is started, and
 		// the dialog lets the user retry after installing or give up and go to the order page with
 		// a cancel message.
-		if ((rq = UPPayAssistEx.startPay(this, null, null, UNIONPayXML, "00")) == -1) {
+		if ((ret = UPPayAssistEx.startPay(this, null, null, UNIONPayXML, "00")) == -1) {
 			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
 					this);
 
@@ -852,8 +852,8 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 						JSONArray sendtypelist = new JSONArray();
 						sendtypelist = json.getJSONArray("datalist");
 						for (int i = 0; i < sendtypelist.length(); i++) {
-							JSONObject temp = sendtypelist.getJSONObject(i);
-							int type = temp.getInt("id");
+							JSONObject sendtypeItem = sendtypelist.getJSONObject(i);
+							int type = sendtypeItem.getInt("id");
 
 							// A state of 1 closes an option. Any other state, or an id absent from
 							// datalist, leaves the matching flag at its default of true. Id 4 and
@@ -861,19 +861,19 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 							switch (type) {
 							case 1:
 								// 0默认值开放，1后台设置关闭
-								if (temp.getInt("state") == 1) {
+								if (sendtypeItem.getInt("state") == 1) {
 									bSend = false;
 								}
 								break;
 							case 2:
 								// 0默认值开放，1后台设置关闭
-								if (temp.getInt("state") == 1) {
+								if (sendtypeItem.getInt("state") == 1) {
 									bSelf = false;
 								}
 								break;
 							case 3:
 								// 0默认值开放，1后台设置关闭
-								if (temp.getInt("state") == 1) {
+								if (sendtypeItem.getInt("state") == 1) {
 									bShop = false;
 								}
 								break;
