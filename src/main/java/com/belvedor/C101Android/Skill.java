@@ -158,7 +158,7 @@ public class Skill extends HjActivity {
 		cityListView.setOnScrollListener(listener);
 	}
 
-	private void getDataFromServer(Context context, int page, boolean isplan,boolean isnet) {
+	private void getDataFromServer(Context context, int page, boolean showAlertWhenNetError,boolean showProgress) {
 		pageindex = page;
 		new LoadDataThread().start();
 
@@ -172,31 +172,31 @@ public class Skill extends HjActivity {
 	private class LoadDataThread extends Thread {
 		@Override
 		public void run() {
-			Message m = new Message();
+			Message message = new Message();
 			try {
-				m.obj = GetData();
+				message.obj = GetData();
 			} catch (HttpException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (m.obj == null) pageindex--;
-			m.what = actionstate;
-			hander.sendMessage(m);
+			if (message.obj == null) pageindex--;
+			message.what = actionstate;
+			hander.sendMessage(message);
 		}
 	}
 
 	public List<SkillInfo> GetData() throws HttpException, JSONException {
 		NetManager netManager = NetManager.getInstance(getApplicationContext());
 		String jsonString="";
-		String method = HJAppConfig.URL+"/Android/GetSeckillList.aspx?bid="
+		String getUrl = HJAppConfig.URL+"/Android/GetSeckillList.aspx?bid="
 				+ mycircleid;
-		method += "&pagesize=" + pagesize;
-		method += "&pageindex=" + pageindex;
+		getUrl += "&pagesize=" + pagesize;
+		getUrl += "&pageindex=" + pageindex;
 		// On a network error jsonString stays "". new JSONObject("") then throws a JSONException,
 		// which run() catches.
 		try {
-			jsonString = netManager.dogetAsString(method);
+			jsonString = netManager.dogetAsString(getUrl);
 		} catch (Exception e) {
 			 Log.v(TAG, e.getMessage());
 		}

@@ -119,15 +119,15 @@ public class Tuan extends HjActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if (hotareaListModel != null) {
-					GroupItemInfo shopModel = null;
+					GroupItemInfo item = null;
 					// the footer view has no item behind it
 					if (hotareaListModel.list != null && position >= 0 && position < hotareaListModel.list.size()) {
-						ArrayList<GroupItemInfo> ariset = hotareaListModel.list;
-						shopModel = ariset.get(position);
+						ArrayList<GroupItemInfo> list = hotareaListModel.list;
+						item = list.get(position);
 					}
-					if (shopModel != null) {
+					if (item != null) {
 						Intent intent = new Intent(Tuan.this, showtuan.class);
-						intent.putExtra("id", shopModel.getgId()); 
+						intent.putExtra("id", item.getgId()); 
 						startActivity(intent);
 					}
 				}
