@@ -500,8 +500,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 		// five buttons behave the same.
 		my_remark1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Button sendbtn = (Button) v;
-				String tempremark = sendbtn.getText().toString();
+				String tempremark = ((Button) v).getText().toString();
 				String etNotesString = etNote.getText().toString();
 				etNote.setText(etNotesString + " " + tempremark);
 			}
@@ -510,8 +509,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 		my_remark2 = (Button) findViewById(R.id.my_remark2);
 		my_remark2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Button sendbtn = (Button) v;
-				String tempremark = sendbtn.getText().toString();
+				String tempremark = ((Button) v).getText().toString();
 				String etNotesString = etNote.getText().toString();
 
 				etNote.setText(etNotesString + " " + tempremark);
@@ -521,8 +519,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 		my_remark3 = (Button) findViewById(R.id.my_remark3);
 		my_remark3.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Button sendbtn = (Button) v;
-				String tempremark = sendbtn.getText().toString();
+				String tempremark = ((Button) v).getText().toString();
 				String etNotesString = etNote.getText().toString();
 
 				etNote.setText(etNotesString + " " + tempremark);
@@ -532,8 +529,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 		my_remark4 = (Button) findViewById(R.id.my_remark4);
 		my_remark4.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Button sendbtn = (Button) v;
-				String tempremark = sendbtn.getText().toString();
+				String tempremark = ((Button) v).getText().toString();
 				String etNotesString = etNote.getText().toString();
 
 				etNote.setText(etNotesString + " " + tempremark);
@@ -543,8 +539,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 		my_remark5 = (Button) findViewById(R.id.my_remark5);
 		my_remark5.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Button sendbtn = (Button) v;
-				String tempremark = sendbtn.getText().toString();
+				String tempremark = ((Button) v).getText().toString();
 				String etNotesString = etNote.getText().toString();
 
 				etNote.setText(etNotesString + " " + tempremark);
@@ -554,8 +549,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 		my_remark6 = (Button) findViewById(R.id.my_remark6);
 		my_remark6.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Button sendbtn = (Button) v;
-				String tempremark = sendbtn.getText().toString();
+				String tempremark = ((Button) v).getText().toString();
 				String etNotesString = etNote.getText().toString();
 
 				etNote.setText(etNotesString + " " + tempremark);
