@@ -37,7 +37,7 @@ public class showskill extends HjActivity implements HttpRequestListener {
 	private static final String TAG = "showskill";
 	ProgressDialog progressDialog = null;
 	HttpManager httpManager = null;
-	private SkillInfo shopmodeDetailModel = new SkillInfo();
+	private SkillInfo skillInfo = new SkillInfo();
 	private UIHandler handler;
 	private TextView titleTextView;
 	private Button backButton;
@@ -91,13 +91,13 @@ public class showskill extends HjActivity implements HttpRequestListener {
 					intent.putExtra("id", String.valueOf(skillid));
 					// These values come from whatever model is loaded at tap time. Before the
 					// reply arrives, they are those of the empty default SkillInfo.
-					intent.putExtra("SendFee",shopmodeDetailModel.getSendFee());
-					intent.putExtra("foodname", shopmodeDetailModel.getFoodname());
-					intent.putExtra("shopid", shopmodeDetailModel.getShopid());
-					intent.putExtra("shopname", shopmodeDetailModel.getTogoname());
-					intent.putExtra("price", shopmodeDetailModel.getNewprice());
-					intent.putExtra("sendStart", shopmodeDetailModel.getSendStartTime());
-					intent.putExtra("sendEnd", shopmodeDetailModel.getSendEndTime());
+					intent.putExtra("SendFee",skillInfo.getSendFee());
+					intent.putExtra("foodname", skillInfo.getFoodname());
+					intent.putExtra("shopid", skillInfo.getShopid());
+					intent.putExtra("shopname", skillInfo.getTogoname());
+					intent.putExtra("price", skillInfo.getNewprice());
+					intent.putExtra("sendStart", skillInfo.getSendStartTime());
+					intent.putExtra("sendEnd", skillInfo.getSendEndTime());
 					startActivity(intent);
 				}
 			}
@@ -196,7 +196,7 @@ public class showskill extends HjActivity implements HttpRequestListener {
 		Log.v(TAG, responeJson);
 		try {
 			final JSONObject json = new JSONObject(responeJson);
-			shopmodeDetailModel = new SkillInfo(json);
+			skillInfo = new SkillInfo(json);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -220,34 +220,34 @@ public class showskill extends HjActivity implements HttpRequestListener {
 			case DO_WITH_DATA:
 			// Both message codes update the screen the same way.
 			case SET_SHOP_DETAIL: {
-				if (null == shopmodeDetailModel) {
+				if (null == skillInfo) {
 					Log.v(TAG, "shopmodeDetailModel == null");
 
 				} else {
 					TextView tv = (TextView) (showskill.this
 							.findViewById(R.id.foodnametv));
-					tv.setText(shopmodeDetailModel.getFoodname());
+					tv.setText(skillInfo.getFoodname());
 					tv = (TextView) (showskill.this
 							.findViewById(R.id.oldpricetv));
-					tv.setText("￥"+shopmodeDetailModel.getOldprice());
+					tv.setText("￥"+skillInfo.getOldprice());
 					// setFlags replaces the whole flag set of this TextView's paint with
 					// strike-through, marking the old price.
 					tv.getPaint().setFlags( Paint.STRIKE_THRU_TEXT_FLAG );////设置中划线
 					tv = (TextView) (showskill.this
 							.findViewById(R.id.newpricetv));
-					tv.setText("￥"+shopmodeDetailModel.getNewprice());
+					tv.setText("￥"+skillInfo.getNewprice());
 					tv = (TextView) (showskill.this
 							.findViewById(R.id.sendfreetv));
 					// Amounts are shown with a yuan sign in front, so a value of 5 becomes "￥5".
-					tv.setText("￥"+shopmodeDetailModel.getSendFee());
+					tv.setText("￥"+skillInfo.getSendFee());
 					tv = (TextView) (showskill.this
 							.findViewById(R.id.cnumtv));
-					tv.setText(shopmodeDetailModel.getCnum());
+					tv.setText(skillInfo.getCnum());
 					tv = (TextView) (showskill.this
 							.findViewById(R.id.shopnametv));
-					tv.setText(shopmodeDetailModel.getTogoname()); 
+					tv.setText(skillInfo.getTogoname()); 
 					tv = (TextView) showskill.this.findViewById(R.id.tv_notice);
-					tv.setText(shopmodeDetailModel.getNotice());
+					tv.setText(skillInfo.getNotice());
 
 					// The progress dialog is removed only after every view has been filled.
 					removeDialog(322);

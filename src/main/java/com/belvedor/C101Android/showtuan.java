@@ -37,7 +37,7 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 	private static final String TAG = "showtaun";
 	ProgressDialog progressDialog = null;
 	HttpManager httpManager = null;
-	private GroupItemInfo shopmodeDetailModel = new GroupItemInfo();
+	private GroupItemInfo groupItemInfo = new GroupItemInfo();
 	private UIHandler handler;
 	private TextView titleTextView;
 	private Button backButton;
@@ -91,11 +91,11 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 					intent.putExtra("id", String.valueOf(tuanid));
 					// These values come from whatever model is loaded at tap time. Before the
 					// reply arrives, they are those of the empty default GroupItemInfo.
-					intent.putExtra("SendFee",shopmodeDetailModel.getSendFee());
-					intent.putExtra("foodname", shopmodeDetailModel.getTitle());
-					intent.putExtra("shopid", shopmodeDetailModel.getSupplyerId());
-					intent.putExtra("shopname", shopmodeDetailModel.getTogoname());
-					intent.putExtra("price", shopmodeDetailModel.getDiscount());
+					intent.putExtra("SendFee",groupItemInfo.getSendFee());
+					intent.putExtra("foodname", groupItemInfo.getTitle());
+					intent.putExtra("shopid", groupItemInfo.getSupplyerId());
+					intent.putExtra("shopname", groupItemInfo.getTogoname());
+					intent.putExtra("price", groupItemInfo.getDiscount());
 					startActivity(intent);
 				}
 			}
@@ -199,7 +199,7 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 		Log.v(TAG, responeJson);
 		try {
 			final JSONObject json = new JSONObject(responeJson);
-			shopmodeDetailModel = new GroupItemInfo(json);
+			groupItemInfo = new GroupItemInfo(json);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -223,45 +223,45 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 			case DO_WITH_DATA:
 			// Both message codes update the screen the same way.
 			case SET_SHOP_DETAIL: {
-				if (null == shopmodeDetailModel) {
+				if (null == groupItemInfo) {
 					Log.v(TAG, "shopmodeDetailModel == null");
 
 				} else {
 					TextView tv = (TextView) (showtuan.this
 							.findViewById(R.id.foodnametv));
-					tv.setText(shopmodeDetailModel.getTitle());
+					tv.setText(groupItemInfo.getTitle());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.endtimetv));
-					tv.setText(shopmodeDetailModel.getEndDate());
+					tv.setText(groupItemInfo.getEndDate());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.oldpricetv));
 					// The struck-through figure is getPrice(), and the current one below is
 					// getDiscount().
-					tv.setText("￥"+shopmodeDetailModel.getPrice());
+					tv.setText("￥"+groupItemInfo.getPrice());
 					// Strike-through is added to the flags this TextView's paint already has.
 					tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);////设置中划线
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.newpricetv));
-					tv.setText("￥"+shopmodeDetailModel.getDiscount());
+					tv.setText("￥"+groupItemInfo.getDiscount());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.sendfreetv));
 					// Amounts are shown with a yuan sign in front, so a value of 5 becomes "￥5".
-					tv.setText("￥"+shopmodeDetailModel.getSendFee());
+					tv.setText("￥"+groupItemInfo.getSendFee());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.cnumtv));
-					tv.setText(shopmodeDetailModel.getInUser());
+					tv.setText(groupItemInfo.getInUser());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.shopnametv));
-					tv.setText(shopmodeDetailModel.getTogoname());
+					tv.setText(groupItemInfo.getTogoname());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.addresstv));
-					tv.setText(shopmodeDetailModel.getAddress());
+					tv.setText(groupItemInfo.getAddress());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.noticetv));
-					tv.setText(shopmodeDetailModel.getNotice());
+					tv.setText(groupItemInfo.getNotice());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.introtv));
-					tv.setText(shopmodeDetailModel.getIntroduce());
+					tv.setText(groupItemInfo.getIntroduce());
 					
 					// The progress dialog is removed only after every view has been filled.
 					removeDialog(322);
