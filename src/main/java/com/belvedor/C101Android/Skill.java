@@ -37,19 +37,19 @@ import org.json.JSONObject;
 
 /**
  * Lists seckill items for the "bid" extra. Pages of pagesize items are fetched on a worker thread
- * and appended to hotareaListModel.list.
+ * and appended to skillListModel.list.
  */
 public class Skill extends HjActivity {
 	private static final String TAG = "Skill";
 
-	private SkillListModel hotareaListModel;
+	private SkillListModel skillListModel;
 
 	private Button backButton;
 	private TextView titleTextView;
 	ProgressDialog progressDialog = null;
 	private LayoutInflater inflater;
 	private View footView;
-	ListView cityListView = null;
+	ListView skillListView = null;
 	ListViewAdapter mSchedule = null;
 	private UIHandler hander = new UIHandler();
 	private int pageindex = 1;
@@ -74,14 +74,14 @@ public class Skill extends HjActivity {
 			}
 		});
 
-		cityListView = (ListView) findViewById(R.id.building_listview);
+		skillListView = (ListView) findViewById(R.id.building_listview);
 
 		// 下面这三句用于加载更过
 		inflater = LayoutInflater.from(this);
 		// The footer is added before any adapter is set, which older ListView versions require for
 		// footers.
 		footView = inflater.inflate(R.layout.more_build_view, null);
-		cityListView.addFooterView(footView);
+		skillListView.addFooterView(footView);
 
 	}
 
@@ -125,24 +125,24 @@ public class Skill extends HjActivity {
 		mycircleid = bundle.getString("bid");
 
 		EasyEatApplication.getInstance().addActivity(this);
-		hotareaListModel = new SkillListModel();
+		skillListModel = new SkillListModel();
 		progressDialog = ProgressDialog.show(this, "", "数据加载中，请稍后...");
 		progressDialog.setCancelable(true);
 
 		// The first load runs with actionstate 1, so its result creates the adapter.
 		getDataFromServer(this, pageindex, true, true);
 
-		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		skillListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				if (hotareaListModel != null) {
+				if (skillListModel != null) {
 					SkillInfo item = null;
 					/**获取点击的项目**/
 					// the footer view has no item behind it
-					if (hotareaListModel.list != null
-							&& position < hotareaListModel.list.size()) {
-						ArrayList<SkillInfo> mylist = hotareaListModel.list;
+					if (skillListModel.list != null
+							&& position < skillListModel.list.size()) {
+						ArrayList<SkillInfo> mylist = skillListModel.list;
 						item = mylist.get(position);
 					}
 					if (item == null)
@@ -155,7 +155,7 @@ public class Skill extends HjActivity {
 
 			}
 		});
-		cityListView.setOnScrollListener(listener);
+		skillListView.setOnScrollListener(listener);
 	}
 
 	private void getDataFromServer(Context context, int page, boolean showAlertWhenNetError,boolean showProgress) {
@@ -212,8 +212,8 @@ public class Skill extends HjActivity {
 			// A missing datalist is rethrown with the raw response attached.
 			throw new HttpException(jsone.getMessage() + "::" + jsonString, jsone);
 		}
-		hotareaListModel.setPage(pageindex);
-		hotareaListModel.setTotal(total);
+		skillListModel.setPage(pageindex);
+		skillListModel.setTotal(total);
 		SkillInfo[] items = new SkillInfo[jsonArray.length()];
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -238,7 +238,7 @@ public class Skill extends HjActivity {
 			if (msg.obj == null)
 				OtherManager.Toast(Skill.this, "网络或数据出错");
 			else
-				hotareaListModel.list.addAll((List<SkillInfo>) msg.obj);
+				skillListModel.list.addAll((List<SkillInfo>) msg.obj);
 			switch (msg.what) {
 			/**
 			 * 处理获得的数据
@@ -252,7 +252,7 @@ public class Skill extends HjActivity {
 			 */
 			case SET_AREA_LIST:
 				mSchedule = new ListViewAdapter();
-				cityListView.setAdapter(mSchedule);
+				skillListView.setAdapter(mSchedule);
 				progressDialog.dismiss();
 				footView.setVisibility(View.GONE);
 
@@ -273,7 +273,7 @@ public class Skill extends HjActivity {
 		@Override
 		public int getCount() {
 
-			return hotareaListModel.list.size();
+			return skillListModel.list.size();
 		}
 
 		@Override
@@ -323,7 +323,7 @@ public class Skill extends HjActivity {
 			} else {
 				holder = (ViewHolderEdit) convertView.getTag();
 			}
-			final SkillInfo item = hotareaListModel.list.get(position);
+			final SkillInfo item = skillListModel.list.get(position);
 			holder.shopnameTextView.setText(item.getTogoname());
 			holder.timestrTextView.setText(item.getTimestr());
 			holder.foodnameTextView.setText(item.getFoodname());

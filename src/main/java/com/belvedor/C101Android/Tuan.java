@@ -43,7 +43,7 @@ public class Tuan extends HjActivity {
 	ProgressDialog progressDialog = null;
 	private TextView titleTextView;
 	private Button backButton;	
-	ListView cityListView = null;
+	ListView tuanListView = null;
 	ListViewAdapter mSchedule = null;	
 	private LayoutInflater inflater;	
 	/**
@@ -52,7 +52,7 @@ public class Tuan extends HjActivity {
 	 */
 	private UIHandler hander=new UIHandler();
 	private int pageindex = 1; // 翻页时使用
-	private GroupItemListModel hotareaListModel;
+	private GroupItemListModel tuanListModel;
 	private View footView;
 	private int total;
 	private LoadImage mylLoadImage;
@@ -91,10 +91,10 @@ public class Tuan extends HjActivity {
 				Tuan.this.finish();
 			}
 		});	
-		cityListView = (ListView) findViewById(R.id.building_listview);
+		tuanListView = (ListView) findViewById(R.id.building_listview);
 		inflater = LayoutInflater.from(this);
 		footView = inflater.inflate(R.layout.more_build_view, null);
-		cityListView.addFooterView(footView);
+		tuanListView.addFooterView(footView);
 	}
 
 	@Override
@@ -109,20 +109,20 @@ public class Tuan extends HjActivity {
 		mycircleid = this.getIntent().getExtras().getString("bid");
 		
 		EasyEatApplication.getInstance().addActivity(this);
-		hotareaListModel = new GroupItemListModel();
+		tuanListModel = new GroupItemListModel();
 		progressDialog= ProgressDialog.show(this, "", "数据加载中，请稍后...");
 		progressDialog.setCancelable(true);
 		
 		getDataFromServer(Tuan.this, pageindex, true, true);	
-		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		tuanListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (hotareaListModel != null) {
+				if (tuanListModel != null) {
 					GroupItemInfo item = null;
 					// the footer view has no item behind it
-					if (hotareaListModel.list != null && position >= 0 && position < hotareaListModel.list.size()) {
-						ArrayList<GroupItemInfo> list = hotareaListModel.list;
+					if (tuanListModel.list != null && position >= 0 && position < tuanListModel.list.size()) {
+						ArrayList<GroupItemInfo> list = tuanListModel.list;
 						item = list.get(position);
 					}
 					if (item != null) {
@@ -134,7 +134,7 @@ public class Tuan extends HjActivity {
 			}
 		});	
 		
-		cityListView.setOnScrollListener(listener);
+		tuanListView.setOnScrollListener(listener);
 	}
 	
 	private void getDataFromServer(Context context, int pageIndex,
@@ -157,14 +157,14 @@ public class Tuan extends HjActivity {
 			if (msg.obj == null)
 				OtherManager.Toast(Tuan.this, "网络或数据出错");
 			else
-				hotareaListModel.list.addAll((List<GroupItemInfo>) msg.obj);
+				tuanListModel.list.addAll((List<GroupItemInfo>) msg.obj);
 			switch (msg.what) {
 			case DO_WITH_DATA:
 				OtherManager.Toast(Tuan.this,"获取数据成功");
 				break;
 			case SET_AREA_LIST:
 				mSchedule = new ListViewAdapter();
-				cityListView.setAdapter(mSchedule);
+				tuanListView.setAdapter(mSchedule);
 				progressDialog.dismiss();
 				// The footer is shown only while a further page is being fetched.
 				footView.setVisibility(View.GONE);
@@ -206,8 +206,8 @@ public class Tuan extends HjActivity {
 			throw new HttpException(jsone.getMessage() + "::" + jsonString,jsone);
 		}
 
-		hotareaListModel.setPage(this.pageindex);
-		hotareaListModel.setTotal(this.total);
+		tuanListModel.setPage(this.pageindex);
+		tuanListModel.setTotal(this.total);
 		GroupItemInfo[] mItems = new GroupItemInfo[jsonArray.length()];
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject item = jsonArray.getJSONObject(i);	
@@ -223,12 +223,12 @@ public class Tuan extends HjActivity {
 
 		@Override
 		public int getCount() {
-			return hotareaListModel.list.size();
+			return tuanListModel.list.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			// The click listener reads hotareaListModel.list directly, so these placeholder values
+			// The click listener reads tuanListModel.list directly, so these placeholder values
 			// are not relied on there.
 			return null;
 		}
@@ -264,7 +264,7 @@ public class Tuan extends HjActivity {
 				holder = (ViewHolderEdit) convertView.getTag();
 			}
 			
-			GroupItemInfo mGroupItemInfo = hotareaListModel.list.get(position);
+			GroupItemInfo mGroupItemInfo = tuanListModel.list.get(position);
 			holder.shopnameTextView.setText(mGroupItemInfo.getTogoname());
 			holder.timestrTextView.setText("结束时间：" + mGroupItemInfo.getEndDate());
 			holder.foodnameTextView.setText(mGroupItemInfo.getTitle());
