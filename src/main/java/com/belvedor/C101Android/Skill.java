@@ -50,7 +50,7 @@ public class Skill extends HjActivity {
 	private LayoutInflater inflater;
 	private View footView;
 	ListView skillListView = null;
-	ListViewAdapter mSchedule = null;
+	ListViewAdapter listAdapter = null;
 	private UIHandler hander = new UIHandler();
 	private int pageindex = 1;
 	private int pagesize = 20;
@@ -251,16 +251,16 @@ public class Skill extends HjActivity {
 			 * 初始化列表，即用ListViewAdapter来向UI界面填充数据
 			 */
 			case SET_AREA_LIST:
-				mSchedule = new ListViewAdapter();
-				skillListView.setAdapter(mSchedule);
+				listAdapter = new ListViewAdapter();
+				skillListView.setAdapter(listAdapter);
 				progressDialog.dismiss();
 				footView.setVisibility(View.GONE);
 
 				break;
 			case SET_MORE_AREA_LIST:
 				footView.setVisibility(View.GONE);
-				// This relies on mSchedule, which only SET_AREA_LIST creates.
-				mSchedule.notifyDataSetChanged();
+				// This relies on listAdapter, which only SET_AREA_LIST creates.
+				listAdapter.notifyDataSetChanged();
 				break;
 
 			}

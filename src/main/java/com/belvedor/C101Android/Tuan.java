@@ -44,7 +44,7 @@ public class Tuan extends HjActivity {
 	private TextView titleTextView;
 	private Button backButton;	
 	ListView tuanListView = null;
-	ListViewAdapter mSchedule = null;	
+	ListViewAdapter listAdapter = null;	
 	private LayoutInflater inflater;	
 	/**
 	 * Built while the activity is constructed on the main thread, so handleMessage runs there and
@@ -163,15 +163,15 @@ public class Tuan extends HjActivity {
 				OtherManager.Toast(Tuan.this,"获取数据成功");
 				break;
 			case SET_AREA_LIST:
-				mSchedule = new ListViewAdapter();
-				tuanListView.setAdapter(mSchedule);
+				listAdapter = new ListViewAdapter();
+				tuanListView.setAdapter(listAdapter);
 				progressDialog.dismiss();
 				// The footer is shown only while a further page is being fetched.
 				footView.setVisibility(View.GONE);
 				break;
 			case SET_MORE_AREA_LIST:
 				footView.setVisibility(View.GONE);
-				mSchedule.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
