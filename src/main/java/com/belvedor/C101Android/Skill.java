@@ -37,20 +37,20 @@ import org.json.JSONObject;
 
 /**
  * Lists seckill items for the "bid" extra. Pages of pagesize items are fetched on a worker thread
- * and appended to hotareaListModel.list.
+ * and appended to skillListModel.list.
  */
 public class Skill extends HjActivity {
 	private static final String TAG = "Skill";
 
-	private SkillListModel hotareaListModel;
+	private SkillListModel skillListModel;
 
 	private Button backButton;
 	private TextView titleTextView;
 	ProgressDialog progressDialog = null;
 	private LayoutInflater inflater;
 	private View footView;
-	ListView cityListView = null;
-	ListViewAdapter mSchedule = null;
+	ListView skillListView = null;
+	ListViewAdapter listAdapter = null;
 	private UIHandler hander = new UIHandler();
 	private int pageindex = 1;
 	private int pagesize = 20;
@@ -61,7 +61,7 @@ public class Skill extends HjActivity {
 	 * (SET_AREA_LIST). 2 only refreshes the existing adapter (SET_MORE_AREA_LIST). It must match
 	 * the UIHandler constants.
 	 */
-	private int actionstate = 1;
+	private int actionstate = UIHandler.SET_AREA_LIST;
 	private LoadImage mylLoadImage;
 	private void initUI() {
 		setContentView(R.layout.skilllayout);
@@ -74,14 +74,14 @@ public class Skill extends HjActivity {
 			}
 		});
 
-		cityListView = (ListView) findViewById(R.id.building_listview);
+		skillListView = (ListView) findViewById(R.id.building_listview);
 
 		// 下面这三句用于加载更过
 		inflater = LayoutInflater.from(this);
 		// The footer is added before any adapter is set, which older ListView versions require for
 		// footers.
 		footView = inflater.inflate(R.layout.more_build_view, null);
-		cityListView.addFooterView(footView);
+		skillListView.addFooterView(footView);
 
 	}
 
@@ -99,7 +99,7 @@ public class Skill extends HjActivity {
 					pageindex++;
 					// This stays 2 for every later load, so the adapter is created only once, by
 					// the first load.
-					actionstate = 2;
+					actionstate = UIHandler.SET_MORE_AREA_LIST;
 					new LoadDataThread().start();
 				} else {
 					footView.setVisibility(View.GONE);
@@ -125,24 +125,24 @@ public class Skill extends HjActivity {
 		mycircleid = bundle.getString("bid");
 
 		EasyEatApplication.getInstance().addActivity(this);
-		hotareaListModel = new SkillListModel();
+		skillListModel = new SkillListModel();
 		progressDialog = ProgressDialog.show(this, "", "数据加载中，请稍后...");
 		progressDialog.setCancelable(true);
 
 		// The first load runs with actionstate 1, so its result creates the adapter.
 		getDataFromServer(this, pageindex, true, true);
 
-		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		skillListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				if (hotareaListModel != null) {
+				if (skillListModel != null) {
 					SkillInfo item = null;
 					/**获取点击的项目**/
 					// the footer view has no item behind it
-					if (hotareaListModel.list != null
-							&& position < hotareaListModel.list.size()) {
-						ArrayList<SkillInfo> mylist = hotareaListModel.list;
+					if (skillListModel.list != null
+							&& position < skillListModel.list.size()) {
+						ArrayList<SkillInfo> mylist = skillListModel.list;
 						item = mylist.get(position);
 					}
 					if (item == null)
@@ -155,10 +155,10 @@ public class Skill extends HjActivity {
 
 			}
 		});
-		cityListView.setOnScrollListener(listener);
+		skillListView.setOnScrollListener(listener);
 	}
 
-	private void getDataFromServer(Context context, int page, boolean isplan,boolean isnet) {
+	private void getDataFromServer(Context context, int page, boolean showAlertWhenNetError,boolean showProgress) {
 		pageindex = page;
 		new LoadDataThread().start();
 
@@ -172,31 +172,31 @@ public class Skill extends HjActivity {
 	private class LoadDataThread extends Thread {
 		@Override
 		public void run() {
-			Message m = new Message();
+			Message message = new Message();
 			try {
-				m.obj = GetData();
+				message.obj = GetData();
 			} catch (HttpException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (m.obj == null) pageindex--;
-			m.what = actionstate;
-			hander.sendMessage(m);
+			if (message.obj == null) pageindex--;
+			message.what = actionstate;
+			hander.sendMessage(message);
 		}
 	}
 
 	public List<SkillInfo> GetData() throws HttpException, JSONException {
 		NetManager netManager = NetManager.getInstance(getApplicationContext());
 		String jsonString="";
-		String method = HJAppConfig.URL+"/Android/GetSeckillList.aspx?bid="
+		String getUrl = HJAppConfig.URL+"/Android/GetSeckillList.aspx?bid="
 				+ mycircleid;
-		method += "&pagesize=" + pagesize;
-		method += "&pageindex=" + pageindex;
+		getUrl += "&pagesize=" + pagesize;
+		getUrl += "&pageindex=" + pageindex;
 		// On a network error jsonString stays "". new JSONObject("") then throws a JSONException,
 		// which run() catches.
 		try {
-			jsonString = netManager.dogetAsString(method);
+			jsonString = netManager.dogetAsString(getUrl);
 		} catch (Exception e) {
 			 Log.v(TAG, e.getMessage());
 		}
@@ -212,8 +212,8 @@ public class Skill extends HjActivity {
 			// A missing datalist is rethrown with the raw response attached.
 			throw new HttpException(jsone.getMessage() + "::" + jsonString, jsone);
 		}
-		hotareaListModel.setPage(pageindex);
-		hotareaListModel.setTotal(total);
+		skillListModel.setPage(pageindex);
+		skillListModel.setTotal(total);
 		SkillInfo[] items = new SkillInfo[jsonArray.length()];
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -238,7 +238,7 @@ public class Skill extends HjActivity {
 			if (msg.obj == null)
 				OtherManager.Toast(Skill.this, "网络或数据出错");
 			else
-				hotareaListModel.list.addAll((List<SkillInfo>) msg.obj);
+				skillListModel.list.addAll((List<SkillInfo>) msg.obj);
 			switch (msg.what) {
 			/**
 			 * 处理获得的数据
@@ -251,16 +251,16 @@ public class Skill extends HjActivity {
 			 * 初始化列表，即用ListViewAdapter来向UI界面填充数据
 			 */
 			case SET_AREA_LIST:
-				mSchedule = new ListViewAdapter();
-				cityListView.setAdapter(mSchedule);
+				listAdapter = new ListViewAdapter();
+				skillListView.setAdapter(listAdapter);
 				progressDialog.dismiss();
 				footView.setVisibility(View.GONE);
 
 				break;
 			case SET_MORE_AREA_LIST:
 				footView.setVisibility(View.GONE);
-				// This relies on mSchedule, which only SET_AREA_LIST creates.
-				mSchedule.notifyDataSetChanged();
+				// This relies on listAdapter, which only SET_AREA_LIST creates.
+				listAdapter.notifyDataSetChanged();
 				break;
 
 			}
@@ -273,7 +273,7 @@ public class Skill extends HjActivity {
 		@Override
 		public int getCount() {
 
-			return hotareaListModel.list.size();
+			return skillListModel.list.size();
 		}
 
 		@Override
@@ -323,7 +323,7 @@ public class Skill extends HjActivity {
 			} else {
 				holder = (ViewHolderEdit) convertView.getTag();
 			}
-			final SkillInfo item = hotareaListModel.list.get(position);
+			final SkillInfo item = skillListModel.list.get(position);
 			holder.shopnameTextView.setText(item.getTogoname());
 			holder.timestrTextView.setText(item.getTimestr());
 			holder.foodnameTextView.setText(item.getFoodname());
@@ -335,7 +335,7 @@ public class Skill extends HjActivity {
 							| android.graphics.Paint.STRIKE_THRU_TEXT_FLAG);
 
 			holder.newpriceTextView.setText("秒杀价：￥" + item.getNewprice());
-			holder.sendfreeTextView.setText("配送费：￥" + item.getSqid());
+			holder.sendfreeTextView.setText("配送费：￥" + item.getSendFee());
 			holder.cnumTextView.setText("剩余数量：" + item.getCnum());
 
 			// The view is tagged with its picture URL before any load task is queued. A blank URL

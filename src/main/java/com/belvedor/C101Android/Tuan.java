@@ -43,8 +43,8 @@ public class Tuan extends HjActivity {
 	ProgressDialog progressDialog = null;
 	private TextView titleTextView;
 	private Button backButton;	
-	ListView cityListView = null;
-	ListViewAdapter mSchedule = null;	
+	ListView tuanListView = null;
+	ListViewAdapter listAdapter = null;	
 	private LayoutInflater inflater;	
 	/**
 	 * Built while the activity is constructed on the main thread, so handleMessage runs there and
@@ -52,12 +52,12 @@ public class Tuan extends HjActivity {
 	 */
 	private UIHandler hander=new UIHandler();
 	private int pageindex = 1; // 翻页时使用
-	private GroupItemListModel hotareaListModel;
+	private GroupItemListModel tuanListModel;
 	private View footView;
 	private int total;
 	private LoadImage mylLoadImage;
 	private int pagesize = 20;
-	private int actionstate = 1;
+	private int actionstate = UIHandler.SET_AREA_LIST;
 	private String mycircleid="";
 	
 	private class LoadDataThread extends Thread {
@@ -91,10 +91,10 @@ public class Tuan extends HjActivity {
 				Tuan.this.finish();
 			}
 		});	
-		cityListView = (ListView) findViewById(R.id.building_listview);
+		tuanListView = (ListView) findViewById(R.id.building_listview);
 		inflater = LayoutInflater.from(this);
 		footView = inflater.inflate(R.layout.more_build_view, null);
-		cityListView.addFooterView(footView);
+		tuanListView.addFooterView(footView);
 	}
 
 	@Override
@@ -109,32 +109,32 @@ public class Tuan extends HjActivity {
 		mycircleid = this.getIntent().getExtras().getString("bid");
 		
 		EasyEatApplication.getInstance().addActivity(this);
-		hotareaListModel = new GroupItemListModel();
+		tuanListModel = new GroupItemListModel();
 		progressDialog= ProgressDialog.show(this, "", "数据加载中，请稍后...");
 		progressDialog.setCancelable(true);
 		
 		getDataFromServer(Tuan.this, pageindex, true, true);	
-		cityListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		tuanListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (hotareaListModel != null) {
-					GroupItemInfo shopModel = null;
+				if (tuanListModel != null) {
+					GroupItemInfo item = null;
 					// the footer view has no item behind it
-					if (hotareaListModel.list != null && position >= 0 && position < hotareaListModel.list.size()) {
-						ArrayList<GroupItemInfo> ariset = hotareaListModel.list;
-						shopModel = ariset.get(position);
+					if (tuanListModel.list != null && position >= 0 && position < tuanListModel.list.size()) {
+						ArrayList<GroupItemInfo> list = tuanListModel.list;
+						item = list.get(position);
 					}
-					if (shopModel != null) {
+					if (item != null) {
 						Intent intent = new Intent(Tuan.this, showtuan.class);
-						intent.putExtra("id", shopModel.getgId()); 
+						intent.putExtra("id", item.getgId()); 
 						startActivity(intent);
 					}
 				}
 			}
 		});	
 		
-		cityListView.setOnScrollListener(listener);
+		tuanListView.setOnScrollListener(listener);
 	}
 	
 	private void getDataFromServer(Context context, int pageIndex,
@@ -157,21 +157,21 @@ public class Tuan extends HjActivity {
 			if (msg.obj == null)
 				OtherManager.Toast(Tuan.this, "网络或数据出错");
 			else
-				hotareaListModel.list.addAll((List<GroupItemInfo>) msg.obj);
+				tuanListModel.list.addAll((List<GroupItemInfo>) msg.obj);
 			switch (msg.what) {
 			case DO_WITH_DATA:
 				OtherManager.Toast(Tuan.this,"获取数据成功");
 				break;
 			case SET_AREA_LIST:
-				mSchedule = new ListViewAdapter();
-				cityListView.setAdapter(mSchedule);
+				listAdapter = new ListViewAdapter();
+				tuanListView.setAdapter(listAdapter);
 				progressDialog.dismiss();
 				// The footer is shown only while a further page is being fetched.
 				footView.setVisibility(View.GONE);
 				break;
 			case SET_MORE_AREA_LIST:
 				footView.setVisibility(View.GONE);
-				mSchedule.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
@@ -206,8 +206,8 @@ public class Tuan extends HjActivity {
 			throw new HttpException(jsone.getMessage() + "::" + jsonString,jsone);
 		}
 
-		hotareaListModel.setPage(this.pageindex);
-		hotareaListModel.setTotal(this.total);
+		tuanListModel.setPage(this.pageindex);
+		tuanListModel.setTotal(this.total);
 		GroupItemInfo[] mItems = new GroupItemInfo[jsonArray.length()];
 		for (int i = 0; i < jsonArray.length(); i++) {
 			JSONObject item = jsonArray.getJSONObject(i);	
@@ -223,12 +223,12 @@ public class Tuan extends HjActivity {
 
 		@Override
 		public int getCount() {
-			return hotareaListModel.list.size();
+			return tuanListModel.list.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			// The click listener reads hotareaListModel.list directly, so these placeholder values
+			// The click listener reads tuanListModel.list directly, so these placeholder values
 			// are not relied on there.
 			return null;
 		}
@@ -264,7 +264,7 @@ public class Tuan extends HjActivity {
 				holder = (ViewHolderEdit) convertView.getTag();
 			}
 			
-			GroupItemInfo mGroupItemInfo = hotareaListModel.list.get(position);
+			GroupItemInfo mGroupItemInfo = tuanListModel.list.get(position);
 			holder.shopnameTextView.setText(mGroupItemInfo.getTogoname());
 			holder.timestrTextView.setText("结束时间：" + mGroupItemInfo.getEndDate());
 			holder.foodnameTextView.setText(mGroupItemInfo.getTitle());
@@ -272,9 +272,9 @@ public class Tuan extends HjActivity {
 			// Set on every bind because a recycled row comes back with its old paint.
 			holder.oldpriceTextView.getPaint().setFlags(holder.oldpriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.newpriceTextView.setText("团购价：￥"+mGroupItemInfo.getDiscount());
-			holder.sendfreeTextView.setText("配送费：￥"+mGroupItemInfo.getInve2());
+			holder.sendfreeTextView.setText("配送费：￥"+mGroupItemInfo.getSendFee());
 			holder.InUsertvTextView.setText(new StringBuilder().append(mGroupItemInfo.getInUser()).append("人已团购 ").toString());
-			holder.addressTextView.setText("地址："+mGroupItemInfo.getInve4());
+			holder.addressTextView.setText("地址："+mGroupItemInfo.getAddress());
 			holder.ImageView.setTag(mGroupItemInfo.getPicture());
 			// Rows whose picture address is blank or only whitespace start no image load.
 			if(mGroupItemInfo.getPicture().trim().length()!=0)

@@ -37,13 +37,13 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 	private static final String TAG = "showtaun";
 	ProgressDialog progressDialog = null;
 	HttpManager httpManager = null;
-	private GroupItemInfo shopmodeDetailModel = new GroupItemInfo();
+	private GroupItemInfo groupItemInfo = new GroupItemInfo();
 	private UIHandler handler;
 	private TextView titleTextView;
 	private Button backButton;
 	private String dialogStr;// 数据加载提示信息
 	Activity mActivity;
-	private int skillid;
+	private int tuanid;
 	private Button orderButton;// 团购按钮
 	
 	@Override
@@ -70,7 +70,7 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 		Bundle bundle = this.getIntent().getExtras();
 		// The "id" extra must be a decimal integer string. It is parsed here and turned back into
 		// text for the request, tuancart and the login screen.
-		skillid = Integer.parseInt(bundle.getString("id"));
+		tuanid = Integer.parseInt(bundle.getString("id"));
 		
 		orderButton = (Button) findViewById(R.id.shopdetail_btn_order);////团购按钮
 		orderButton.setOnClickListener(new View.OnClickListener() {
@@ -88,14 +88,14 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 				else {
 					Intent intent = new Intent(showtuan.this,
 							tuancart.class);
-					intent.putExtra("id", String.valueOf(skillid));
+					intent.putExtra("id", String.valueOf(tuanid));
 					// These values come from whatever model is loaded at tap time. Before the
 					// reply arrives, they are those of the empty default GroupItemInfo.
-					intent.putExtra("SendFee",shopmodeDetailModel.getInve2());
-					intent.putExtra("foodname", shopmodeDetailModel.getTitle());
-					intent.putExtra("shopid", shopmodeDetailModel.getSupplyerId());
-					intent.putExtra("shopname", shopmodeDetailModel.getTogoname());
-					intent.putExtra("price", shopmodeDetailModel.getDiscount());
+					intent.putExtra("SendFee",groupItemInfo.getSendFee());
+					intent.putExtra("foodname", groupItemInfo.getTitle());
+					intent.putExtra("shopid", groupItemInfo.getSupplyerId());
+					intent.putExtra("shopname", groupItemInfo.getTogoname());
+					intent.putExtra("price", groupItemInfo.getDiscount());
 					startActivity(intent);
 				}
 			}
@@ -106,7 +106,7 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 		dialogStr = "数据加载中...";
 		showDialog(322);
 		HashMap<String, String> parameter = new HashMap<String, String>();
-		parameter.put("id", String.valueOf(skillid));
+		parameter.put("id", String.valueOf(tuanid));
 		httpManager = new HttpManager(this, this,
 				"Android/GetTuandetail.aspx?", parameter, 2, 0);
 
@@ -150,7 +150,7 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 		} else if (id == 333) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(this)
 					.setTitle("提示").setMessage("请登录后团购");
-			DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener loginListener = new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -159,11 +159,11 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 							Login.class);
 					// Login also gets the item id as text under "skillid", next to mytype "3".
 					intent.putExtra("mytype", "3");
-					intent.putExtra("skillid", skillid+"");
+					intent.putExtra("skillid", tuanid+"");
 					mActivity.startActivity(intent);
 				}
 			};
-			DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener backListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// removeDialog, not dismiss, so the next showDialog(333) builds a fresh
 					// dialog.
@@ -171,8 +171,8 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 				}
 			};
 
-			dialog = alert.setPositiveButton("登录", listener1)
-					.setNegativeButton("返回", listener2).create();
+			dialog = alert.setPositiveButton("登录", loginListener)
+					.setNegativeButton("返回", backListener).create();
 		}
 		return dialog;
 	}
@@ -199,7 +199,7 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 		Log.v(TAG, responeJson);
 		try {
 			final JSONObject json = new JSONObject(responeJson);
-			shopmodeDetailModel = new GroupItemInfo(json);
+			groupItemInfo = new GroupItemInfo(json);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -223,45 +223,45 @@ public class showtuan extends HjActivity implements HttpRequestListener {
 			case DO_WITH_DATA:
 			// Both message codes update the screen the same way.
 			case SET_SHOP_DETAIL: {
-				if (null == shopmodeDetailModel) {
+				if (null == groupItemInfo) {
 					Log.v(TAG, "shopmodeDetailModel == null");
 
 				} else {
 					TextView tv = (TextView) (showtuan.this
 							.findViewById(R.id.foodnametv));
-					tv.setText(shopmodeDetailModel.getTitle());
+					tv.setText(groupItemInfo.getTitle());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.endtimetv));
-					tv.setText(shopmodeDetailModel.getEndDate());
+					tv.setText(groupItemInfo.getEndDate());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.oldpricetv));
 					// The struck-through figure is getPrice(), and the current one below is
 					// getDiscount().
-					tv.setText("￥"+shopmodeDetailModel.getPrice());
+					tv.setText("￥"+groupItemInfo.getPrice());
 					// Strike-through is added to the flags this TextView's paint already has.
 					tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);////设置中划线
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.newpricetv));
-					tv.setText("￥"+shopmodeDetailModel.getDiscount());
+					tv.setText("￥"+groupItemInfo.getDiscount());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.sendfreetv));
 					// Amounts are shown with a yuan sign in front, so a value of 5 becomes "￥5".
-					tv.setText("￥"+shopmodeDetailModel.getInve2());
+					tv.setText("￥"+groupItemInfo.getSendFee());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.cnumtv));
-					tv.setText(shopmodeDetailModel.getInUser());
+					tv.setText(groupItemInfo.getInUser());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.shopnametv));
-					tv.setText(shopmodeDetailModel.getTogoname());
+					tv.setText(groupItemInfo.getTogoname());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.addresstv));
-					tv.setText(shopmodeDetailModel.getInve4());
+					tv.setText(groupItemInfo.getAddress());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.noticetv));
-					tv.setText(shopmodeDetailModel.getInve3());
+					tv.setText(groupItemInfo.getNotice());
 					tv = (TextView) (showtuan.this
 							.findViewById(R.id.introtv));
-					tv.setText(shopmodeDetailModel.getIntroduce());
+					tv.setText(groupItemInfo.getIntroduce());
 					
 					// The progress dialog is removed only after every view has been filled.
 					removeDialog(322);

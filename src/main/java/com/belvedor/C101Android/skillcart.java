@@ -109,7 +109,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 	EditText tbpwd1_, tbpwd2_, tbpwd3_, tbpwd4_;
 	String paypasswordString = "";
 	LinearLayout _s_pay_offline, _s_pay_online;
-	HttpManager localHttpManager = null;
+	HttpManager httpManager = null;
 	private boolean bSend = true;
 	private boolean bSelf = true;
 	private boolean bShop = true;
@@ -248,8 +248,8 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 						// checked, PayMode is left unset.
 						if (paytype == 1) {
 							// 线下支付
-							RadioGroup temp = (RadioGroup) findViewById(R.id.radioGroupseofflinetype);
-							switch (temp.getCheckedRadioButtonId()) {
+							RadioGroup group = (RadioGroup) findViewById(R.id.radioGroupseofflinetype);
+							switch (group.getCheckedRadioButtonId()) {
 							case R.id.radiooffpaytype3:
 								orderModel.setPayMode("3");
 								break;
@@ -264,8 +264,8 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 							}
 						} else {
 							// 线上支付
-							RadioGroup temp = (RadioGroup) findViewById(R.id.radioGrouponlinetype);
-							switch (temp.getCheckedRadioButtonId()) {
+							RadioGroup group = (RadioGroup) findViewById(R.id.radioGrouponlinetype);
+							switch (group.getCheckedRadioButtonId()) {
 							// 银联支付
 							case R.id.radioonlinepaytype1:
 								orderModel.setPayMode("1");
@@ -500,8 +500,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 		// five buttons behave the same.
 		my_remark1.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Button sendbtn = (Button) v;
-				String tempremark = sendbtn.getText().toString();
+				String tempremark = ((Button) v).getText().toString();
 				String etNotesString = etNote.getText().toString();
 				etNote.setText(etNotesString + " " + tempremark);
 			}
@@ -510,8 +509,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 		my_remark2 = (Button) findViewById(R.id.my_remark2);
 		my_remark2.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Button sendbtn = (Button) v;
-				String tempremark = sendbtn.getText().toString();
+				String tempremark = ((Button) v).getText().toString();
 				String etNotesString = etNote.getText().toString();
 
 				etNote.setText(etNotesString + " " + tempremark);
@@ -521,8 +519,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 		my_remark3 = (Button) findViewById(R.id.my_remark3);
 		my_remark3.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Button sendbtn = (Button) v;
-				String tempremark = sendbtn.getText().toString();
+				String tempremark = ((Button) v).getText().toString();
 				String etNotesString = etNote.getText().toString();
 
 				etNote.setText(etNotesString + " " + tempremark);
@@ -532,8 +529,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 		my_remark4 = (Button) findViewById(R.id.my_remark4);
 		my_remark4.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Button sendbtn = (Button) v;
-				String tempremark = sendbtn.getText().toString();
+				String tempremark = ((Button) v).getText().toString();
 				String etNotesString = etNote.getText().toString();
 
 				etNote.setText(etNotesString + " " + tempremark);
@@ -543,8 +539,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 		my_remark5 = (Button) findViewById(R.id.my_remark5);
 		my_remark5.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Button sendbtn = (Button) v;
-				String tempremark = sendbtn.getText().toString();
+				String tempremark = ((Button) v).getText().toString();
 				String etNotesString = etNote.getText().toString();
 
 				etNote.setText(etNotesString + " " + tempremark);
@@ -554,8 +549,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 		my_remark6 = (Button) findViewById(R.id.my_remark6);
 		my_remark6.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Button sendbtn = (Button) v;
-				String tempremark = sendbtn.getText().toString();
+				String tempremark = ((Button) v).getText().toString();
 				String etNotesString = etNote.getText().toString();
 
 				etNote.setText(etNotesString + " " + tempremark);
@@ -655,7 +649,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 	}
 
 	/**
-	 * Loads which send types are open. The reply comes back as state 0 and ends in UPDATA_VIEW.
+	 * Loads which send types are open. The reply comes back with tag 0 and ends in UPDATA_VIEW.
 	 */
 	private void GetSendType() {
 		dialogStr = "数据加载中...";
@@ -664,9 +658,9 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("type", "2");
-		localHttpManager = new HttpManager(this, skillcart.this,
+		httpManager = new HttpManager(this, skillcart.this,
 				"Android/sendtypeconfig.aspx?", params, 2, 0);
-		localHttpManager.getRequeest();
+		httpManager.getRequeest();
 	}
 
 	private void GoOrderDetail() {
@@ -699,13 +693,13 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("uppay", "onActivityResult() +++");
-		String str = data.getExtras().getString("pay_result");
-		if (str.equalsIgnoreCase("success")) {
+		String payResult = data.getExtras().getString("pay_result");
+		if (payResult.equalsIgnoreCase("success")) {
 			removeDialog(322);
 			errorMSG = "银联支付成功";
 			// 支付成功后，完结并提示支付结果
 			GoOrderDetail();
-		} else if (str.equalsIgnoreCase("fail")) {
+		} else if (payResult.equalsIgnoreCase("fail")) {
 			removeDialog(322);
 			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(this);
 			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
@@ -722,7 +716,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 			confirmDeletionDialog.setNegativeButton(null, null);
 			confirmDeletionDialog.create().show();
 
-		} else if (str.equalsIgnoreCase("cancel")) {
+		} else if (payResult.equalsIgnoreCase("cancel")) {
 			removeDialog(322);
 			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(this);
 			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
@@ -778,11 +772,11 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 
 	// 调用银联支付
 	public void UIONPay() {
-		int rq = 0;
+		int ret = 0;
 		// A return of -1 is handled as the plugin being unavailable. The install is started, and
 		// the dialog lets the user retry after installing or give up and go to the order page with
 		// a cancel message.
-		if ((rq = UPPayAssistEx.startPay(this, null, null, UNIONPayXML, "00")) == -1) {
+		if ((ret = UPPayAssistEx.startPay(this, null, null, UNIONPayXML, "00")) == -1) {
 			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
 					this);
 
@@ -825,15 +819,15 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 	}
 
 	/**
-	 * Every network reply lands here. A tag of 260 is the only value treated as a usable reply,
-	 * and anything else becomes NET_ERROR. The state is the last HttpManager argument of the
+	 * Every network reply lands here. A code of 260 is the only value treated as a usable reply,
+	 * and anything else becomes NET_ERROR. The tag is the last HttpManager argument of the
 	 * request: 0 is the send-type config, 1 order submission, 2 the gift card check, 3 the
 	 * UnionPay transaction data. Progress dialog 322 is closed first for all of them.
 	 */
-	public void action(int tag, Object data, int state) {
+	public void action(int code, Object data, int tag) {
 		Message message = new Message();
 		removeDialog(322);
-		if (tag == 260) {
+		if (code == HttpManager.SUCCESS) {
 			String jsonString = (String) data;
 			if (OtherManager.DEBUG) {
 				Log.e(TAG, "jsonString:" + jsonString);
@@ -842,18 +836,18 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 			try {
 				// The UnionPay reply is passed as raw text to startPay, so it is checked before
 				// the JSON parse that the other three replies need.
-				if (state == 3) {
+				if (tag == 3) {
 					UNIONPayXML = jsonString;
 					message = new Message();
 					message.what = UIHandler.START_PAY;
 				} else {
 					json = new JSONObject(jsonString);
-					if (state == 0) {
+					if (tag == 0) {
 						JSONArray sendtypelist = new JSONArray();
 						sendtypelist = json.getJSONArray("datalist");
 						for (int i = 0; i < sendtypelist.length(); i++) {
-							JSONObject temp = sendtypelist.getJSONObject(i);
-							int type = temp.getInt("id");
+							JSONObject sendtypeItem = sendtypelist.getJSONObject(i);
+							int type = sendtypeItem.getInt("id");
 
 							// A state of 1 closes an option. Any other state, or an id absent from
 							// datalist, leaves the matching flag at its default of true. Id 4 and
@@ -861,19 +855,19 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 							switch (type) {
 							case 1:
 								// 0默认值开放，1后台设置关闭
-								if (temp.getInt("state") == 1) {
+								if (sendtypeItem.getInt("state") == 1) {
 									bSend = false;
 								}
 								break;
 							case 2:
 								// 0默认值开放，1后台设置关闭
-								if (temp.getInt("state") == 1) {
+								if (sendtypeItem.getInt("state") == 1) {
 									bSelf = false;
 								}
 								break;
 							case 3:
 								// 0默认值开放，1后台设置关闭
-								if (temp.getInt("state") == 1) {
+								if (sendtypeItem.getInt("state") == 1) {
 									bShop = false;
 								}
 								break;
@@ -884,7 +878,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 							}
 						}
 						message.what = UIHandler.UPDATA_VIEW;
-					} else if (state == 1) {
+					} else if (tag == 1) {
 						orderidString = json.getString("orderid");
 						String orderstateString = json.getString("orderstate");
 						orderModel.setOrderid(orderidString);
@@ -898,9 +892,9 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 							errorMSG = json.getString("msg");
 							message.what = UIHandler.ORDER_SUBMIT_SUCCESS;
 						}
-					} else if (state == 2) {
-						String msg = json.getString("code");
-						int numcode = Integer.parseInt(msg);
+					} else if (tag == 2) {
+						String codeString = json.getString("code");
+						int numcode = Integer.parseInt(codeString);
 						// code arrives as a string, and only 200 counts as success. On success
 						// cmoney and CID must also be numeric strings.
 						if (numcode != 200) {
@@ -955,7 +949,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 				OtherManager.Toast(skillcart.this, "暂无地址,请稍后进入地址薄添加");
 				break;
 			// Both codes share this path. For pay mode "1" the order id is posted to fetch
-			// UnionPay transaction data, and that reply arrives as state 3 and starts payment.
+			// UnionPay transaction data, and that reply arrives with tag 3 and starts payment.
 			// Every other mode goes straight to the order page.
 			case UIHandler.ORDER_SUBMIT_SUCCESS:
 			case UIHandler.FOOD_DOWNLOAD_SUCCESS:
@@ -964,9 +958,9 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 					actionTag = 3;
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("orderid", orderidString);
-					localHttpManager = new HttpManager(skillcart.this,
+					httpManager = new HttpManager(skillcart.this,
 							skillcart.this, "UnionPay/UnionPayGetTN.aspx?", params, 1, 3);
-					localHttpManager.postRequest();
+					httpManager.postRequest();
 				} else {
 					removeDialog(322);
 					GoOrderDetail();
@@ -1025,10 +1019,10 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 						rb.setChecked(true);
 				}
 				break;
-			case 10:
+			case SHOW_DATAPICK:
 				showDialog(DATE_DIALOG_ID);
 				break;
-			case 12:
+			case SHOW_TIMEPICK:
 				showDialog(TIME_DIALOG_ID);
 				break;
 			default:
@@ -1329,10 +1323,10 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("ordermodel", "[" + ordermodelstring + "]");
-				localHttpManager = new HttpManager(skillcart.this, skillcart.this,
+				httpManager = new HttpManager(skillcart.this, skillcart.this,
 						"Android/SubmitOrder.aspx?", params, 1,
 						1);
-				localHttpManager.postRequest();
+				httpManager.postRequest();
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
 			}
@@ -1340,7 +1334,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 	}
 
 	/**
-	 * Posts the gift card password with the user id. The reply arrives as state 2 and updates the
+	 * Posts the gift card password with the user id. The reply arrives with tag 2 and updates the
 	 * card balance or shows the server message.
 	 */
 	private class checkgiftcardpwd extends Thread {
@@ -1354,9 +1348,9 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("pwd", "" + giftcardpwdString);
 				params.put("uid", "" + OtherManager.getUserInfo(skillcart.this).userId);
-				localHttpManager = new HttpManager(skillcart.this, skillcart.this, "Android/getcard.aspx?",
+				httpManager = new HttpManager(skillcart.this, skillcart.this, "Android/getcard.aspx?",
 								params, 1, 2);
-				localHttpManager.postRequest();
+				httpManager.postRequest();
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage());
 			}

@@ -869,10 +869,10 @@ public class tuancart extends HjActivity implements HttpRequestListener
 					actionTag = 3;
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("orderid", orderidString);
-					localHttpManager = new HttpManager(tuancart.this,
+					httpManager = new HttpManager(tuancart.this,
 							tuancart.this, "UnionPay/UnionPayGetTN.aspx?",
 							params, 1, 3);
-					localHttpManager.postRequest();
+					httpManager.postRequest();
 				} else
 				{
 					removeDialog(322);
@@ -1115,9 +1115,9 @@ public class tuancart extends HjActivity implements HttpRequestListener
 				actionTag = 1;
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("ordermodel", "[" + ordermodelstringfix + "]");
-				localHttpManager = new HttpManager(tuancart.this, tuancart.this,
+				httpManager = new HttpManager(tuancart.this, tuancart.this,
 						"Android/SubmitOrder.aspx?", params, 1, 1);
-				localHttpManager.postRequest();
+				httpManager.postRequest();
 				Log.v(TAG, "[" + ordermodelstringfix + "]");
 			} catch (Exception e)
 			{
@@ -1142,9 +1142,9 @@ public class tuancart extends HjActivity implements HttpRequestListener
 				HashMap<String, String> params = new HashMap<String, String>();
 				params.put("pwd", "" + giftcardpwdString);
 				params.put("uid", "" + OtherManager.getUserInfo(tuancart.this).userId);
-				localHttpManager = new HttpManager(tuancart.this, tuancart.this,
+				httpManager = new HttpManager(tuancart.this, tuancart.this,
 						"Android/getcard.aspx?", params, 1, 2);
-				localHttpManager.postRequest();
+				httpManager.postRequest();
 			} catch (Exception e)
 			{
 				Log.e(TAG, e.getMessage());
@@ -1175,7 +1175,7 @@ public class tuancart extends HjActivity implements HttpRequestListener
 		Message message = new Message();
 		removeDialog(322);
 		// 260：请求成功
-		if (code == 260)
+		if (code == HttpManager.SUCCESS)
 		{
 			String jsonString = (String) result;
 			if (OtherManager.DEBUG)
@@ -1212,24 +1212,23 @@ public class tuancart extends HjActivity implements HttpRequestListener
 				try
 				{
 					JSONObject json = new JSONObject(jsonString);
-					// Any code other than 200 shows the server's message. 15 and 14 are
-					// UIHandler's CEHCK_CARD_FAILE and CEHCK_CARD_SUCCESS.
+					// Any code other than 200 shows the server's message.
 					if (Integer.parseInt(json.getString("code")) != 200)
 					{
 						cardmsgString = json.getString("msg");
-						message.what = 15;
+						message.what = UIHandler.CEHCK_CARD_FAILE;
 					} else
 					{
 
 						Card_have_moeny = Double.parseDouble(json
 								.getString("cmoney"));
 						CIDStringx = Integer.parseInt(json.getString("CID"));
-						message.what = 14;
+						message.what = UIHandler.CEHCK_CARD_SUCCESS;
 					}
 
 				} catch (JSONException e)
 				{
-					message.what = -2;
+					message.what = UIHandler.NET_ERROR;
 					e.printStackTrace();
 				}
 			} else if (tag == 3)
@@ -1237,7 +1236,7 @@ public class tuancart extends HjActivity implements HttpRequestListener
 				// The whole response body is used unparsed as the transaction number for startPay.
 				UNIONPayXML = jsonString;
 				message = new Message();
-				message.what = 2;
+				message.what = UIHandler.START_PAY;
 			}
 
 		} else
@@ -1248,7 +1247,7 @@ public class tuancart extends HjActivity implements HttpRequestListener
 	}
 
 	/** 提交数据 */
-	HttpManager localHttpManager = null;
+	HttpManager httpManager = null;
 
 	/** 设置显示日期 */
 	private void setDateTime()
