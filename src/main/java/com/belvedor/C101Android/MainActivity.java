@@ -57,7 +57,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 	RelativeLayout downloadRelativeLayout;
 	private final String LOG_TAG="MainActivity ";
 	ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
-	HttpManager localHttpManager=null;
+	HttpManager httpManager=null;
 	private Button btnSearch, btnSearchArea;
 
 	private EditText etsearch;
@@ -92,8 +92,8 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 		action=3;
 		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("id", bid);
-		localHttpManager = new HttpManager(this, this, "APP/Android/checkbuild.aspx?", paras, 2,3);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(this, this, "APP/Android/checkbuild.aspx?", paras, 2,3);
+		httpManager.getRequeest();
 	}
 	
 	public int checklocal()
@@ -120,8 +120,8 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 	public void GetNewsData()
 	{
 		action=1;
-		localHttpManager = new HttpManager(this, this, "APP/Android/GetNewsList.aspx?pagesize=2", null, 2,1);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(this, this, "APP/Android/GetNewsList.aspx?pagesize=2", null, 2,1);
+		httpManager.getRequeest();
 	}
 	
 	public void CheckUpdate()
@@ -129,8 +129,8 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 		action=2;
 		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("version", app.version);
-		localHttpManager = new HttpManager(this, this, "APP/Android/CheckUpdate.aspx?", paras, 2,2);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(this, this, "APP/Android/CheckUpdate.aspx?", paras, 2,2);
+		httpManager.getRequeest();
 	}
 
 	// i: 1 新闻列表, 2 检查更新, 3 检查楼宇

@@ -43,7 +43,7 @@ public class MainActivityTest extends AppTestBase {
 		Intent tab = shadowOf(shadowOf(launcher.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, tab).create();
 		final MainActivity home = c.get();
-		ReflectionHelpers.setField(home.localHttpManager, "listener", (HttpRequestListener) (what, obj, tag) -> {
+		ReflectionHelpers.setField(home.httpManager, "listener", (HttpRequestListener) (what, obj, tag) -> {
 			updateReply = (String) obj;
 			home.action(what, obj, tag);
 		});
