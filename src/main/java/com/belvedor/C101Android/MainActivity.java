@@ -133,12 +133,12 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 		httpManager.getRequeest();
 	}
 
-	// i: 1 新闻列表, 2 检查更新, 3 检查楼宇
-	public void action(int what, Object obj, int i) {
+	// tag: 1 新闻列表, 2 检查更新, 3 检查楼宇
+	public void action(int what, Object obj, int tag) {
 		if (what == 260) {
 			String str = (String) obj;
 			JSONObject jObject = null;
-			if(i==1)
+			if(tag==1)
 			{
 				try {
 					JSONObject resultJson = new JSONObject(str);
@@ -163,7 +163,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 				mUpdateMessage.what = 200;
 				mHandler.sendMessage(mUpdateMessage);
 			}
-			else if(i==2)
+			else if(tag==2)
 			{	
 				try {
 					jObject = new JSONObject(str);
@@ -186,7 +186,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 					e1.printStackTrace();	
 				}			
 			}
-			else if(i==3)
+			else if(tag==3)
 			{
 				try {
 					jObject = new JSONObject(str);
@@ -397,7 +397,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 		buildChange = (TextView)findViewById(R.id.change_bi);
 		buildChange.setOnClickListener(clickListeners);
 
-		// Sends app.version to the server; the reply is handled in action() with i == 2.
+		// Sends app.version to the server; the reply is handled in action() with tag == 2.
 		CheckUpdate();
 		
 	}
