@@ -135,7 +135,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 
 	// tag: 1 新闻列表, 2 检查更新, 3 检查楼宇
 	public void action(int what, Object obj, int tag) {
-		if (what == 260) {
+		if (what == HttpManager.SUCCESS) {
 			String str = (String) obj;
 			JSONObject jObject = null;
 			if(tag==1)
@@ -297,7 +297,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 				Log.v(TAG, "存在地址");
 			}
 			Message mUpdateMessage = new Message();
-			mUpdateMessage.what = 2;
+			mUpdateMessage.what = UIHandler.DO_GET_LOCATION_SUCCESS;
 			mHandler.sendMessage(mUpdateMessage);
 		}
 		else 

@@ -83,7 +83,7 @@ public class MyFavorShopActivity extends HjActivity implements HttpRequestListen
 	public void action(int code, Object result, int tag) {
 		Message msg = new Message();
 		msg.what = UIHandler.NET_ERROR;
-		if (code == 260) {
+		if (code == HttpManager.SUCCESS) {
 			try {
 				JSONArray jArray = new JSONObject((String) result).getJSONArray("list");
 				for (int i = 0; i < jArray.length(); i++) {

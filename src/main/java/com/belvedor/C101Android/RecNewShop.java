@@ -742,7 +742,7 @@ public class RecNewShop extends HjActivity implements HttpRequestListener {
 	public void action(int code, Object result, int tag) {
 		Message msgMessage = new Message();
 		progressDialog.dismiss();
-		if (code == 260) {
+		if (code == HttpManager.SUCCESS) {
 			String strJson = (String) result;
 			try {
 				JSONObject json = new JSONObject(strJson);

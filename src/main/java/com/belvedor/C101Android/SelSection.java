@@ -75,7 +75,7 @@ public class SelSection extends HjActivity implements HttpRequestListener {
 
 	public void action(int code, Object result, int tag) {
 		removeDialog(322);
-		if (code != 260) {
+		if (code != HttpManager.SUCCESS) {
 			OtherManager.Toast(this, "网络连接失败,请稍后再试");
 			return;
 		}
