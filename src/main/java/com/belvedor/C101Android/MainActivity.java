@@ -586,15 +586,13 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 			}
 			case 4: {
 				// 在Activity里面发送广播
-				Intent mIntent = new Intent("com.belvedor.common.tap2");
-				app.sendBroadcast(mIntent);
+				app.sendBroadcast(new Intent("com.belvedor.common.tap2"));
 				break;
 			
 				
 			}
 			case 5: {
-				Intent mIntent = new Intent("com.belvedor.common.tap4");
-				app.sendBroadcast(mIntent);
+				app.sendBroadcast(new Intent("com.belvedor.common.tap4"));
 				break;
 			}
 			}

@@ -68,9 +68,8 @@ public class MyFavorShopActivity extends HjActivity implements HttpRequestListen
 		showDialog(DIALOG_WAITTING);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userid", OtherManager.getUserInfo(this).userId);
-		HttpManager localHttpManager = new HttpManager(this, this, type == 0 ? "Android/GetCollectionList.aspx?"
-				: "Android/GetShopListByUserRecommend.aspx?", params, 2, type);
-		localHttpManager.getRequeest();
+		new HttpManager(this, this, type == 0 ? "Android/GetCollectionList.aspx?"
+				: "Android/GetShopListByUserRecommend.aspx?", params, 2, type).getRequeest();
 	}
 
 	protected Dialog onCreateDialog(int id) {
