@@ -176,7 +176,7 @@ public class SelCity extends HjActivity {
 	public void GetData() throws HttpException, JSONException {
 
 		Log.v(TAG, "连接网络获取数据开始");
-		NetManager localNetManager = NetManager
+		NetManager netManager = NetManager
 				.getInstance(getApplicationContext());
 		String isonsString = "";
 		
@@ -191,32 +191,32 @@ public class SelCity extends HjActivity {
 		try {
 			
 
-			isonsString = localNetManager.dogetAsString(url);
-			JSONObject localJSONObject = new JSONObject(isonsString);
-			JSONArray localJSONArray = new JSONArray();
+			isonsString = netManager.dogetAsString(url);
+			JSONObject jsonObject = new JSONObject(isonsString);
+			JSONArray jsonArray = new JSONArray();
 
 			Log.v(TAG, "new JSONObject");
 
 			// 获取JSON中的数据
-			pageindex = Integer.parseInt(localJSONObject.getString("page"));
+			pageindex = Integer.parseInt(jsonObject.getString("page"));
 			// The server sends page and total as strings; a non-numeric value throws here and ends
 			// up in the HttpException below.
-			total = Integer.parseInt(localJSONObject.getString("total"));
-			localJSONArray = localJSONObject.getJSONArray("list");
+			total = Integer.parseInt(jsonObject.getString("total"));
+			jsonArray = jsonObject.getJSONArray("list");
 
 			// 为区域模型添加数据
 			hotareaListModel.setPage(pageindex);
 			hotareaListModel.setTotal(total);
 
 			// 解析list中的每个城市并加入区域模型
-			for (int i = 0; i < localJSONArray.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 
-				JSONObject temp = localJSONArray.getJSONObject(i);
-				CityInfo models = new CityInfo(temp);
+				JSONObject cityJson = jsonArray.getJSONObject(i);
+				CityInfo city = new CityInfo(cityJson);
 
 				// Items are appended in server order, so a list index is also the ListView row
 				// position that the click handler uses.
-				hotareaListModel.list.add(models);
+				hotareaListModel.list.add(city);
 
 				Log.v(TAG, "for i=" + i);
 			}
@@ -281,10 +281,10 @@ public class SelCity extends HjActivity {
 				viewHolder = (ViewHolderEdit) convertView.getTag();
 			}
 
-			CityInfo localSimpleOrderModel = (CityInfo) hotareaListModel.list
+			CityInfo city = (CityInfo) hotareaListModel.list
 					.get(position);
 
-			viewHolder.shopnameTextView.setText(localSimpleOrderModel.getCname());
+			viewHolder.shopnameTextView.setText(city.getCname());
 
 			return convertView;
 		}
