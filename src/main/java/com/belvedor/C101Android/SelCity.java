@@ -281,7 +281,7 @@ public class SelCity extends HjActivity {
 				viewHolder = (ViewHolderEdit) convertView.getTag();
 			}
 
-			CityInfo city = (CityInfo) hotareaListModel.list
+			CityInfo city = hotareaListModel.list
 					.get(position);
 
 			viewHolder.shopnameTextView.setText(city.getCname());
