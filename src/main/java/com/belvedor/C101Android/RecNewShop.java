@@ -447,7 +447,7 @@ public class RecNewShop extends HjActivity implements HttpRequestListener {
 		if (id == 333) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(
 					RecNewShop.this).setTitle("提示").setMessage("请登录后查看");
-			DialogInterface.OnClickListener clk1 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener loginListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Intent intent = new Intent(RecNewShop.this, Login.class);
@@ -456,14 +456,14 @@ public class RecNewShop extends HjActivity implements HttpRequestListener {
 				}
 			};
 
-			DialogInterface.OnClickListener clk2 = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener returnListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					removeDialog(333);
 				}
 			};
-			dialog = builder.setPositiveButton("登录", clk1).setNegativeButton("返回",
-					clk2).create();
+			dialog = builder.setPositiveButton("登录", loginListener).setNegativeButton("返回",
+					returnListener).create();
 		}
 		return dialog;
 	}
@@ -777,13 +777,13 @@ public class RecNewShop extends HjActivity implements HttpRequestListener {
 					jsonArr = json.getJSONArray("list");
 					shopListModel.setPage(pageindex);
 					shopListModel.setTotal(total);
-					int c = jsonArr.length();
-					for(int i=0;i<c;i++){
+					int shopCount = jsonArr.length();
+					for(int i=0;i<shopCount;i++){
 						JSONObject recordobj = jsonArr.getJSONObject(i);
 						ShopListItemModel shopListItemModel = new ShopListItemModel(recordobj);
 						shopListModel.list.add(shopListItemModel);
 					}
-					if(c > 0){
+					if(shopCount > 0){
 						msgMessage.what = UIHandler.SET_SHOP_LIST;
 					} else {
 						if(pageindex > 1){
@@ -797,12 +797,12 @@ public class RecNewShop extends HjActivity implements HttpRequestListener {
 					recShopNoticeModelList.setPage(json.getInt("page"));
 					recShopNoticeModelList.setTotal(json.getInt("total"));
 					JSONArray recJsonArray = json.getJSONArray("list");
-					int t = recJsonArray.length();
-					for(int i=0;i<t;i++){
+					int noticeCount = recJsonArray.length();
+					for(int i=0;i<noticeCount;i++){
 					JSONObject recJsonObject = recJsonArray.getJSONObject(i);
 					recShopNoticeModelList.list.add(new RecShopNoticeModel(recJsonObject));
 					}
-					if(t > 0){
+					if(noticeCount > 0){
 						msgMessage.what = UIHandler.GET_NOTICE;
 					} else {
 						if(recShopNoticeModelList.getPage() > 1){
