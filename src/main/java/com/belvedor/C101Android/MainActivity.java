@@ -490,7 +490,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("提示").setMessage( "确定退出吗?" );
-			DialogInterface.OnClickListener noOnClick = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener exitOnClick = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					EasyEatApplication app = (EasyEatApplication)MainActivity.this.getApplication();
 					// The map manager is destroyed and nulled, and location updates are stopped,
@@ -503,7 +503,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 			    	EasyEatApplication.getInstance().exit();
 				}
 			};
-			builder.setPositiveButton( "确定", noOnClick).setNegativeButton( "取消", null).show();
+			builder.setPositiveButton( "确定", exitOnClick).setNegativeButton( "取消", null).show();
 		}
 		return true;
 	}
