@@ -148,9 +148,9 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 					newsListModel.setPage(1);
 					newsListModel.setTotal(1);
 					for(int j=0;j<modelsJA.length();j++){
-						JSONObject jObject2=modelsJA.getJSONObject(j);
-						NewsModel tempModel = new NewsModel(jObject2);
-						newsListModel.list.add(tempModel);
+						JSONObject newsJson=modelsJA.getJSONObject(j);
+						NewsModel news = new NewsModel(newsJson);
+						newsListModel.list.add(news);
 					}							
 				} catch (JSONException ex) {
 					ex.printStackTrace();
