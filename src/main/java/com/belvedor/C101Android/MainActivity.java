@@ -426,10 +426,10 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 			};
 			dialog = builder.setPositiveButton("确定", btnListener)
 					.setNegativeButton("取消", null).create();
-			return (AlertDialog) dialog;
+			return dialog;
 		}
 
-		return (AlertDialog) dialog;
+		return dialog;
 
 	}
 	
