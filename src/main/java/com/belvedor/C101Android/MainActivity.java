@@ -57,7 +57,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 	RelativeLayout downloadRelativeLayout;
 	private final String LOG_TAG="MainActivity ";
 	ArrayList<HashMap<String, Object>> lstImageItem = new ArrayList<HashMap<String, Object>>();
-	HttpManager localHttpManager=null;
+	HttpManager httpManager=null;
 	private Button btnSearch, btnSearchArea;
 
 	private EditText etsearch;
@@ -92,8 +92,8 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 		action=3;
 		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("id", bid);
-		localHttpManager = new HttpManager(this, this, "APP/Android/checkbuild.aspx?", paras, 2,3);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(this, this, "APP/Android/checkbuild.aspx?", paras, 2,3);
+		httpManager.getRequeest();
 	}
 	
 	public int checklocal()
@@ -120,8 +120,8 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 	public void GetNewsData()
 	{
 		action=1;
-		localHttpManager = new HttpManager(this, this, "APP/Android/GetNewsList.aspx?pagesize=2", null, 2,1);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(this, this, "APP/Android/GetNewsList.aspx?pagesize=2", null, 2,1);
+		httpManager.getRequeest();
 	}
 	
 	public void CheckUpdate()
@@ -129,16 +129,16 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 		action=2;
 		HashMap<String, String> paras = new HashMap<String, String>();
 		paras.put("version", app.version);
-		localHttpManager = new HttpManager(this, this, "APP/Android/CheckUpdate.aspx?", paras, 2,2);
-		localHttpManager.getRequeest();
+		httpManager = new HttpManager(this, this, "APP/Android/CheckUpdate.aspx?", paras, 2,2);
+		httpManager.getRequeest();
 	}
 
-	// i: 1 新闻列表, 2 检查更新, 3 检查楼宇
-	public void action(int what, Object obj, int i) {
-		if (what == 260) {
+	// tag: 1 新闻列表, 2 检查更新, 3 检查楼宇
+	public void action(int what, Object obj, int tag) {
+		if (what == HttpManager.SUCCESS) {
 			String str = (String) obj;
 			JSONObject jObject = null;
-			if(i==1)
+			if(tag==1)
 			{
 				try {
 					JSONObject resultJson = new JSONObject(str);
@@ -148,9 +148,9 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 					newsListModel.setPage(1);
 					newsListModel.setTotal(1);
 					for(int j=0;j<modelsJA.length();j++){
-						JSONObject jObject2=modelsJA.getJSONObject(j);
-						NewsModel tempModel = new NewsModel(jObject2);
-						newsListModel.list.add(tempModel);
+						JSONObject newsJson=modelsJA.getJSONObject(j);
+						NewsModel news = new NewsModel(newsJson);
+						newsListModel.list.add(news);
 					}							
 				} catch (JSONException ex) {
 					ex.printStackTrace();
@@ -163,7 +163,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 				mUpdateMessage.what = 200;
 				mHandler.sendMessage(mUpdateMessage);
 			}
-			else if(i==2)
+			else if(tag==2)
 			{	
 				try {
 					jObject = new JSONObject(str);
@@ -186,7 +186,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 					e1.printStackTrace();	
 				}			
 			}
-			else if(i==3)
+			else if(tag==3)
 			{
 				try {
 					jObject = new JSONObject(str);
@@ -297,7 +297,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 				Log.v(TAG, "存在地址");
 			}
 			Message mUpdateMessage = new Message();
-			mUpdateMessage.what = 2;
+			mUpdateMessage.what = UIHandler.DO_GET_LOCATION_SUCCESS;
 			mHandler.sendMessage(mUpdateMessage);
 		}
 		else 
@@ -397,7 +397,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 		buildChange = (TextView)findViewById(R.id.change_bi);
 		buildChange.setOnClickListener(clickListeners);
 
-		// Sends app.version to the server; the reply is handled in action() with i == 2.
+		// Sends app.version to the server; the reply is handled in action() with tag == 2.
 		CheckUpdate();
 		
 	}
@@ -426,10 +426,10 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 			};
 			dialog = builder.setPositiveButton("确定", btnListener)
 					.setNegativeButton("取消", null).create();
-			return (AlertDialog) dialog;
+			return dialog;
 		}
 
-		return (AlertDialog) dialog;
+		return dialog;
 
 	}
 	
@@ -490,7 +490,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("提示").setMessage( "确定退出吗?" );
-			DialogInterface.OnClickListener noOnClick = new DialogInterface.OnClickListener() {
+			DialogInterface.OnClickListener exitOnClick = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					EasyEatApplication app = (EasyEatApplication)MainActivity.this.getApplication();
 					// The map manager is destroyed and nulled, and location updates are stopped,
@@ -503,7 +503,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 			    	EasyEatApplication.getInstance().exit();
 				}
 			};
-			builder.setPositiveButton( "确定", noOnClick).setNegativeButton( "取消", null).show();
+			builder.setPositiveButton( "确定", exitOnClick).setNegativeButton( "取消", null).show();
 		}
 		return true;
 	}
@@ -586,15 +586,13 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 			}
 			case 4: {
 				// 在Activity里面发送广播
-				Intent mIntent = new Intent("com.belvedor.common.tap2");
-				app.sendBroadcast(mIntent);
+				app.sendBroadcast(new Intent("com.belvedor.common.tap2"));
 				break;
 			
 				
 			}
 			case 5: {
-				Intent mIntent = new Intent("com.belvedor.common.tap4");
-				app.sendBroadcast(mIntent);
+				app.sendBroadcast(new Intent("com.belvedor.common.tap4"));
 				break;
 			}
 			}
