@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class FoodList extends HjActivity{
 	private static final String TAG = "FoodList";
 	ProgressDialog progressDialog=null;
-	ListViewAdapter mSchedule=null;
+	ListViewAdapter foodListAdapter=null;
 	
 	ListAdapter typelistAdapter=null;
 	private Thread thread;//加载数据的线程
@@ -535,8 +535,8 @@ public class FoodList extends HjActivity{
 	                	// from the foods' selected flags, so they stay through more pages; a type's
 	                	// list holds new foods, whose ticks start cleared while shopCartModel keeps
 	                	// its count and total.
-	                	mSchedule = new ListViewAdapter();
-	                	foodListView.setAdapter(mSchedule);
+	                	foodListAdapter = new ListViewAdapter();
+	                	foodListView.setAdapter(foodListAdapter);
 	                	more_shop_pb.setVisibility(View.GONE);
 	                	more_food_tv.setVisibility(View.VISIBLE);
 	                	netErrorTextView.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class FoodList extends HjActivity{
 	                	downloadRelativeLayout.setVisibility(View.GONE);
 	                	// 继续执行下面的列表刷新
 	                case FOOD_DOWNLOAD_SUCCESS_BY_TYPE:
-	                	mSchedule.notifyDataSetChanged();
+	                	foodListAdapter.notifyDataSetChanged();
 	                break;  
                  }
          }
@@ -811,7 +811,7 @@ public class FoodList extends HjActivity{
 
 		public void onClick(View v) {
 			// Before the first load there is no adapter and nothing is ticked.
-			int[] indexes = mSchedule == null ? new int[0] : mSchedule.getSelectedItemIndexes();
+			int[] indexes = foodListAdapter == null ? new int[0] : foodListAdapter.getSelectedItemIndexes();
 			int size = indexes.length;
 			
 			//保存选中的菜品名称

@@ -63,7 +63,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 	ProgressDialog progressDialog = null;
 	private static final String TAG = "FsgFoodList";
 	// 菜单适配器
-	ListViewAdapter mSchedule = null;
+	ListViewAdapter listAdapter = null;
 
 	// 分页查询时候加载
 	private View headView, footView;
@@ -846,7 +846,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 					// 最下边显示条目
 					setCondition();
 
-					mSchedule.notifyDataSetChanged();
+					listAdapter.notifyDataSetChanged();
 
 				}
 			};
@@ -895,7 +895,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 						// 最下边显示条目
 						setCondition();
 
-						mSchedule.notifyDataSetChanged();
+						listAdapter.notifyDataSetChanged();
 
 					}
 				}
@@ -1133,8 +1133,8 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 				// Page 1 builds fresh adapters for both lists. ListViewAdapter reads the
 				// foodListModel field on every call, so later pages only need
 				// notifyDataSetChanged.
-				mSchedule = new ListViewAdapter();
-				foodListView.setAdapter(mSchedule);
+				listAdapter = new ListViewAdapter();
+				foodListView.setAdapter(listAdapter);
 				more_shop_pb.setVisibility(View.GONE);
 				more_food_tv.setVisibility(View.VISIBLE);
 				netErrorTextView.setVisibility(View.GONE);
@@ -1169,7 +1169,7 @@ public class FsgFoodList extends HjActivity implements HttpRequestListener {
 					Log.v(TAG, "foodListView.addFooterView");
 				}
 
-				mSchedule.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				more_shop_pb.setVisibility(View.GONE);
 				more_food_tv.setVisibility(View.VISIBLE);
 				// 当商家页数达到最后一页,

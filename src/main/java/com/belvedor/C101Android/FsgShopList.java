@@ -61,7 +61,7 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 	private static final int DIALOG_WAITTING = 322;
 	int myaction = 1;
 	ProgressDialog progressDialog = null;
-	ListViewAdapter mSchedule = null;
+	ListViewAdapter listAdapter = null;
 	ListView shopListView = null;
 	private boolean isActivityRun;
 	private String op = "location";
@@ -714,7 +714,7 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 				break;
 			case UIHandler.LIST_DATA_UPDATE:
 				Log.v(TAG, "LIST_DATA_UPDATE S");
-				mSchedule.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				Log.v(TAG, "LIST_DATA_UPDATE E");
 				break;
 			case UIHandler.DOWN_LOAD_DATA:
@@ -749,8 +749,8 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 					shopListView.addFooterView(footView);
 					Log.v(TAG, "shopListView.addFooterView");
 				}
-				mSchedule = new ListViewAdapter();
-				shopListView.setAdapter(mSchedule);
+				listAdapter = new ListViewAdapter();
+				shopListView.setAdapter(listAdapter);
 
 				more_shop_pb.setVisibility(View.GONE);
 				more_shop_tv.setVisibility(View.VISIBLE);
@@ -790,7 +790,7 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 					shopListView.addFooterView(footView);
 					Log.v(TAG, "shopListView.addFooterView");
 				}
-				mSchedule.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 
 				more_shop_pb.setVisibility(View.GONE);
 				more_shop_tv.setVisibility(View.VISIBLE);
@@ -853,8 +853,8 @@ public class FsgShopList extends HjActivity implements HttpRequestListener,
 				// The old shops are cleared and shown as gone before page 1 of the new type is
 				// requested, because the reply appends to this list.
 				shopListModel.list.clear();
-				if (mSchedule != null) {
-					mSchedule.notifyDataSetChanged();
+				if (listAdapter != null) {
+					listAdapter.notifyDataSetChanged();
 				}
 				GetData(1);
 				break;

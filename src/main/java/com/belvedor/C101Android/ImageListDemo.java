@@ -26,7 +26,7 @@ public class ImageListDemo extends Activity{
 	private Button backButton;
 	ListView shopListView; //店铺列表
 	ProgressDialog progressDialog = null;
-	ListViewAdapter mSchedule = null; //自定义适配器
+	ListViewAdapter listAdapter = null; //自定义适配器
 	/**
 	 * Created with the activity on the main thread, so its messages are handled on the UI thread.
 	 */
@@ -83,7 +83,7 @@ public class ImageListDemo extends Activity{
 		// 数据准备工作
 		Log.v(TAG, "实际获取数据开始");
 		// Builds every row from the fixed arrays above, ten entries each.
-		mSchedule = new ListViewAdapter(titles, texts, resIds, addresss, stars);
+		listAdapter = new ListViewAdapter(titles, texts, resIds, addresss, stars);
 	}
 
 	public class ListViewAdapter extends BaseAdapter {
@@ -151,9 +151,9 @@ public class ImageListDemo extends Activity{
 		public void handleMessage(Message msg){
 			switch (msg.what) {
 			case DO_WITH_DATA:
-				// This message is sent only after setListAdapter has returned, so mSchedule is
+				// This message is sent only after setListAdapter has returned, so listAdapter is
 				// already built here.
-				shopListView.setAdapter(mSchedule);
+				shopListView.setAdapter(listAdapter);
 				Log.v(TAG, "对listview进行更新");
 				// The dialog is shown before the loading thread starts, so it exists when this
 				// message arrives.

@@ -63,7 +63,7 @@ public class MainActivity extends HjActivity implements HttpRequestListener{
 	private EditText etsearch;
 	private int action=1;
 	private NewsModelList newsListModel;
-	public ListViewAdapter mSchedule;
+	public ListViewAdapter listAdapter;
 	Activity mActivity;
 	private UpdateManager mUpdateManager;
 	Handler mHandler;

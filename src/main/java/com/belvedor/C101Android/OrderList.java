@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class OrderList extends HjActivity implements HttpRequestListener {
 	private PageListModel<OrderModelForGet> orderListModel;
 	private ListView orderListView;
-	private ListViewAdapter mSchedule;
+	private ListViewAdapter listAdapter;
 	private RelativeLayout downloadLayout;
 	private TextView loadTextView;
 	private ProgressBar loadProgressBar;
@@ -93,8 +93,8 @@ public class OrderList extends HjActivity implements HttpRequestListener {
 		orderListView.addFooterView(footView);
 		footView.setVisibility(View.GONE);
 		orderListModel = new PageListModel<OrderModelForGet>();
-		mSchedule = new ListViewAdapter();
-		orderListView.setAdapter(mSchedule);
+		listAdapter = new ListViewAdapter();
+		orderListView.setAdapter(listAdapter);
 		orderListView.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(OrderList.this, AddOrder.class);
@@ -207,7 +207,7 @@ public class OrderList extends HjActivity implements HttpRequestListener {
 			more_order_tv.setVisibility(View.VISIBLE);
 			switch (msg.what) {
 			case SET_ORDER_LIST:
-				mSchedule.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				footView.setVisibility(orderListModel.getPage() < orderListModel.getTotal() ? View.VISIBLE : View.GONE);
 				if (orderListModel.list.size() == 0) {
 					loadProgressBar.setVisibility(View.GONE);

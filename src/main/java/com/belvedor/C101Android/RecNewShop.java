@@ -121,7 +121,7 @@ public class RecNewShop extends HjActivity implements HttpRequestListener {
 	private int imageType = 1;//1: Logo 2:Food
 	private int viewType = 0;
 	
-	public ShopListViewAdapter mSchedule = null;
+	public ShopListViewAdapter listAdapter = null;
 	
 	private String userID;
 	
@@ -288,9 +288,9 @@ public class RecNewShop extends HjActivity implements HttpRequestListener {
 					btnNotice.setBackgroundResource(R.drawable.notice_03);
 					btnRight.setVisibility(View.GONE);
 					if(shopListModel == null) shopListModel = new ShopListModel();
-					if(mSchedule == null){
-						mSchedule = new ShopListViewAdapter();
-						shopListView.setAdapter(mSchedule);
+					if(listAdapter == null){
+						listAdapter = new ShopListViewAdapter();
+						shopListView.setAdapter(listAdapter);
 					}
 					// Paging restarts at page 1 only when nothing has been loaded yet.
 					if(shopListModel.list.size() == 0){
@@ -910,7 +910,7 @@ public class RecNewShop extends HjActivity implements HttpRequestListener {
 			case SET_SHOP_LIST:
 				isReadShopData = false;
 				indexpage++;
-				mSchedule.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				break;
 			case GET_TOP:
 				topListView.setAdapter(topAdapter);

@@ -46,7 +46,7 @@ public class SelCity extends HjActivity {
 	ProgressDialog progressDialog = null;
 	private CityListModel hotareaListModel;
 	ListView cityListView = null;
-	ListViewAdapter mSchedule = null;
+	ListViewAdapter listAdapter = null;
 
 	private UIHandler hander = new UIHandler();
 
@@ -329,8 +329,8 @@ public class SelCity extends HjActivity {
 
 				// The adapter is only set after loading ends, because getCount and getView read
 				// the model list directly.
-				mSchedule = new ListViewAdapter();
-				cityListView.setAdapter(mSchedule);
+				listAdapter = new ListViewAdapter();
+				cityListView.setAdapter(listAdapter);
 
 				if (OtherManager.DEBUG) {
 					Log.v(TAG,

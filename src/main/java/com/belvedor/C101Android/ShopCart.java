@@ -93,7 +93,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 
 	private LinearLayout shopcartLinearLayout, step2_linearLayout,
 			step3_linearLayout;
-	AddressList.ListViewAdapter mSchedule = null;
+	AddressList.ListViewAdapter addressListAdapter = null;
 	private ListHolder listHolder;
 	private ListAdapter listAdapter;
 	/**

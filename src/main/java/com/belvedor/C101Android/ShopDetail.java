@@ -112,7 +112,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 	public int totalFoodCount;//总的商品数量
 	public FoodTypeListAdapter typelistAdapter;
 	private FoodTypeListModel foodtypeListModel;
-	private FoodListViewAdapter mSchedule;
+	private FoodListViewAdapter foodListAdapter;
 //=================================
 	
 	@Override
@@ -510,8 +510,8 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 			// This runs on every resume, so the summary and counts follow cart changes made on
 			// other screens.
 			setCondition();
-			if (mSchedule != null)
-				mSchedule.notifyDataSetChanged();	
+			if (foodListAdapter != null)
+				foodListAdapter.notifyDataSetChanged();	
 		}else {
 			Toast.makeText(getApplicationContext(), "请先选择餐厅！",
 					5).show();
@@ -797,7 +797,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 						// 刷新界面购物车信息
 						setCondition();
 						// 重新刷列表
-						mSchedule.notifyDataSetChanged();						
+						foodListAdapter.notifyDataSetChanged();						
 					}else {
 						Toast.makeText(ShopDetail.this, "商家休息中，无法下单！您可以联系商家自行下单", 7).show();
 					}
@@ -839,7 +839,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 							// 刷新界面购物车信息
 							setCondition();
 							// 重新刷列表
-							mSchedule.notifyDataSetChanged();
+							foodListAdapter.notifyDataSetChanged();
 						}
 					}
 
@@ -983,11 +983,11 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 				if (foodListView.getFooterViewsCount() <= 0) {
 					foodListView.addFooterView(footView);
 				}
-				if (mSchedule == null) {
-					mSchedule = new FoodListViewAdapter();
-					foodListView.setAdapter(mSchedule);
+				if (foodListAdapter == null) {
+					foodListAdapter = new FoodListViewAdapter();
+					foodListView.setAdapter(foodListAdapter);
 				} else {
-					mSchedule.notifyDataSetChanged();
+					foodListAdapter.notifyDataSetChanged();
 				}
 				// 对listview进行更新
 				listIndex = index;
@@ -1014,7 +1014,7 @@ public class ShopDetail extends HjActivity implements HttpRequestListener {
 					foodListView.addFooterView(footView);
 					Log.v(TAG,"foodListView.addFooterView");
 				}
-				mSchedule.notifyDataSetChanged();	
+				foodListAdapter.notifyDataSetChanged();	
 				more_shop_pb.setVisibility(View.GONE);
 				more_food_tv.setVisibility(View.VISIBLE);
 				// 对footView的view进行更新

@@ -56,7 +56,7 @@ public class ShopList extends HjActivity
 	private Button backButton;
 	ListView shopListView;
 	ProgressDialog progressDialog = null;
-	ListViewAdapter mSchedule = null;
+	ListViewAdapter listAdapter = null;
 	private View headView;
 	private TextView netErrorTextView;
 	private View footView;
@@ -481,8 +481,8 @@ public class ShopList extends HjActivity
 				{
 					isServerReadNetError = true;
 					netErrorTextView.setVisibility(View.VISIBLE);
-					mSchedule = new ListViewAdapter();
-					shopListView.setAdapter(mSchedule);
+					listAdapter = new ListViewAdapter();
+					shopListView.setAdapter(listAdapter);
 				}
 				more_shop_pb.setVisibility(View.GONE);
 				more_shop_tv.setVisibility(View.VISIBLE);
@@ -515,8 +515,8 @@ public class ShopList extends HjActivity
 				
 				// A new adapter is created only for page 1. LIST_DATA_UPDATE and later pages rely
 				// on this one existing.
-				mSchedule = new ListViewAdapter();
-				shopListView.setAdapter(mSchedule);
+				listAdapter = new ListViewAdapter();
+				shopListView.setAdapter(listAdapter);
 				
 				more_shop_pb.setVisibility(View.GONE);
 				more_shop_tv.setVisibility(View.VISIBLE);
@@ -556,7 +556,7 @@ public class ShopList extends HjActivity
 				
 			  case LIST_DATA_UPDATE:
 					Log.v(TAG, "LIST_DATA_UPDATE S");
-					mSchedule.notifyDataSetChanged();	
+					listAdapter.notifyDataSetChanged();	
 					Log.v(TAG, "LIST_DATA_UPDATE E");
 				return;
 				
@@ -583,7 +583,7 @@ public class ShopList extends HjActivity
 						Log.v(TAG, "shopListView.addFooterView");
 					}
 
-					mSchedule.notifyDataSetChanged();	
+					listAdapter.notifyDataSetChanged();	
 					
 					more_shop_pb.setVisibility(View.GONE);
 					more_shop_tv.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 			forwordButton1;
 	private UIHandler hander;
 	public LayoutInflater inflater;
-	AddressList.ListViewAdapter mSchedule = null;
+	AddressList.ListViewAdapter addressListAdapter = null;
 	private OrderModel orderModel;
 	private int actionTag = 0;
 	private String SendFee = "";

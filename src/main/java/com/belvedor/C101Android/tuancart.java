@@ -161,7 +161,7 @@ public class tuancart extends HjActivity implements HttpRequestListener
 	private String UNIONPayXML;// 银联支付信息
 	SkillInfo myskillInfo;
 	private String errorMSG;// 错误信息
-	AddressList.ListViewAdapter mSchedule = null;
+	AddressList.ListViewAdapter addressListAdapter = null;
 
 	/**
 	 * Must run after statusString is set, because setDateTime() reads it to choose today or
