@@ -411,7 +411,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 
 							// Progress dialog 322 is shown before the request so that action can
 							// remove it when any reply arrives.
-							AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
+							AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 									ShopCart.this);
 							DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 								public void onClick(
@@ -423,18 +423,18 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 
 								}
 							};
-							confirmDeletionDialog.setTitle("点餐");
-							confirmDeletionDialog
+							dialogBuilder.setTitle("点餐");
+							dialogBuilder
 									.setMessage("订单总金额："
 											+ String.valueOf(totalFoodPrice)
 											+ ",送餐地址："
 											+ etAddress.getText().toString()
 											+ ",确定提交订单?");
-							confirmDeletionDialog
+							dialogBuilder
 									.setPositiveButton("确定",
 											ok);
-							confirmDeletionDialog.setNegativeButton("取消", null);
-							confirmDeletionDialog.create().show();
+							dialogBuilder.setNegativeButton("取消", null);
+							dialogBuilder.create().show();
 						}
 					} else {
 						etPhone.setError("请输入正确的手机号码");
@@ -506,12 +506,12 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 											app.shopCartModel.minMoney), 5)
 									.show();
 						} else if (Grade.equals("2")) {
-							AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
+							AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 									ShopCart.this);
-							confirmDeletionDialog.setTitle("点餐");
-							confirmDeletionDialog.setMessage("该商家只支持电话订餐，点击确定拨打商家号码?");
+							dialogBuilder.setTitle("点餐");
+							dialogBuilder.setMessage("该商家只支持电话订餐，点击确定拨打商家号码?");
 
-							confirmDeletionDialog.setPositiveButton("确定",
+							dialogBuilder.setPositiveButton("确定",
 									new DialogInterface.OnClickListener() {
 
 										@Override
@@ -524,8 +524,8 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 										}
 
 									});
-							confirmDeletionDialog.setNegativeButton("取消", null);
-							confirmDeletionDialog.create().show();
+							dialogBuilder.setNegativeButton("取消", null);
+							dialogBuilder.create().show();
 						} else {
 							Log.v(TAG, "nextBuuton");
 							ShopCart.this.nextScrollView = (ScrollView) ShopCart.this
@@ -976,7 +976,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 			GoOrderDetail();
 		} else if (result.equalsIgnoreCase("fail")) {
 			removeDialog(322);
-			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 					ShopCart.this);
 			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,
@@ -986,15 +986,15 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 
 				}
 			};
-			confirmDeletionDialog.setTitle("支付失败");
-			confirmDeletionDialog.setMessage("支付失败！将跳转到订单详细页面！");
-			confirmDeletionDialog.setPositiveButton("确定", ok);
-			confirmDeletionDialog.setNegativeButton(null, null);
-			confirmDeletionDialog.create().show();
+			dialogBuilder.setTitle("支付失败");
+			dialogBuilder.setMessage("支付失败！将跳转到订单详细页面！");
+			dialogBuilder.setPositiveButton("确定", ok);
+			dialogBuilder.setNegativeButton(null, null);
+			dialogBuilder.create().show();
 			// 交易失败
 		} else if (result.equalsIgnoreCase("cancel")) {
 			removeDialog(322);
-			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(ShopCart.this);
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ShopCart.this);
 			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,
 						int which) {
@@ -1003,11 +1003,11 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 
 				}
 			};
-			confirmDeletionDialog.setTitle("取消支付");
-			confirmDeletionDialog.setMessage("您取消了支付！将跳转到订单详细页面！");
-			confirmDeletionDialog.setPositiveButton("确定", ok);
-			confirmDeletionDialog.setNegativeButton(null, null);
-			confirmDeletionDialog.create().show();
+			dialogBuilder.setTitle("取消支付");
+			dialogBuilder.setMessage("您取消了支付！将跳转到订单详细页面！");
+			dialogBuilder.setPositiveButton("确定", ok);
+			dialogBuilder.setNegativeButton(null, null);
+			dialogBuilder.create().show();
 			// 交易取消
 		}
 		Log.e("uppay", "onActivityResult() ---");
@@ -1194,7 +1194,7 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 		int ret = -1;
 		ret = UPPayAssistEx.startPay(this, null, null, UNIONPayXML, "00");
 		if (ret == -1) {
-			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 					ShopCart.this);
 			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,
@@ -1212,12 +1212,12 @@ public class ShopCart extends HjActivity implements HttpRequestListener {
 
 				}
 			};
-			confirmDeletionDialog.setTitle("银联支付插件安装");
-			confirmDeletionDialog.setMessage("已经安装完成银联支付插件？");
-			confirmDeletionDialog.setPositiveButton("安装完成",
+			dialogBuilder.setTitle("银联支付插件安装");
+			dialogBuilder.setMessage("已经安装完成银联支付插件？");
+			dialogBuilder.setPositiveButton("安装完成",
 					ok);
-			confirmDeletionDialog.setNegativeButton("取消", cancel);
-			confirmDeletionDialog.create().show();
+			dialogBuilder.setNegativeButton("取消", cancel);
+			dialogBuilder.create().show();
 			// 需要重新安装控件
 			UPPayAssistEx.installUPPayPlugin(this);
 		}

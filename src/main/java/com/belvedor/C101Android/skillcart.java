@@ -316,7 +316,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 
 						userinfoeditor.commit();
 
-						AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(skillcart.this);
+						AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(skillcart.this);
 
 						// 提交订单
 						DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
@@ -330,13 +330,13 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 							}
 						};
 
-						confirmDeletionDialog.setTitle("点餐");
-						confirmDeletionDialog.setMessage("订单总金额："
+						dialogBuilder.setTitle("点餐");
+						dialogBuilder.setMessage("订单总金额："
 								+ String.valueOf(totalprice) + ",送餐地址："
 								+ etAddress.getText() + ",确定提交订单?");
-						confirmDeletionDialog.setPositiveButton("确定", ok);
-						confirmDeletionDialog.setNegativeButton("取消", null);
-						confirmDeletionDialog.create().show();
+						dialogBuilder.setPositiveButton("确定", ok);
+						dialogBuilder.setNegativeButton("取消", null);
+						dialogBuilder.create().show();
 					}
 
 				}
@@ -701,7 +701,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 			GoOrderDetail();
 		} else if (payResult.equalsIgnoreCase("fail")) {
 			removeDialog(322);
-			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(this);
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// 描述结果为失败
@@ -710,15 +710,15 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 					GoOrderDetail();
 				}
 			};
-			confirmDeletionDialog.setTitle("支付失败");
-			confirmDeletionDialog.setMessage("支付失败！将跳转到订单详细页面！");
-			confirmDeletionDialog.setPositiveButton("确定", ok);
-			confirmDeletionDialog.setNegativeButton(null, null);
-			confirmDeletionDialog.create().show();
+			dialogBuilder.setTitle("支付失败");
+			dialogBuilder.setMessage("支付失败！将跳转到订单详细页面！");
+			dialogBuilder.setPositiveButton("确定", ok);
+			dialogBuilder.setNegativeButton(null, null);
+			dialogBuilder.create().show();
 
 		} else if (payResult.equalsIgnoreCase("cancel")) {
 			removeDialog(322);
-			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(this);
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					// 描述结果为失败
@@ -727,11 +727,11 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 					GoOrderDetail();
 				}
 			};
-			confirmDeletionDialog.setTitle("取消支付");
-			confirmDeletionDialog.setMessage("您取消了支付！将跳转到订单详细页面！");
-			confirmDeletionDialog.setPositiveButton("确定", ok);
-			confirmDeletionDialog.setNegativeButton(null, null);
-			confirmDeletionDialog.create().show();
+			dialogBuilder.setTitle("取消支付");
+			dialogBuilder.setMessage("您取消了支付！将跳转到订单详细页面！");
+			dialogBuilder.setPositiveButton("确定", ok);
+			dialogBuilder.setNegativeButton(null, null);
+			dialogBuilder.create().show();
 		}
 		Log.e("uppay", "onActivityResult() ---");
 	}
@@ -777,7 +777,7 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 		// the dialog lets the user retry after installing or give up and go to the order page with
 		// a cancel message.
 		if ((ret = UPPayAssistEx.startPay(this, null, null, UNIONPayXML, "00")) == -1) {
-			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 					this);
 
 			// 去安装银联支付
@@ -796,11 +796,11 @@ public class skillcart extends HjActivity implements HttpRequestListener {
 					GoOrderDetail();
 				}
 			};
-			confirmDeletionDialog.setTitle("银联支付插件安装");
-			confirmDeletionDialog.setMessage("已经安装完成银联支付插件？");
-			confirmDeletionDialog.setPositiveButton("安装完成", ok);
-			confirmDeletionDialog.setNegativeButton("取消", cancel);
-			confirmDeletionDialog.create().show();
+			dialogBuilder.setTitle("银联支付插件安装");
+			dialogBuilder.setMessage("已经安装完成银联支付插件？");
+			dialogBuilder.setPositiveButton("安装完成", ok);
+			dialogBuilder.setNegativeButton("取消", cancel);
+			dialogBuilder.create().show();
 
 			UPPayAssistEx.installUPPayPlugin(this);
 		}

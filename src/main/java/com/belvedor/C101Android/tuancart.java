@@ -370,7 +370,7 @@ public class tuancart extends HjActivity implements HttpRequestListener
 									.getText().toString());
 							userinfoeditor.commit();
 							// 对话框提交
-							AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
+							AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 									tuancart.this);
 
 							DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener()
@@ -388,17 +388,17 @@ public class tuancart extends HjActivity implements HttpRequestListener
 									new SubmitOrder().start();
 								}
 							};
-							confirmDeletionDialog.setTitle("点餐");
-							confirmDeletionDialog.setMessage("订单总金额："
+							dialogBuilder.setTitle("点餐");
+							dialogBuilder.setMessage("订单总金额："
 									+ String.valueOf(totalFoodPrice)
 									+ ",送餐地址："
 									+ etAddress.getText().toString()
 									+ ",确定提交订单?");
-							confirmDeletionDialog.setPositiveButton("确定",
+							dialogBuilder.setPositiveButton("确定",
 									confirmListener);
-							confirmDeletionDialog.setNegativeButton("取消",
+							dialogBuilder.setNegativeButton("取消",
 									null);
-							confirmDeletionDialog.create().show();
+							dialogBuilder.create().show();
 						} else
 						{
 							OtherManager.Toast(tuancart.this, "请登录后点餐");
@@ -773,7 +773,7 @@ public class tuancart extends HjActivity implements HttpRequestListener
 		{
 			removeDialog(322);
 			// "pay_result" value is fail
-			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 					this);
 			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener()
 			{
@@ -783,16 +783,16 @@ public class tuancart extends HjActivity implements HttpRequestListener
 					GoOrderDetail();
 				}
 			};
-			confirmDeletionDialog.setTitle("支付失败");
-			confirmDeletionDialog.setMessage("支付失败！将跳转到订单详细页面！");
-			confirmDeletionDialog.setPositiveButton("确定", ok);
-			confirmDeletionDialog.setNegativeButton(null, null);
-			confirmDeletionDialog.create().show();
+			dialogBuilder.setTitle("支付失败");
+			dialogBuilder.setMessage("支付失败！将跳转到订单详细页面！");
+			dialogBuilder.setPositiveButton("确定", ok);
+			dialogBuilder.setNegativeButton(null, null);
+			dialogBuilder.create().show();
 		} else if (payResult.equalsIgnoreCase("cancel"))
 		{
 			removeDialog(322);
 
-			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 					this);
 			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener()
 			{
@@ -802,11 +802,11 @@ public class tuancart extends HjActivity implements HttpRequestListener
 					GoOrderDetail();
 				}
 			};
-			confirmDeletionDialog.setTitle("取消支付");
-			confirmDeletionDialog.setMessage("您取消了支付！将跳转到订单详细页面！");
-			confirmDeletionDialog.setPositiveButton("确定", ok);
-			confirmDeletionDialog.setNegativeButton(null, null);
-			confirmDeletionDialog.create().show();
+			dialogBuilder.setTitle("取消支付");
+			dialogBuilder.setMessage("您取消了支付！将跳转到订单详细页面！");
+			dialogBuilder.setPositiveButton("确定", ok);
+			dialogBuilder.setNegativeButton(null, null);
+			dialogBuilder.create().show();
 
 		}
 		Log.e("uppay", "onActivityResult() ---");
@@ -1380,7 +1380,7 @@ public class tuancart extends HjActivity implements HttpRequestListener
 		// startPay again.
 		if (ret == -1)
 		{
-			AlertDialog.Builder confirmDeletionDialog = new AlertDialog.Builder(
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 					this);
 			DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener()
 			{
@@ -1398,11 +1398,11 @@ public class tuancart extends HjActivity implements HttpRequestListener
 					GoOrderDetail();
 				}
 			};
-			confirmDeletionDialog.setTitle("银联支付插件安装");
-			confirmDeletionDialog.setMessage("已经安装完成银联支付插件？");
-			confirmDeletionDialog.setPositiveButton("安装完成", ok);
-			confirmDeletionDialog.setNegativeButton("取消", cancel);
-			confirmDeletionDialog.create().show();
+			dialogBuilder.setTitle("银联支付插件安装");
+			dialogBuilder.setMessage("已经安装完成银联支付插件？");
+			dialogBuilder.setPositiveButton("安装完成", ok);
+			dialogBuilder.setNegativeButton("取消", cancel);
+			dialogBuilder.create().show();
 
 			UPPayAssistEx.installUPPayPlugin(this);
 		}
