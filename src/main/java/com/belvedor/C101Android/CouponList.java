@@ -49,10 +49,10 @@ public class CouponList extends HjActivity {
 	private int total;
 	private String userid = "";
 	/**
-	 * Sent as the Message.what of each load, so 1 and 2 must match UIHandler's SET_AREA_LIST and
-	 * SET_MORE_AREA_LIST.
+	 * Sent as the Message.what of each load, so 1 and 2 must match UIHandler's SET_COUPON_LIST and
+	 * SET_MORE_COUPON_LIST.
 	 */
-	private int actionstate = UIHandler.SET_AREA_LIST;// 1首次加载 2更多
+	private int actionstate = UIHandler.SET_COUPON_LIST;// 1首次加载 2更多
 	private static final String TAG = "list";
 
 	private void initUI() {
@@ -107,7 +107,7 @@ public class CouponList extends HjActivity {
 		userid=OtherManager.getUserInfo(this).userId;
 		EasyEatApplication.getInstance().addActivity(this);
 		couponListModel = new CouponListModel();
-		// Dismissed only when a SET_AREA_LIST message arrives.
+		// Dismissed only when a SET_COUPON_LIST message arrives.
 		progressDialog = ProgressDialog.show(this, "", "数据加载中，请稍后...");
 		progressDialog.setCancelable(true);
 		getDataFromServer(CouponList.this, pageindex, true, true);
@@ -121,8 +121,8 @@ public class CouponList extends HjActivity {
 	 */
 	private class UIHandler extends Handler {
 		static final int DO_WITH_DATA = 0;
-		static final int SET_AREA_LIST = 1;
-		static final int SET_MORE_AREA_LIST = 2;
+		static final int SET_COUPON_LIST = 1;
+		static final int SET_MORE_COUPON_LIST = 2;
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -132,15 +132,15 @@ public class CouponList extends HjActivity {
 			else
 				couponListModel.list.addAll((ArrayList<CouponInfo>) msg.obj);
 			switch (msg.what) {
-			case SET_AREA_LIST:
+			case SET_COUPON_LIST:
 				listAdapter = new ListViewAdapter();
 				couponListView.setAdapter(listAdapter);
 				progressDialog.dismiss();
 				footView.setVisibility(View.GONE);
 				break;
-			case SET_MORE_AREA_LIST:
+			case SET_MORE_COUPON_LIST:
 				footView.setVisibility(View.GONE);
-				// Relies on an adapter already set by an earlier SET_AREA_LIST.
+				// Relies on an adapter already set by an earlier SET_COUPON_LIST.
 				listAdapter.notifyDataSetChanged();
 				break;
 			case DO_WITH_DATA:
@@ -303,7 +303,7 @@ public class CouponList extends HjActivity {
 					// Incremented before the thread starts, because GetData builds its URL from
 					// pageindex.
 					pageindex++;
-					actionstate = UIHandler.SET_MORE_AREA_LIST;
+					actionstate = UIHandler.SET_MORE_COUPON_LIST;
 					new LoadDataThread().start();
 				}
 			}

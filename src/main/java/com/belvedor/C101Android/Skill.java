@@ -58,10 +58,10 @@ public class Skill extends HjActivity {
 	private String mycircleid;
 	/**
 	 * This is the message code the load thread posts. 1 builds the adapter and closes the dialog
-	 * (SET_AREA_LIST). 2 only refreshes the existing adapter (SET_MORE_AREA_LIST). It must match
+	 * (SET_SKILL_LIST). 2 only refreshes the existing adapter (SET_MORE_SKILL_LIST). It must match
 	 * the UIHandler constants.
 	 */
-	private int actionstate = UIHandler.SET_AREA_LIST;
+	private int actionstate = UIHandler.SET_SKILL_LIST;
 	private LoadImage mylLoadImage;
 	private void initUI() {
 		setContentView(R.layout.skilllayout);
@@ -99,7 +99,7 @@ public class Skill extends HjActivity {
 					pageindex++;
 					// This stays 2 for every later load, so the adapter is created only once, by
 					// the first load.
-					actionstate = UIHandler.SET_MORE_AREA_LIST;
+					actionstate = UIHandler.SET_MORE_SKILL_LIST;
 					new LoadDataThread().start();
 				} else {
 					footView.setVisibility(View.GONE);
@@ -230,8 +230,8 @@ public class Skill extends HjActivity {
 	 */
 	private class UIHandler extends Handler {
 		static final public int DO_WITH_DATA = 0;
-		static final public int SET_AREA_LIST = 1;
-		static final public int SET_MORE_AREA_LIST = 2;
+		static final public int SET_SKILL_LIST = 1;
+		static final public int SET_MORE_SKILL_LIST = 2;
 
 		public void handleMessage(Message msg) {
 			// A loaded page's items join the list here, before the adapter is set or told.
@@ -250,16 +250,16 @@ public class Skill extends HjActivity {
 			/**
 			 * 初始化列表，即用ListViewAdapter来向UI界面填充数据
 			 */
-			case SET_AREA_LIST:
+			case SET_SKILL_LIST:
 				listAdapter = new ListViewAdapter();
 				skillListView.setAdapter(listAdapter);
 				progressDialog.dismiss();
 				footView.setVisibility(View.GONE);
 
 				break;
-			case SET_MORE_AREA_LIST:
+			case SET_MORE_SKILL_LIST:
 				footView.setVisibility(View.GONE);
-				// This relies on listAdapter, which only SET_AREA_LIST creates.
+				// This relies on listAdapter, which only SET_SKILL_LIST creates.
 				listAdapter.notifyDataSetChanged();
 				break;
 

@@ -57,7 +57,7 @@ public class Tuan extends HjActivity {
 	private int total;
 	private LoadImage mylLoadImage;
 	private int pagesize = 20;
-	private int actionstate = UIHandler.SET_AREA_LIST;
+	private int actionstate = UIHandler.SET_TUAN_LIST;
 	private String mycircleid="";
 	
 	private class LoadDataThread extends Thread {
@@ -74,8 +74,8 @@ public class Tuan extends HjActivity {
 			// still dismisses the progress dialog and a later page load still hides the footer;
 			// the failed page is asked again at the next scroll.
 			if (message.obj == null) pageindex--;
-			// actionstate starts as SET_AREA_LIST, so the first load builds the adapter; the
-			// scroll listener switches it to SET_MORE_AREA_LIST for every later page.
+			// actionstate starts as SET_TUAN_LIST, so the first load builds the adapter; the
+			// scroll listener switches it to SET_MORE_TUAN_LIST for every later page.
 			message.what = actionstate;
 			hander.sendMessage(message);
 		};
@@ -147,8 +147,8 @@ public class Tuan extends HjActivity {
 	
 	private class UIHandler extends Handler {
 		static final int DO_WITH_DATA = 0;
-		static final int SET_AREA_LIST = 1;
-		static final int SET_MORE_AREA_LIST = 2;
+		static final int SET_TUAN_LIST = 1;
+		static final int SET_MORE_TUAN_LIST = 2;
 		
 
 		@Override
@@ -162,14 +162,14 @@ public class Tuan extends HjActivity {
 			case DO_WITH_DATA:
 				OtherManager.Toast(Tuan.this,"获取数据成功");
 				break;
-			case SET_AREA_LIST:
+			case SET_TUAN_LIST:
 				listAdapter = new ListViewAdapter();
 				tuanListView.setAdapter(listAdapter);
 				progressDialog.dismiss();
 				// The footer is shown only while a further page is being fetched.
 				footView.setVisibility(View.GONE);
 				break;
-			case SET_MORE_AREA_LIST:
+			case SET_MORE_TUAN_LIST:
 				footView.setVisibility(View.GONE);
 				listAdapter.notifyDataSetChanged();
 				break;
@@ -309,7 +309,7 @@ public class Tuan extends HjActivity {
 				// pageindex is bumped first because GetData puts it in the URL.
 				if (total > pageindex) {
 					pageindex++;
-					actionstate = UIHandler.SET_MORE_AREA_LIST;
+					actionstate = UIHandler.SET_MORE_TUAN_LIST;
 					new LoadDataThread().start();
 				} else {
 					footView.setVisibility(View.GONE);

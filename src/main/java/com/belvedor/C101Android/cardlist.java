@@ -54,10 +54,10 @@ public class cardlist extends HjActivity {
 	private View footView;
 	private String userid = "";
 	/**
-	 * Sent as the message code when a load finishes: 1 builds the adapter (SET_AREA_LIST), 2 only
-	 * refreshes it (SET_MORE_AREA_LIST).
+	 * Sent as the message code when a load finishes: 1 builds the adapter (SET_CARD_LIST), 2 only
+	 * refreshes it (SET_MORE_CARD_LIST).
 	 */
-	private int actionstate = UIHandler.SET_AREA_LIST;
+	private int actionstate = UIHandler.SET_CARD_LIST;
 	private static final String TAG = "list";
 	private AbsListView.OnScrollListener listener = new AbsListView.OnScrollListener() {
 
@@ -76,7 +76,7 @@ public class cardlist extends HjActivity {
                 	pageindex = pageindex+1;                                        
                     // Code 2 makes the handler refresh the existing adapter and keep the rows
                     // already loaded.
-                    actionstate = UIHandler.SET_MORE_AREA_LIST;
+                    actionstate = UIHandler.SET_MORE_CARD_LIST;
                     new LoadDataThread().start();
 				}
                 else{
@@ -152,7 +152,7 @@ public class cardlist extends HjActivity {
 		EasyEatApplication.getInstance().addActivity(this);
 		cardListModel = new CardListModel();
 		
-		// Dismissed by the SET_AREA_LIST handler. It is cancelable so the user can close it if the
+		// Dismissed by the SET_CARD_LIST handler. It is cancelable so the user can close it if the
 		// request hangs.
 		progressDialog = ProgressDialog.show(cardlist.this, "",
 				"数据加载中，请稍后...");
@@ -343,8 +343,8 @@ public class cardlist extends HjActivity {
 	private class UIHandler extends Handler {
 
 		final static int DO_WITH_DATA = 0;
-		final static int SET_AREA_LIST = 1;		
-		final static int SET_MORE_AREA_LIST = 2;
+		final static int SET_CARD_LIST = 1;		
+		final static int SET_MORE_CARD_LIST = 2;
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -364,7 +364,7 @@ public class cardlist extends HjActivity {
 
 				break;
 				
-			case SET_AREA_LIST:
+			case SET_CARD_LIST:
 
 				// A new adapter is built over the shared list, replacing any earlier one.
 				listAdapter = new ListViewAdapter();
@@ -373,12 +373,12 @@ public class cardlist extends HjActivity {
 				progressDialog.dismiss();
 				footView.setVisibility(View.GONE);
 				break;			
-			case SET_MORE_AREA_LIST:
+			case SET_MORE_CARD_LIST:
 				
 				 
 		            footView.setVisibility(View.GONE);
 		        
-		            // Relies on listAdapter having been built by a SET_AREA_LIST message first.
+		            // Relies on listAdapter having been built by a SET_CARD_LIST message first.
 		            listAdapter.notifyDataSetChanged();
 		            break;
 			}
